@@ -1,0 +1,197 @@
+package com.privavik.eclipse.springframework.wizards;
+
+import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.internal.ui.wizards.TypedViewerFilter;
+import org.eclipse.jdt.ui.JavaElementLabelProvider;
+import org.eclipse.jdt.ui.JavaElementSorter;
+import org.eclipse.jdt.ui.StandardJavaElementContentProvider;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
+import org.springframework.ide.eclipse.core.SpringCoreUtils;
+
+public class SpringConfigLocationSelectionDialog extends
+		ElementTreeSelectionDialog {
+	private boolean fileSelector;
+
+	public SpringConfigLocationSelectionDialog(Shell parent,
+			boolean fileSelector) {
+		this(
+				parent,
+				new JavaElementLabelProvider(
+						JavaElementLabelProvider.SHOW_DEFAULT),
+				new StandardJavaElementContentProvider(), fileSelector);
+	}
+
+	public SpringConfigLocationSelectionDialog(Shell parent,
+			ILabelProvider labelProvider, ITreeContentProvider contentProvider,
+			boolean fileSelector) {
+		super(parent, labelProvider, contentProvider);
+		try {
+			this.fileSelector = fileSelector;
+			setSorter(new JavaElementSorter());
+			if (fileSelector)
+				addFilter(new SpringTypedViewerFilter(this, fileSelector));
+			else
+				addFilter(new SpringTypedViewerFilter(this));
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	protected void okPressed() {
+		if (fileSelector) {
+			super.okPressed();
+		} else {
+			computeResult();
+			Object result = getFirstResult();
+			if (result instanceof IJavaElement)
+				result = ((IJavaElement) result).getResource();
+		}
+	}
+
+	private static class SpringTypedViewerFilter extends TypedViewerFilter {
+		final SpringConfigLocationSelectionDialog dialog;
+
+		public SpringTypedViewerFilter(SpringConfigLocationSelectionDialog dialog)
+				throws ClassNotFoundException {
+			super(new Class[] { packageFragmentRootClass(),
+					packageFragmentClass(), javaProjectClass(), folderClass() });
+			this.dialog = dialog;
+		}
+
+		public SpringTypedViewerFilter(SpringConfigLocationSelectionDialog dialog, boolean theFileSelector)
+				throws ClassNotFoundException {
+			super(new Class[] { packageFragmentRootClass(),
+					packageFragmentClass(), javaProjectClass(), javaElementClass(), folderClass(), fileClass() });
+			this.dialog = dialog;
+		}
+		
+		static Class cachedPackageFragmentRoot;
+
+		private static Class packageFragmentRootClass() {
+			Class c = cachedPackageFragmentRoot;
+			if (c == null) {
+				try {
+					c = Class
+							.forName("org.eclipse.jdt.core.IPackageFragmentRoot");
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				cachedPackageFragmentRoot = c;
+			}
+			return c;
+		}
+
+		static Class cachedPackageFragment;
+
+		private static Class packageFragmentClass() {
+			Class c = cachedPackageFragment;
+			if (c == null) {
+				try {
+					c = Class.forName("org.eclipse.jdt.core.IPackageFragment");
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				cachedPackageFragment = c;
+			}
+			return c;
+		}
+
+		static Class cachedJavaProject;
+
+		private static Class javaProjectClass() {
+			Class c = cachedJavaProject;
+			if (c == null) {
+				try {
+					c = Class.forName("org.eclipse.jdt.core.IJavaProject");
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				cachedJavaProject = c;
+			}
+			return c;
+		}
+
+		static Class cachedFolder;
+
+		private static Class folderClass() {
+			Class c = cachedFolder;
+			if (c == null) {
+				try {
+					c = Class.forName("org.eclipse.core.resources.IFolder");
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				cachedFolder = c;
+			}
+			return c;
+		}
+		
+		static Class cachedJavaElement;
+
+		private static Class javaElementClass() {
+			Class c = cachedJavaElement;
+			if (c == null) {
+				try {
+					c = Class.forName("org.eclipse.jdt.core.IJavaElement");
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				cachedJavaElement = c;
+			}
+			return c;
+		}
+
+		static Class cachedFile;
+
+		private static Class fileClass() {
+			Class c = cachedFile;
+			if (c == null) {
+				try {
+					c = Class.forName("org.eclipse.core.resources.IFile");
+				} catch (ClassNotFoundException e) {
+					throw new NoClassDefFoundError(e.getMessage());
+				}
+				cachedFile = c;
+			}
+			return c;
+		}
+
+		public boolean select(Viewer viewer, Object parent, Object element) {
+			try {
+				if (element instanceof IJavaProject) {
+					return !SpringCoreUtils.isSpringProject(((IJavaProject) element)
+							.getProject());
+				}
+				if (element instanceof IPackageFragmentRoot) {
+					IPackageFragmentRoot fragmentRoot = (IPackageFragmentRoot) element;
+					try {
+						if (fragmentRoot.getKind() == IPackageFragmentRoot.K_SOURCE)
+							return true;
+						else
+							return false;
+					} catch (JavaModelException e) {
+						// Do Nothing
+						return false;
+					}
+				}
+				if (element instanceof IJavaElement) {
+					IJavaElement jElement = ((IJavaElement) element);
+					if (jElement.getElementType() == IJavaElement.TYPE) {
+						return true;
+					}
+					return false;
+				}
+			} catch (Exception e) {
+				// Do Nothing
+			}
+			return super.select(viewer, parent, element);
+		}
+	}
+}
