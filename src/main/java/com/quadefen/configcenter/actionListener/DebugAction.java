@@ -79,7 +79,7 @@ public class DebugAction extends AbstractActionListener {
 		int number = CreateContents.deviceRs_tabFolder.getItemCount();
 		if(number > 0){
 			for (int i = 1; i < number; i++) {
-				DoController.tabFoler.getItem(1).dispose();
+				CreateContents.deviceRs_tabFolder.getItem(1).dispose();
 			}
 		}
 		

@@ -791,7 +791,7 @@ public class DoController {
 			return null;
 		} else {
 
-			if (reslutTable.getItemCount() < index) {
+			if (reslutTable.getItemCount() <= index) {
 				return null;
 			}
 

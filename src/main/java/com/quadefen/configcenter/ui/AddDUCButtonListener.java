@@ -641,7 +641,7 @@ public class AddDUCButtonListener {
 			Integer serial;
 			public void widgetSelected(SelectionEvent paramSelectionEvent) {
 				if (index != null) {
-					if (reslutTable.getItemCount() >= index && index != -1) {
+					if (reslutTable.getItemCount() > index && index != -1) {
 						TableItem tableItem = reslutTable
 								.getItem(index);
 						 deviceIdentifier = tableItem.getText(1).trim();
@@ -716,7 +716,7 @@ public class AddDUCButtonListener {
 
 			public void widgetSelected(SelectionEvent paramSelectionEvent) {
 				if (index != null) {
-					if (reslutTable.getItemCount() < index || index == -1||reslutTable.isDisposed())
+					if (reslutTable.getItemCount() <= index || index == -1||reslutTable.isDisposed())
 						return;
 					TableItem tableItem = reslutTable.getItem(index);
 					deviceIdentifier = tableItem.getText(1).trim();
@@ -901,7 +901,7 @@ public class AddDUCButtonListener {
 			
 
 			public void widgetSelected(SelectionEvent paramSelectionEvent) {
-				if (index != null && reslutTable.getItemCount() >= index && !reslutTable.isDisposed()) {
+				if (index != null && reslutTable.getItemCount() > index && !reslutTable.isDisposed()) {
 					
 					TableItem tableItem = reslutTable.getItem(index);
 					deviceIdentifier = tableItem.getText(1).trim();
@@ -1070,7 +1070,7 @@ public class AddDUCButtonListener {
 					DoController.completenum++;
 					
 					
-					int progresslen = (100/CommonUtil.runsum) * DoController.completenum;
+					int progresslen = (100 * DoController.completenum) / CommonUtil.runsum;
 					
 					if(DoController.mainTab==null||DoController.mainTab.equals("device")){
 						CreateContents.deviceProgressBar.setSelection(progresslen);

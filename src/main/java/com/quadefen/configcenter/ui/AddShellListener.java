@@ -2025,11 +2025,11 @@ public class AddShellListener {
 						Node node = (Node) listdata.get(i);
 						if (selectName.equals(node.valueOf("@name"))) {
 							String macro = node.getText().trim();
-							String[] command = macro.split("\r\n");
+							String[] command = macro.split("&");
 							for (int a = 0; a < command.length; a++) {
 								String str = command[a].trim();
 								if (str.startsWith("#device") || str.startsWith("#end")
-										|| str.startsWith("connect") || str.startsWith("connect")
+										|| str.startsWith("connect") || str.startsWith("disconnect")
 										|| str.contains(";")) {
 									MessageBox messageBox = new MessageBox(applyButton.getShell(),
 											SWT.OK | SWT.ICON_ERROR);

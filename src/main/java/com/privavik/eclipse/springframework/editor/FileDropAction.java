@@ -89,7 +89,7 @@ public class FileDropAction extends AbstractDropAction {
                 if (classFile != null) {
                     try {
                         return classFile.getType();
-                    } catch (JavaModelException e) {
+                    } catch (RuntimeException e) {
                         SpringframeworkPlugin.getDefault().log("Classfile DnD", e);
                     }
                 }

@@ -18,7 +18,7 @@ public class JFaceNodeAdapterFactoryForSpring extends JFaceNodeAdapterFactory {
     
     private int mode;
     
-    public JFaceNodeAdapterFactoryForSpring() throws ClassNotFoundException {
+    public JFaceNodeAdapterFactoryForSpring() {
         this(loadAdapterKeyClass(), true);
         
         mode = SpringCore.getDefault().getPluginPreferences().getInt(ChangeOutlineModeAction.SPRING_OUTLINE_MODE_PREF);

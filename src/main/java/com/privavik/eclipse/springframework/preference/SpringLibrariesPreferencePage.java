@@ -55,9 +55,9 @@ public class SpringLibrariesPreferencePage extends
          MELibraryFieldEditor jse5libEditor = 
              new MELibraryFieldEditor(
                      ME_LIBRARY,			
+                     "MYECLIPSE_SPRING_DATA_HOME",
                      MEClasspathContainerManager.
                          containerId2ClasspathPreferenceKey(ME_LIBRARY),
-                     "MYECLIPSE_SPRING_DATA_HOME",
                      "MyLabel",
                      getFieldEditorParent());
         

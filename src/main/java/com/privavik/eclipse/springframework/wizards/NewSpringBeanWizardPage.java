@@ -614,7 +614,7 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 	 * 
 	 * @return generated staus object
 	 */
-	private IStatus validate() {
+	protected IStatus validate() {
 		IStatus status = OK_STATUS;
 				
 		if (creationMethodDF.isSelected(0)) {		

@@ -85,6 +85,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     private SelectionButtonDialogField specifyHibConfigDF;
     
     private HashMap typeMap = new HashMap();
+    static Class resourceClass;
     
     public static class HibernateProperty {
         private String key;

@@ -36,7 +36,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.internal.core.UserLibrary;
-import org.eclipse.jdt.internal.core.UserLibraryManager;
+import org.eclipse.jdt.internal.core.JavaModelManager;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -186,7 +186,7 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 		if (hibernatePage != null && hibernatePage.createSessionFactory()) {
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run(){
-					HibernateProject hProject = HibernateCore.getHibernateProject(getJavaProject());
+					HibernateProject hProject = HibernateCore.getHibernateProject(getJavaProject().getProject());
 					String sessionFactoryId = hibernatePage.getSessionFactoryId();
 					String configFilePath = hibernatePage.getConfigFile();
 					String type = 
@@ -318,7 +318,7 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 			else if (element instanceof String) {
 				String userLibName = (String)element;
 				UserLibrary userLib = 
-					UserLibraryManager.getUserLibrary(userLibName);
+					JavaModelManager.getUserLibraryManager().getUserLibrary(userLibName);
 				if (userLib != null) {
 					cpEntries = userLib.getEntries();
 				}

@@ -89,7 +89,7 @@ public class NewSpringSupportHibernateWizardPage extends NewCoreWizardPage {
 		setControl(composite);
 	}
 
-	private IStatus validate() {
+	protected IStatus validate() {
 		IStatus status = OK_STATUS;
 		if (this.createRefDF.isSelected() &&
 				Util.isNullOrEmpty(this.sessionFactoryDF.getText())) {

@@ -35,7 +35,7 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.core.UserLibrary;
-import org.eclipse.jdt.internal.core.UserLibraryManager;
+import org.eclipse.jdt.internal.core.JavaModelManager;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.wizards.TypedElementSelectionValidator;
 import org.eclipse.jdt.internal.ui.wizards.TypedViewerFilter;
@@ -57,7 +57,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
-import org.eclipse.ui.internal.ide.dialogs.ResourceSorter;
+import org.eclipse.ui.internal.ide.dialogs.ResourceComparator;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 /**
@@ -487,7 +487,7 @@ public class NewSpringSupportLibraryWizardPage extends NewCoreWizardPage {
                 
             } else {
                 if (!cpEntriesFound) {
-                    UserLibrary userLib = UserLibraryManager.getUserLibrary( (String)element );
+                    UserLibrary userLib = JavaModelManager.getUserLibraryManager().getUserLibrary( (String)element );
                     cpEntries = userLib.getEntries();
                     cpEntriesFound = !Util.isNullOrEmpty( cpEntries );
                 }
@@ -528,7 +528,7 @@ public class NewSpringSupportLibraryWizardPage extends NewCoreWizardPage {
         if (getProject()!=null && J2EEProjectUtil.hasWebNature( getProject().getProject() ) ) {
             dialog.setInitialSelection(getProject().getProject().findMember( copyLibsLocationDF.getText() ));
         }
-        dialog.setSorter(new ResourceSorter( ResourceSorter.NAME ));
+        dialog.setComparator(new ResourceComparator( ResourceComparator.NAME ));
         IContainer result = null;
         if (dialog.open()==FolderSelectionDialog.OK) {
             result = (IContainer)dialog.getFirstResult();

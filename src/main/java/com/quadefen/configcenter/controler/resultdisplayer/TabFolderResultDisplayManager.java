@@ -439,7 +439,6 @@ public class TabFolderResultDisplayManager {
 						Vector<Result> rs=results.getResults();
 						Iterator<Result> ita=rs.iterator();
 						while(ita.hasNext()){
-							CommonUtil.setDownloadFlag(2);
 							Result rc=ita.next();
 							if(rc.getMessage().contains("RAIDCmd:>show disk")&& rc.getMessage().contains("CLI: Device not connected")||!rc.getMessage().contains("RAIDCmd:>show disk")){
 								continue;
@@ -704,7 +703,7 @@ public class TabFolderResultDisplayManager {
 								editorrunstop();
 								CommonUtil.timer.cancel();
 							}else{
-								int progresslen=(100/CommonUtil.runsum)*DoController.completenum;
+								int progresslen=(100*DoController.completenum)/CommonUtil.runsum;
 								CreateContents.progressBar.setSelection(progresslen);
 							}
 						}else{
@@ -733,7 +732,7 @@ public class TabFolderResultDisplayManager {
 									editorrunstop();
 									CommonUtil.timer.cancel();
 								}else{
-									int progresslen=(100/CommonUtil.runsum)*DoController.completenum;
+									int progresslen=(100*DoController.completenum)/CommonUtil.runsum;
 									CreateContents.progressBar.setSelection(progresslen);
 								}
 								CommonUtil.times.remove(key);
@@ -767,7 +766,7 @@ public class TabFolderResultDisplayManager {
 								editorrunstop();
 								CommonUtil.timer.cancel();
 							}else{
-								int progresslen=(100/CommonUtil.runsum)*DoController.completenum;
+								int progresslen=(100*DoController.completenum)/CommonUtil.runsum;
 								CreateContents.progressBar.setSelection(progresslen);
 							}
 						}else{

@@ -45,9 +45,9 @@ public class ConnectNtp {
 
 					NtpMessage msg = new NtpMessage(incoming.getData());
 
-					double referenceTimestamp;
-					referenceTimestamp = msg.referenceTimestamp;
-					rs = NtpMessage.timestampToString(referenceTimestamp);
+					double transmitTimestamp;
+					transmitTimestamp = msg.transmitTimestamp;
+					rs = NtpMessage.timestampToString(transmitTimestamp);
 
 					serviceStatus = 1;
 
