@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.Callable;
@@ -28,17 +29,17 @@ import org.osgi.framework.startlevel.BundleStartLevel;
  */
 public final class EclipseFramework {
 
-	/** Jars (name prefixes) of a headless workspace with the JDT model. */
-	public static final String[] HEADLESS = { "org.eclipse.equinox.common-", "org.eclipse.equinox.registry-",
-			"org.eclipse.equinox.preferences-", "org.eclipse.equinox.app-", "org.eclipse.core.runtime-",
-			"org.eclipse.core.jobs-", "org.eclipse.core.contenttype-", "org.eclipse.core.expressions-",
-			"org.eclipse.core.filesystem-", "org.eclipse.core.resources-", "org.eclipse.core.commands-",
-			"org.eclipse.text-", "org.eclipse.jdt.core-", "ecj-", "org.osgi.service.prefs-", "jna-", "jna-platform-",
-			"org.apache.felix.scr-", "org.osgi.service.component-", "org.osgi.util.promise-", "org.osgi.util.function-" };
+	/** Jars (names without version) of a headless workspace with the JDT model. */
+	public static final List<String> HEADLESS = List.of("org.eclipse.equinox.common", "org.eclipse.equinox.registry",
+			"org.eclipse.equinox.preferences", "org.eclipse.equinox.app", "org.eclipse.core.runtime",
+			"org.eclipse.core.jobs", "org.eclipse.core.contenttype", "org.eclipse.core.expressions",
+			"org.eclipse.core.filesystem", "org.eclipse.core.resources", "org.eclipse.core.commands",
+			"org.eclipse.text", "org.eclipse.jdt.core", "ecj", "org.osgi.service.prefs", "jna", "jna-platform",
+			"org.apache.felix.scr", "org.osgi.service.component", "org.osgi.util.promise", "org.osgi.util.function");
 
 	/** Started at level 2 as in configuration/config.ini. */
-	private static final String[] EARLY = { "org.apache.felix.scr-", "org.eclipse.equinox.common-",
-			"org.eclipse.equinox.event-", "org.eclipse.core.runtime-" };
+	private static final List<String> EARLY = List.of("org.apache.felix.scr", "org.eclipse.equinox.common",
+			"org.eclipse.equinox.event", "org.eclipse.core.runtime");
 
 	/** The assembled bundles, or null when the build has not made them. */
 	public static File plugins() throws Exception {
@@ -48,10 +49,12 @@ public final class EclipseFramework {
 	}
 
 	/**
-	 * Starts a framework with the jars named by {@code jars} (prefixes; null: all), installs the task as a bundle
-	 * requiring {@code requires}, returns its call() and stops the framework.
+	 * Starts a framework with the jars named in {@code jars} (null: all), installs the task as a bundle requiring
+	 * {@code requires}, returns its call() and stops the framework. A task that changes the workspace waits for
+	 * its jobs (e.g. the auto-build) before it returns.
 	 */
-	public static <T> T call(Class<? extends Callable<T>> task, String[] jars, String... requires) throws Exception {
+	public static <T> T call(Class<? extends Callable<T>> task, List<String> jars, String... requires)
+			throws Exception {
 		File tmp = Files.createTempDirectory("osgi").toFile();
 		Map<String, String> config = new HashMap<>();
 		config.put("org.osgi.framework.storage", new File(tmp, "configuration").getPath());
@@ -61,17 +64,18 @@ public final class EclipseFramework {
 		fw.init();
 		try {
 			for (File jar : plugins().listFiles()) {
-				String name = jar.getName();
-				if (name.startsWith("org.eclipse.osgi-") || jars != null && !matches(name, jars))
+				String name = jar.getName().replaceFirst("(-[0-9][^-]*)?\\.jar$", "");
+				if (name.equals("org.eclipse.osgi") || jars != null && !jars.contains(name))
 					continue;
 				Bundle b = fw.getBundleContext().installBundle("reference:" + jar.toURI());
-				if (matches(name, EARLY)) {
+				if (EARLY.contains(name)) {
 					b.adapt(BundleStartLevel.class).setStartLevel(2);
 					b.start();
 				}
 			}
 			fw.start();
 			Bundle test = fw.getBundleContext().installBundle("test:" + task.getName(), testBundle(task, requires));
+			test.start();
 			@SuppressWarnings("unchecked")
 			Callable<T> c = (Callable<T>) test.loadClass(task.getName()).getConstructor().newInstance();
 			return c.call();
@@ -82,13 +86,6 @@ public final class EclipseFramework {
 				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 			}
 		}
-	}
-
-	private static boolean matches(String name, String[] prefixes) {
-		for (String p : prefixes)
-			if (name.startsWith(p) && Character.isDigit(name.charAt(p.length())))
-				return true;
-		return false;
 	}
 
 	private static ByteArrayInputStream testBundle(Class<?> task, String... requires) throws Exception {

@@ -102,8 +102,9 @@ public abstract class AbstractActionListener {
                         }
                         bf.close();
                         inputStr = tempStr.replaceFirst("runscript", "//" + "RunScript");
-                        startStr = inputStr.substring(0, inputStr.lastIndexOf(";") - 1);
-                        endStr = inputStr.substring(inputStr.lastIndexOf(";") + 1);
+                        int cut = (inputStr + ";").indexOf(";", inputStr.indexOf("//RunScript"));
+                        startStr = inputStr.substring(0, cut);
+                        endStr = (inputStr + ";").substring(cut + 1);
                         if (windows) {
                             newStr = (startStr + "\r\n" + content.toString() + "\r\n" + endStr).replaceAll(";", "\r\n");
                         } else {

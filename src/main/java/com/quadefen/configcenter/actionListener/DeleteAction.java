@@ -103,7 +103,9 @@ public class DeleteAction extends AbstractActionListener {
 				
 		Integer nowoffset = inputText.getCaretOffset();
 		Integer nowOffsetLine = inputText.getLineAtOffset(nowoffset);
-		int reduce = RulerAction.getStart().intValue() - nowOffsetLine.intValue();
+		// last line the selection reached (start or end, whichever way it was made)
+		int last = Math.max(RulerAction.getStart().intValue(), RulerAction.getEnd().intValue());
+		int reduce = last - nowOffsetLine.intValue();
 
 		Collection<Integer> col = RulerAction.getLineImage().values();
 		
@@ -123,7 +125,7 @@ public class DeleteAction extends AbstractActionListener {
 		for (int i = 0; i < size; i++) {
 			Integer oline = vals.get(i);
 
-			if (oline > RulerAction.getStart()) {
+			if (oline >= last) {
 				//断点所在行此时应该为：断点所在行-reduce
 				Integer nline = (oline - reduce);
 				RulerAction.removeLineImage(oline);

@@ -52,6 +52,9 @@ public class NewFileAction extends AbstractActionListener {
 						}else{
 							saveFileAction.doAction(sourceViewer, shell, null);
 						}
+						if(hasChanged){
+							return;
+						}
 						break;
 					case SWT.NO:
 						inputText.setText("");

@@ -46,7 +46,9 @@ public class NewTemplateAction extends AbstractActionListener {
 						}else{
 							saveFileAction.doAction(sourceViewer, shell, null);
 						}
-						hasChanged = false;
+						if(hasChanged){
+							return;
+						}
 						break;
 					case SWT.NO:
 						inputText.setText("");

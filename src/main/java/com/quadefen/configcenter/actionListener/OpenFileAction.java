@@ -47,6 +47,9 @@ public class OpenFileAction extends AbstractActionListener {
 				} else {
 					saveFileAction.doAction(sourceViewer, shell, null);
 				}
+				if (hasChanged) {
+					return null;
+				}
 				break;
 			case SWT.NO:
 				shell.setText(I18N.getMessageByKeyword("shellText"));
@@ -72,7 +75,7 @@ public class OpenFileAction extends AbstractActionListener {
 				shell.setText(I18N.getMessageByKeyword("shellText") + " -- "
 						+ filename.substring(filename.lastIndexOf("\\") + 1));
 				CommonUtil.shelltext = shell.getText();
-				return sbf.toString();
+				return sbf.length() > 0 ? sbf.substring(0, sbf.length() - 2) : "";
 			} catch (FileNotFoundException e) {
 				MessageBox messageBox = new MessageBox(shell,
 						SWT.OK | SWT.ICON_ERROR);

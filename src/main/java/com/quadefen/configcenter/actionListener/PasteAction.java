@@ -102,7 +102,7 @@ public class PasteAction extends AbstractActionListener{
             temp = text1.split("\r\n");
         }else{
             text1 = text1.replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll("\r", ";");
-            temp = text1.split("\r\n");
+            temp = text1.split(";");
         }
         
         Integer nowoffset = sourceViewer.getTextWidget().getCaretOffset();

@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.dom4j.Node;
 import org.eclipse.jface.text.TextViewer;
@@ -42,15 +40,9 @@ public class SaveFileAction extends AbstractActionListener {
 				int choice = CommonUtil.existFileInfo(filename);
 				// An existing file is kept; the new one gets a timestamp suffix
 				if (choice == SWT.NO) {
-					String start = filename.substring(0, filename
-							.lastIndexOf("."));
-					String end = filename.substring(filename.lastIndexOf(".")
-							+ 1);
-					SimpleDateFormat format = new SimpleDateFormat(
-							"yyyyMMddHHmmss");
-					String time = format.format(new Date());
-					filename = start + "-" + time + "." + end;
+					filename = SaveFileAsAction.keepBothName(filename);
 				} else if (choice == SWT.CANCEL) {
+					filename = "";
 					return;
 				}
 				shell.setText(I18N.getMessageByKeyword("shellText") + " -- "

@@ -60,20 +60,19 @@ public class SaveFileAsAction extends AbstractActionListener {
 
 	@Override
 	public void doAction(TextViewer sourceViewer, Shell shell, Node node) {
+		String oldname = filename;
 		filename = Filename(shell, "SAVE", filename);
 		isNew = false;
 		String inputStr = sourceViewer.getTextWidget().getText();
-		if (filename != null) {
+		if (filename == null) {
+			filename = oldname;
+		} else {
 			int choice = CommonUtil.existFileInfo(filename);
 			// An existing file is kept; the new one gets a timestamp suffix
 			if (choice == SWT.NO) {
-				String start = filename
-						.substring(0, filename.lastIndexOf("."));
-				String end = filename.substring(filename.lastIndexOf(".") + 1);
-				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-				String time = format.format(new Date());
-				filename = start + "-" + time + "." + end;
+				filename = keepBothName(filename);
 			} else if (choice == SWT.CANCEL) {
+				filename = oldname;
 				return;
 			}
 			File file = new File(filename);
@@ -99,6 +98,17 @@ public class SaveFileAsAction extends AbstractActionListener {
 			}
 			CommonUtil.getCurrentMenuToolsEnabledStatus();
 		}
+	}
+
+	/** The name a new file gets when an existing one is kept: a timestamp before the extension */
+	public static String keepBothName(String filename) {
+		int dot = filename.lastIndexOf(".");
+		if (dot <= filename.lastIndexOf(File.separator)) {
+			dot = filename.length();
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+		String time = format.format(new Date());
+		return filename.substring(0, dot) + "-" + time + filename.substring(dot);
 	}
 
 	@Override

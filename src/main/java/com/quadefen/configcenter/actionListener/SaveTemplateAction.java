@@ -59,12 +59,8 @@ public class SaveTemplateAction extends AbstractActionListener {
 							addTemplateToXML(tempNameDesc[0], tempText, "");
 						}
 
-						CommonUtil.tempStr = tempText;
-						if (isNew) {
-							hasChanged = true;
-						} else {
-							hasChanged = false;
-						}
+						CommonUtil.tempStr = sourceViewer.getTextWidget().getText();
+						hasChanged = false;
 						isTemplate = true;
 						templateName = tempNameDesc[0].toString();
 					} catch (FileNotFoundException e) {
@@ -176,7 +172,7 @@ public class SaveTemplateAction extends AbstractActionListener {
 
 			LoadXMLUtil.saveTemplateXML(templateXml, doc);
 			hasChanged = false;
-			CommonUtil.tempStr = tempString;
+			CommonUtil.tempStr = sourceViewer.getTextWidget().getText();
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}

@@ -213,6 +213,30 @@ public class AddDUCButtonListener {
 		});
 	}
 	
+	/**
+	 * 控制器把配置写到 <目录>/<ip>-<文件名>(见 WizardPrecompiler.exportconfig), 已有时先询问
+	 * 
+	 * @return 要使用的文件名, 取消时为 null
+	 */
+	private String checkExportFile(String filename) {
+		int lastIndex = (CommonUtil.isWindowsPlatform() ? filename.lastIndexOf("\\") : filename.lastIndexOf("/")) + 1;
+		String[] ipBuffer = CommonUtil.getRunDevice();
+		for (int i = 0; i < ipBuffer.length; i++) {
+			int choice = CommonUtil.existFileInfo(filename.substring(0, lastIndex)
+					+ ipBuffer[i].split(" -p ")[0] + "-" + filename.substring(lastIndex));
+			if (choice == SWT.CANCEL)
+				return null;
+			if (choice == SWT.NO) {// 两个都保留: 新的文件名加上时间
+				int dot = filename.lastIndexOf(".");
+				String mid = String.valueOf(System.currentTimeMillis());
+				return dot > lastIndex ? filename.substring(0, dot) + mid + filename.substring(dot) : filename + mid;
+			}
+			if (choice == SWT.YES)
+				break;
+		}
+		return filename;
+	}
+
 	private boolean isExistFileName(String fwname) {
 		try{
 			new FileReader(fwname);
@@ -302,6 +326,9 @@ public class AddDUCButtonListener {
 								CreateContents.uploadsubmitButton.setEnabled(true);
 								return;
 							}
+							textStr = checkExportFile(textStr);
+							if(textStr == null)
+								return;
 							CreateContents.selectPathButton.setEnabled(false);					
 							CommonUtil.setHasStop(false);
 							doController.doProcess(sourceViewer, resultTab,
@@ -327,6 +354,9 @@ public class AddDUCButtonListener {
 								CreateContents.uploadsubmitButton.setEnabled(true);
 								return;
 							}
+							textStr = checkExportFile(textStr);
+							if(textStr == null)
+								return;
 							CreateContents.selectPathButton.setEnabled(false);					
 							CommonUtil.setHasStop(false);
 							doController.doProcess(sourceViewer, resultTab,
@@ -523,6 +553,14 @@ public class AddDUCButtonListener {
 						break;
 					case 3 :
 						String[] timeAndZone = getCurrentTimeZone().split(",");
+						if(timeAndZone.length < 2){// GetCurrentTimeZone.jar 没有运行
+							box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+							box.setText(I18N.getMessageByKeyword("error"));
+							box.setMessage(I18N.getMessageByKeyword("notFoundFile") + "GetCurrentTimeZone.jar");
+							box.open();
+							CreateContents.clickOkButton.setEnabled(true);
+							return;
+						}
 						int currentTimeZone = Integer.valueOf(timeAndZone[0]);
 						String time = timeAndZone[1];
 						if(currentTimeZone<0){
@@ -583,7 +621,7 @@ public class AddDUCButtonListener {
 			} else if (os.startsWith("SunOS") || os.startsWith("Mac")) {
 				process = Runtime.getRuntime().exec("java -jar GetCurrentTimeZone.jar");
 			} else {
-				String[] arg = { "/usr/local/jre1.5.0_12/bin/java", "-jar","GetCurrentTimeZone.jar" };
+				String[] arg = { System.getProperty("java.home") + "/bin/java", "-jar","GetCurrentTimeZone.jar" };
 				process = Runtime.getRuntime().exec(arg);
 			}
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -600,7 +638,7 @@ public class AddDUCButtonListener {
 		}catch(Exception ex){
 			return "";
 		}
-		return rtnStr.substring(0, rtnStr.lastIndexOf(","));
+		return rtnStr.equals("") ? "" : rtnStr.substring(0, rtnStr.lastIndexOf(","));
 	}
 	
 	
@@ -648,7 +686,6 @@ public class AddDUCButtonListener {
 						 itemserialNumber = tableItem.getText(2).trim();
 						 key = deviceIdentifier + ";"
 								+ itemserialNumber;
-						 CommonUtil.stopblock.put(key,1);
 						String state = tableItem.getText(3);
 						if(state.equalsIgnoreCase(I18N.getMessageByKeyword("runwaiting"))){
 							 serial= new Integer(itemserialNumber);
@@ -795,6 +832,7 @@ public class AddDUCButtonListener {
 		                     resultText.setEditable(false);
 		                     newTabItem.setControl(resultText);
 		                     DoController.tabFoler.setSelection(DoController.tabFoler.getItemCount()-1);
+		                     resultText.setBounds(DoController.tabFoler.getItem(0).getControl().getBounds());// GTK 下新页还没有大小
 		                     
 	                     	  			if(DoController.mainTab==null||DoController.mainTab.equals("device")){
 	                     	  				CreateContents.deviceDetailButton.setEnabled(false);
@@ -852,6 +890,7 @@ public class AddDUCButtonListener {
                      resultText.setEditable(false);
                      newTabItem.setControl(resultText);
                      DoController.tabFoler.setSelection(1);
+                     resultText.setBounds(DoController.tabFoler.getItem(0).getControl().getBounds());// GTK 下新页还没有大小
 
   			if(DoController.mainTab==null||DoController.mainTab.equals("device")){
   				CreateContents.deviceDetailButton.setEnabled(false);
@@ -1060,7 +1099,8 @@ public class AddDUCButtonListener {
 					TableItem[] tableItems =reslutTable.getSelection();
 					for(int j=0;j<tableItems.length;j++){
 						TableItem tableItem =tableItems[j];
-
+						// 真的停下来了才记下(已经结束的块仍按结束计数)
+						CommonUtil.stopblock.put(tableItem.getText(1).trim() + ";" + tableItem.getText(2).trim(), 1);
 			              tableItem.setText(3,
 				                 I18N
 				                 .getMessageByKeyword("runstopone"));

@@ -40,7 +40,7 @@ public class BreakPoint {
 		}
 
 		// no break point beyond the text, on comment lines or on blank lines
-		if (printline + 1 > temp.length) {
+		if (line + 1 > temp.length) {
 			if (lineImage.get(line) != null) {
 				int dely = inputText.getLinePixel(line) + inputText.getLineHeight() / 2 - 4;
 				gc.drawImage(CommonUtil.image1, 1, dely);

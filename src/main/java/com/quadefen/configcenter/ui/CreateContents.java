@@ -846,6 +846,9 @@ public class CreateContents {
 		addMenuListener.addTemplateListener(shell, sourceViewer, item(menu_temp, msg("newTemplate")));
 		saveToTemplateItem = item(menu_temp, msg("saveToTemplateItem"));
 		addMenuListener.addSaveToTemplateListener(shell, sourceViewer, saveToTemplateItem);
+		new MenuItem(menu_temp, SWT.SEPARATOR);
+		addMenuListener.addImportTemplateListener(shell, sourceViewer, item(menu_temp, msg("importTemplateItem")));
+		addMenuListener.addExportTemplateListener(shell, sourceViewer, item(menu_temp, msg("exportTemplateItem")));
 
 		Menu menu_run = cascade(menu, msg("runrMenuItem"));
 		runrMenuItem = menu_run.getParentItem();
@@ -862,6 +865,12 @@ public class CreateContents {
 
 		Menu menu_systemConfig = cascade(menu, msg("systemConfigMenuItem"));
 		addMenuListener.addSystemConfigListener(sourceViewer, shell, item(menu_systemConfig, msg("systemMenuItem")));
+		addMenuListener.addExportSystemParam(shell, item(menu_systemConfig, msg("exportSystemParam")));
+		addMenuListener.addImportSystemParam(shell, item(menu_systemConfig, msg("importSystemParam")));
+		new MenuItem(menu_systemConfig, SWT.SEPARATOR);
+		Menu menu_language = cascade(menu_systemConfig, msg("languagelMenuItem"));
+		addMenuListener.addEnglishListener(shell, sourceViewer, item(menu_language, msg("englishMenuItem")));
+		addMenuListener.addFanTiListener(shell, sourceViewer, item(menu_language, msg("fantiItem")));
 
 		Menu menu_help = cascade(menu, msg("helpMenuItem"));
 		addMenuListener.addHelpListener(shell, sourceViewer, item(menu_help, msg("helphMenuItem")));

@@ -14,6 +14,9 @@ class SetStatus implements Runnable {
 		if(tab.equals("click")){
 			CreateContents.clickStatus.setText(tempStr);
 		}
+		else if(tab.equals("disk")){
+			CreateContents.diskStatus.setText(tempStr);
+		}
 		else{
 			CreateContents.updownStatus.setText(tempStr);
 		}

@@ -16,7 +16,7 @@ class SetStatusForSelectAndClick implements Runnable {
 
 	public void run() {
 		if( CommonUtil.isExecuting && !display.isDisposed()){
-			display.syncExec(new SetStatus(I18N.getMessageByKeyword("Execting"),tab));
+			display.syncExec(new SetStatus(I18N.getMessageByKeyword("Execting"),"disk"));
 		}
 		while(CommonUtil.isExecuting ){
 			if(!display.isDisposed()){

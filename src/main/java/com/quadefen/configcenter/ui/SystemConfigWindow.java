@@ -56,8 +56,14 @@ public class SystemConfigWindow extends Dialog {
 			raidcmdname = "raidcmd21.jar";
 		}
 		overTime_value = CommonUtil.getPropertyValue("overtime");
+		if (overTime_value == null) {
+			overTime_value = "180";
+		}
 		cliNum_value = CommonUtil.getPropertyValue("maxConnectNumber");
-		if (CommonUtil.getPropertyValue("isUseHelp").equals("true")) {
+		if (cliNum_value == null) {
+			cliNum_value = "2";
+		}
+		if (!"false".equals(CommonUtil.getPropertyValue("isUseHelp"))) {
 			flag = true;
 			fristflag = true;
 		} else {

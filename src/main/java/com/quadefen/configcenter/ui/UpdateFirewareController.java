@@ -8,7 +8,12 @@ import com.quadefen.configcenter.util.I18N;
 import org.eclipse.jface.dialogs.MessageDialog;
 
 public class UpdateFirewareController {
-	private static DoController doController = new DoController();
+	private static DoController doController;
+
+	public void setDoController(DoController doController) {
+		UpdateFirewareController.doController = doController;
+	}
+
 	public static void updateController(ResultBuffer results) {
 		if (CommonUtil.listarray.size() == 0) {
 			CommonUtil.isdocess = false;

@@ -159,7 +159,8 @@ public class CommonUtil {
 		initHelpMap();
 	}
 
-	private static synchronized Properties getLanguageProperties(String lang) {
+	/** 一种语言的全部字符串 */
+	public static synchronized Properties getLanguageProperties(String lang) {
 		Properties p = languageMap.get(lang);
 		if (p == null) {
 			p = new Properties();

@@ -19,7 +19,8 @@ public class ContentAssistProcessor implements IContentAssistProcessor {
 
 	public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
 		List<ICompletionProposal> proposals = new ArrayList<ICompletionProposal>();
-		String[] commands = CommonUtil.getFilterArray() != null ? CommonUtil.getFilterArray() : CommonUtil.options;
+		// InputTextAction leaves no filter when the line needs no help (nothing matches, or the command is complete)
+		String[] commands = CommonUtil.getFilterArray();
 		if (commands == null) {
 			return null;
 		}

@@ -20,7 +20,7 @@ public class FirmwareSet {
 			size = size / 512;
 			String hex = Integer.toHexString(size);
 			hex = hex.toUpperCase();
-			if (hex.length() < 4) {
+			while (hex.length() < 4) {
 				hex = "0" + hex;
 			}
 			String num1 = hex.substring(2, 4);

@@ -1,6 +1,5 @@
 package com.quadefen.configcenter.util;
 
-import com.quadefen.configcenter.actionListener.AbstractActionListener;
 import com.quadefen.configcenter.ui.CreateContents;
 
 import java.util.regex.MatchResult;
@@ -40,11 +39,11 @@ public class KeyWordManage {
 			}
 			tmptext = tempStr.split("\r\n");
 		}else{
-			tempStr = tempStr.replaceAll("\r\n", ";").replaceAll("\n",";").replaceAll("\r",";");
-			if(tempStr.endsWith(";")){
+			tempStr = tempStr.replaceAll("\r\n", "\n").replaceAll("\r","\n");
+			if(tempStr.endsWith("\n")){
 				tempStr += "ddd";
 			}
-			tmptext = tempStr.split(";");
+			tmptext = tempStr.split("\n");
 		}
 		
 		int linenum = inputText.getLineCount();
@@ -102,18 +101,17 @@ public class KeyWordManage {
 			}
 			tmptext = tempStr.split("\r\n");
 		}else{
-			tempStr = tempStr.replaceAll("\r\n", ";").replaceAll("\n",";").replaceAll("\r",";");
-			if(tempStr.endsWith(";")){
+			tempStr = tempStr.replaceAll("\r\n", "\n").replaceAll("\r","\n");
+			if(tempStr.endsWith("\n")){
 				tempStr += "ddd";
 			}
-			tmptext = tempStr.split(";");
+			tmptext = tempStr.split("\n");
 		}
 		
 	
 		
 		linenum = inputText.getLineCount();
 		//按索引显示
-		int curpos = 0;
 		for(int i=0;i<linenum ;i++){
 			String tempt  = "";
 			
@@ -129,7 +127,7 @@ public class KeyWordManage {
 				String strn = words[n];
 				int start = tempt.indexOf(strn);
 				StyleRange styleRange = new StyleRange();
-				styleRange.start = curpos+start;
+				styleRange.start = inputText.getOffsetAtLine(i)+start;
 				styleRange.length = strn.length();
 				if(strn.equals("#device") || strn.equals("#end")){
 					styleRange.foreground=device;
@@ -141,14 +139,6 @@ public class KeyWordManage {
 				
 			}
 			
-			if(AbstractActionListener.isNew && !windows){
-				curpos += tmptext[i].length()+1;//add 1索引
-			}else if(CommonUtil.isCopyButton &&  !windows){
-				curpos += tmptext[i].length()+1;
-			}else{
-				curpos += tmptext[i].length()+2;
-			}
-			
 		}
 		setDeviceColor(inputText);
 		//备注颜色
@@ -156,8 +146,8 @@ public class KeyWordManage {
 		if(windows){
 			input = tempStr.split("\r\n");
 		}else{
-			tempStr = tempStr.replaceAll("\r\n", ";").replaceAll("\n",";").replaceAll("\r",";");
-			input = tempStr.split(";");
+			tempStr = tempStr.replaceAll("\r\n", "\n").replaceAll("\r","\n");
+			input = tempStr.split("\n");
 		}
 		
 		for(int i=0;i<input.length;i++){

@@ -174,6 +174,11 @@ public class NewSpringSupportConfigWizardPage extends NewCoreWizardPage {
             dialog.setMessage("Select the Spring bean configuration files:");
             dialog.setAllowMultiple(true);
             dialog.setValidator(new TypedElementSelectionValidator(new Class[] {IFile.class}, true));
+            dialog.addFilter(new ViewerFilter() {
+                public boolean select(Viewer viewer, Object parentElement, Object element) {
+                    return !(element instanceof IFile) || "xml".equals(((IFile) element).getFileExtension());
+                }
+            });
             dialog.setInput(project);
             if (dialog.open() == Window.OK) {
                 Object[] files = dialog.getResult();

@@ -85,6 +85,7 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
     public NewSpringDatasourceWizardPage(IJavaProject javaProject, Element refElement) {
         this(javaProject, DBCP);
         setTitle("Edit Spring DataSource");
+        setDescription("Edit a Spring DataSource bean definition");
         this.editElement = refElement;
         if (UCDS_CLASS.equals(refElement.getAttribute("class"))) {
             ucdsElement = refElement;
@@ -122,6 +123,7 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
         jarsDF = getListDialogField(composite, "Driver JARs:", new LabelProvider(), 3, getAdapter(),
                 new String[] {"Add JARs...", null, "Remove"});
         LayoutUtil.setHeightHint(jarsDF.getListControl(null), convertHeightInCharsToPixels(4));
+        LayoutUtil.setHorizontalGrabbing(jarsDF.getListControl(null));
         copyJarsDF = new SelectionButtonDialogField(SWT.CHECK);
         copyJarsDF.setLabelText("Copy the driver JARs into the project and add them to the build path");
         copyJarsDF.doFillIntoGrid(composite, 3);
@@ -165,7 +167,8 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
             ucdsDF.setSelection(true);
             initStringDF(beanIdDF, ucdsElement.getAttribute("id"));
         }
-        typeDF.setSelection(jndi ? 1 : 0, true);
+        typeDF.setSelection(0, !jndi);
+        typeDF.setSelection(1, jndi);
     }
 
     private boolean isJndi() {

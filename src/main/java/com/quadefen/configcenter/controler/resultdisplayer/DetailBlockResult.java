@@ -45,6 +45,8 @@ public class DetailBlockResult extends TimerTask {
         this.display = display;
         this.reslutTable = reslutT;
         this.index = index;
+        // a page just added and selected is not laid out yet (GTK): give it the size of the result page
+        resultText.setBounds(reslutT.getBounds());
         if (DoController.mainTab != null && !DoController.mainTab.equals("device")) {
         	CreateContents.stopButton.setEnabled(false);
 	        CreateContents.detailButton.setEnabled(false);

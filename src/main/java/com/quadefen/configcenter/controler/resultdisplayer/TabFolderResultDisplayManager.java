@@ -626,8 +626,6 @@ public class TabFolderResultDisplayManager {
 						}
 						if (CommonUtil.iseditor) {
 							overtime = "10800";
-						} else {
-							overtime = "180";
 						}
 						Long temptime=new Long(overtime)*1000;
 						Long righttime=oldtime+temptime;

@@ -45,9 +45,9 @@ public class ConnectNtp {
 
 					NtpMessage msg = new NtpMessage(incoming.getData());
 
-					double transmitTimestamp;
-					transmitTimestamp = msg.transmitTimestamp;
-					rs = NtpMessage.timestampToString(transmitTimestamp);
+					double referenceTimestamp;
+					referenceTimestamp = msg.transmitTimestamp; // 服务器发出应答的时间(参考时间只是它上次同步的时间)
+					rs = NtpMessage.timestampToString(referenceTimestamp);
 
 					serviceStatus = 1;
 

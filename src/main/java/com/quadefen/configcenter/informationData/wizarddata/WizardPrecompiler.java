@@ -185,7 +185,7 @@ public class WizardPrecompiler {
                 while(bitzie<bt.length) {
                     TextCommand textCommandN = new TextCommand();
                     String str = "";
-                    for (int m=bitzie; m<bitzie+512; m++) {
+                    for (int m=bitzie; m<bitzie+512 && m<bt.length; m++) {
                         String hex = Integer.toHexString(bt[m] & 0xFF);
                         if (hex.length()==1) {
                             hex='0'+hex;

@@ -1,0 +1,332 @@
+package com.quadefen.configcenter.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quadefen.configcenter.actionListener.AbstractActionListener;
+import com.quadefen.configcenter.actionListener.ExportTemplateAction;
+import com.quadefen.configcenter.actionListener.ImportTemplateAction;
+import com.quadefen.configcenter.actionListener.OpenFileAction;
+import com.quadefen.configcenter.actionListener.RulerAction;
+import com.quadefen.configcenter.actionListener.SaveFileAsAction;
+import com.quadefen.configcenter.util.CommonUtil;
+import com.quadefen.configcenter.util.I18N;
+import com.quadefen.configcenter.util.KeyWordManage;
+import com.quadefen.configcenter.util.LoadXMLUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.dom4j.Node;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.support.AbstractBeanDefinition;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+
+/** Script editor (issue 6) and templates (issue 12) on the real main window, wired by applicationContext.xml */
+public class EditorAndTemplateTest {
+
+	static final File TEMPLATES = new File("resource/templateMenu.xml");
+	static DefaultListableBeanFactory beans;
+	static byte[] savedTemplates;
+	static StyledText text;
+	static Shell shell;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void openWindow() throws Exception {
+		savedTemplates = Files.readAllBytes(TEMPLATES.toPath());
+		CommonUtil.setLanguage("en");
+		CommonUtil.initLanguageMap();
+		CommonUtil.initTemplateDocement();
+		CommonUtil.initOptions();
+		CommonUtil.setIpStr(new String[] { "127.0.0.1" });
+		beans = new DefaultListableBeanFactory();
+		new XmlBeanDefinitionReader(beans).loadBeanDefinitions("classpath:resource/applicationContext.xml");
+		// build the window without its event loop
+		((AbstractBeanDefinition) beans.getBeanDefinition("createContents")).setInitMethodName(null);
+		CreateContents.display = Display.getDefault();
+		beans.getBean(CreateContents.class).createContents();
+		shell = CreateContents.shell;
+		text = CreateContents.inputText;
+		CreateContents.tabFolder.setSelection(3);
+		shell.open();
+	}
+
+	@AfterClass
+	public static void closeWindow() throws Exception {
+		shell.dispose();
+		Files.write(TEMPLATES.toPath(), savedTemplates);
+	}
+
+	@Before
+	public void reset() {
+		AbstractActionListener.filename = "";
+		AbstractActionListener.templateName = "";
+		AbstractActionListener.hasChanged = false;
+		AbstractActionListener.isTemplate = false;
+		AbstractActionListener.isNew = false;
+		RulerAction.clearAll();
+	}
+
+	static AbstractActionListener action(String name) {
+		return beans.getBean(name, AbstractActionListener.class);
+	}
+
+	static void run(String action) {
+		action(action).doAction(CreateContents.sourceViewer, shell, null);
+	}
+
+	static List<String> lines() {
+		List<String> lines = new ArrayList<String>();
+		for (String line : text.getText().split("\r\n|\n|\r")) {
+			if (!line.trim().isEmpty()) {
+				lines.add(line.trim());
+			}
+		}
+		return lines;
+	}
+
+	@Test
+	public void scriptSavesAndOpensAgainUnchangedAfterNew() throws Exception {
+		String script = "#device\nshow disk\nshow controller\n#end";
+		final File file = new File(tmp.getRoot(), "script.cli");
+		text.setText(script);
+		AbstractActionListener.filename = file.getPath();
+		AbstractActionListener.hasChanged = true;
+		run("saveFileAction");
+		assertEquals(script, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertFalse(AbstractActionListener.hasChanged);
+
+		run("newFileAction");
+		assertEquals("", text.getText());
+
+		OpenFileAction open = beans.getBean(OpenFileAction.class);
+		open.setSaveFileAsAction(new SaveFileAsAction() {
+			public String Filename(Shell s, String action, String name) {
+				return file.getPath();
+			}
+		});
+		try {
+			open.doAction(CreateContents.sourceViewer, shell, null);
+		} finally {
+			open.setSaveFileAsAction(beans.getBean(SaveFileAsAction.class));
+		}
+		assertEquals(script, text.getText().replace("\r\n", "\n"));
+		assertEquals(file.getPath(), AbstractActionListener.filename);
+	}
+
+	@Test
+	public void cancelledSaveAsKeepsTheFileName() {
+		AbstractActionListener.filename = "/somewhere/current.cli";
+		new SaveFileAsAction() {
+			public String Filename(Shell s, String action, String name) {
+				return null;
+			}
+		}.doAction(CreateContents.sourceViewer, shell, null);
+		assertEquals("/somewhere/current.cli", AbstractActionListener.filename);
+	}
+
+	@Test
+	public void keepBothNameStampsNamesWithAndWithoutDot() {
+		assertTrue(SaveFileAsAction.keepBothName("/tmp/a/x.cli").matches("/tmp/a/x-\\d{14}\\.cli"));
+		assertTrue(SaveFileAsAction.keepBothName("/tmp/a/script").matches("/tmp/a/script-\\d{14}"));
+		assertTrue(SaveFileAsAction.keepBothName("/tmp/a.b/script").matches("/tmp/a\\.b/script-\\d{14}"));
+	}
+
+	@Test
+	public void runscriptLineInlinesTheFileWhereItStands() throws Exception {
+		File inc = tmp.newFile("inc.cli");
+		Files.write(inc.toPath(), "show disk\nshow controller\n".getBytes(StandardCharsets.UTF_8));
+		text.setText("#device\nrunscript " + inc.getPath() + "\nshow ld\n#end");
+		action("runAction").getScriptContent();
+		assertEquals(List.of("#device", "//RunScript " + inc.getPath(), "show disk", "show controller", "show ld", "#end"),
+				lines());
+	}
+
+	@Test
+	public void keywordsAreColouredOnNewlineLinesEvenWithSemicolons() {
+		text.setText("#device\nshow disk;\n  create ld 1\n#end");
+		KeyWordManage.setKeyWordColor();
+		int create = text.getText().indexOf("create");
+		StyleRange range = text.getStyleRangeAtOffset(create);
+		assertNotNull(range);
+		assertEquals(SWT.BOLD, range.fontStyle);
+		assertEquals(127, range.foreground.getRed());
+		assertEquals(85, range.foreground.getBlue());
+		assertEquals(SWT.BOLD, text.getStyleRangeAtOffset(text.getText().indexOf("ld")).fontStyle);
+		StyleRange before = text.getStyleRangeAtOffset(create - 1);
+		assertTrue(before == null || before.fontStyle == SWT.NORMAL);
+	}
+
+	static void breakpoints(Integer... lines) {
+		for (Integer line : lines) {
+			RulerAction.putLineImage(line);
+			BreakPoint.putLineImage(line);
+		}
+		CommonUtil.setLineImage(RulerAction.getLineImage());
+	}
+
+	@Test
+	public void deletingALineMovesTheBreakpointsBelowIt() {
+		text.setText("#device\nshow disk\nshow controller\nshow ld\nshow lv\n#end");
+		breakpoints(2, 4);
+		// "show disk" selected from its start down to the next line, as a mouse drag leaves it
+		text.setSelection(text.getOffsetAtLine(1), text.getOffsetAtLine(2));
+		RulerAction.setStart(1);
+		RulerAction.setEnd(2);
+		run("deleteAction");
+		assertEquals("#device\nshow controller\nshow ld\nshow lv\n#end", text.getText());
+		assertEquals("[1, 3]", new TreeSet<Integer>(RulerAction.getLineImage().keySet()).toString());
+	}
+
+	@Test
+	public void pastingInsideALineKeepsTheBreakpoints() {
+		text.setText("#device\nshow disk\nshow controller\nshow ld\n#end");
+		breakpoints(1, 3);
+		text.setSelection(text.getText().indexOf("disk"), text.getText().indexOf("disk") + 4);
+		text.copy();
+		int at = text.getOffsetAtLine(2) + "show controller".length();
+		text.setSelection(at);
+		RulerAction.setStart(2);
+		RulerAction.setEnd(2);
+		run("pasteAction");
+		assertTrue(text.getText().contains("show controllerdisk"));
+		assertEquals("[1, 3]", new TreeSet<Integer>(RulerAction.getLineImage().keySet()).toString());
+	}
+
+	@Test
+	public void doubleClickOnATrailingBlankLineOfAScrolledScriptSetsNoBreakpoint() {
+		StringBuilder script = new StringBuilder();
+		for (int i = 0; i < 60; i++) {
+			script.append("show disk\n");
+		}
+		text.setText(script.append("\n\n").toString());
+		text.setTopIndex(text.getLineCount());
+		rulerAt(61);
+		assertFalse(new BreakPoint().breakPointget(CreateContents.ruler, CommonUtil.annotationRulerColumn, text)
+				.containsKey(61));
+		rulerAt(55);
+		assertTrue(new BreakPoint().breakPointget(CreateContents.ruler, CommonUtil.annotationRulerColumn, text)
+				.containsKey(55));
+		BreakPoint.removeLineImage(55);
+	}
+
+	static void rulerAt(int line) {
+		CreateContents.ruler.setLocationOfLastMouseButtonActivity(1, text.getLinePixel(line) + 2);
+		assertEquals(line, CreateContents.ruler.getLineOfLastMouseButtonActivity());
+	}
+
+	/** answers the template name dialog once it is open: sets the name (when it may) and presses OK */
+	static void answerNameDialog(final String name) {
+		final Display display = Display.getDefault();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				if (InputTempName.nameBox == null || InputTempName.nameBox.isDisposed()) {
+					display.asyncExec(this);
+					return;
+				}
+				if (name != null) {
+					InputTempName.nameBox.setText(name);
+				}
+				for (Control c : InputTempName.nameBox.getParent().getChildren()) {
+					if (c instanceof Button && ((Button) c).getText().equals(I18N.getMessageByKeyword("okButton"))) {
+						c.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+		});
+	}
+
+	static Node template(String name) throws Exception {
+		return LoadXMLUtil.getTemplateXml().selectSingleNode("//template[@name='" + name + "']");
+	}
+
+	static boolean inTemplateMenu(String name) {
+		for (MenuItem top : shell.getMenuBar().getItems()) {
+			Menu menu = top.getMenu();
+			for (MenuItem item : menu == null ? new MenuItem[0] : menu.getItems()) {
+				if (item.getText().equals(name)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void templateSavedUnderANewNameThenModifiedUnderTheSameName() throws Exception {
+		InputTempName.nameBox = null;
+		text.setText("show disk\nshow ld");
+		answerNameDialog("UnitNightly");
+		run("saveTemplateAction");
+		assertEquals("show disk&show ld", template("UnitNightly").getText());
+		assertTrue(inTemplateMenu("UnitNightly"));
+		assertEquals("UnitNightly", AbstractActionListener.templateName);
+		assertFalse(AbstractActionListener.hasChanged);
+
+		InputTempName.nameBox = null;
+		text.setText("show disk\nshow ld\nshow lv");
+		answerNameDialog(null);
+		run("saveTemplateAction");
+		assertEquals("show disk&show ld&show lv", template("UnitNightly").getText());
+		assertEquals(text.getText(), CommonUtil.tempStr);
+		assertFalse(AbstractActionListener.hasChanged);
+	}
+
+	@Test
+	public void exportedTemplatesImportIntoAFreshFileAndDuplicatesAsk() throws Exception {
+		File exported = new File(tmp.getRoot(), "exported.xml");
+		List<?> before = LoadXMLUtil.getTemplate();
+		assertTrue(((ExportTemplateAction) action("exportTemplateAction")).exportTemplates(exported.getPath()));
+		Files.write(TEMPLATES.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n</root>\n".getBytes(StandardCharsets.UTF_8));
+
+		final List<String> asked = new ArrayList<String>();
+		ImportTemplateAction importer = new ImportTemplateAction() {
+			protected boolean replace(Shell s, String name) {
+				asked.add(name);
+				return false;
+			}
+		};
+		importer.importTemplates(exported.getPath(), shell);
+		assertEquals(0, asked.size());
+		assertArrayEquals(describe(before), describe(LoadXMLUtil.getTemplate()));
+
+		importer.importTemplates(exported.getPath(), shell);
+		assertEquals(before.size(), asked.size());
+		assertEquals(before.size(), LoadXMLUtil.getTemplate().size());
+	}
+
+	static String[] describe(List<?> templates) {
+		String[] out = new String[templates.size()];
+		for (int i = 0; i < out.length; i++) {
+			Node node = (Node) templates.get(i);
+			out[i] = node.valueOf("@name") + "|" + node.valueOf("@description") + "|" + node.getText().trim();
+		}
+		return out;
+	}
+}

@@ -1,0 +1,271 @@
+package com.quadefen.configcenter.ui;
+
+import static org.junit.Assert.*;
+
+import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
+import com.quadefen.configcenter.informationData.script.Command;
+import com.quadefen.configcenter.informationData.script.RunScript;
+import com.quadefen.configcenter.informationData.script.TextCommand;
+import com.quadefen.configcenter.informationData.wizarddata.WizardPrecompiler;
+import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecter;
+import com.quadefen.configcenter.uc.DoController;
+import com.quadefen.configcenter.util.CommonUtil;
+import com.quadefen.configcenter.util.FirmwareSet;
+import com.quadefen.configcenter.util.I18N;
+import com.quadefen.configcenter.util.ImportConfigXml;
+import com.quadefen.configcenter.util.LoadConfigXml;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.support.AbstractBeanDefinition;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.GenericApplicationContext;
+
+/**
+ * Device tab macros and the disk firmware tab, run through the program's own context and listeners against the
+ * raidcmd stand-in (working dir: the build's app folder).
+ */
+public class MacroAndDiskFirmwareTest {
+	static final Path CONFIG = Paths.get("config.properties"), DISKS = Paths.get("resource/DiskConfig.xml"),
+			STATE = Paths.get("raidcmd-127.0.0.1.state");
+	static byte[] config, disks, state;
+	static GenericApplicationContext context;
+	static Display display;
+	static boolean closing = true;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void openWindow() throws Exception {
+		config = Files.readAllBytes(CONFIG);
+		disks = Files.readAllBytes(DISKS);
+		state = Files.exists(STATE) ? Files.readAllBytes(STATE) : null;
+		CommonUtil.writeProperties("displayfirstRunTime", "1");
+		CommonUtil.writeProperties("displayRunTime", "1");
+		// what IConfigurationImpl.main does for "en,es,127.0.0.1////,127.0.0.2/secret///", short of opening the window
+		CommonUtil.cliType = "es";
+		CommonUtil.controllerInfo.clear();
+		CommonUtil.controllerInfo.add(device("127.0.0.1", " "));
+		CommonUtil.controllerInfo.add(device("127.0.0.2", "secret"));
+		CommonUtil.setLanguage("en");
+		CommonUtil.setCount(0);
+		CommonUtil.initLanguageMap();
+		CommonUtil.initTemplateDocement();
+		CommonUtil.initOptions();
+		CommonUtil.setIpStr(new String[] { "127.0.0.1", "127.0.0.2/secret" });
+		context = new GenericApplicationContext();
+		new XmlBeanDefinitionReader(context).loadBeanDefinitions("classpath:resource/applicationContext.xml");
+		((AbstractBeanDefinition) context.getBeanDefinition("createContents")).setInitMethodName(null);
+		context.refresh();
+		display = CreateContents.display = Display.getDefault();
+		context.getBean(CreateContents.class).createContents();
+		CreateContents.shell.open();
+		closeMessageDialogs();
+	}
+
+	@AfterClass
+	public static void closeWindow() throws Exception {
+		if (DoController.getAgentbuffer() != null) {
+			for (CLIConnecter agent : DoController.getAgentbuffer().getResourceList())
+				agent.freeResource();
+			CommonUtil.setAgentFlag(false);
+			DoController.setAgentbuffer(null);
+		}
+		CommonUtil.timer.cancel();
+		closing = false;
+		CreateContents.shell.dispose();
+		context.close();
+		Files.write(CONFIG, config);
+		Files.write(DISKS, disks);
+		if (state == null)
+			Files.deleteIfExists(STATE);
+		else
+			Files.write(STATE, state);
+	}
+
+	static Map<String, String> device(String ip, String password) {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("ip", ip);
+		m.put("password", password);
+		m.put("name", " ");
+		m.put("model", " ");
+		m.put("ControllerID", " ");
+		return m;
+	}
+
+	/** The update ends in a JFace information box (an SWT shell): close it as a user would. */
+	static void closeMessageDialogs() {
+		display.timerExec(200, () -> {
+			for (Shell s : display.getShells())
+				if (s.getData() instanceof MessageDialog)
+					((MessageDialog) s.getData()).close();
+			if (closing)
+				closeMessageDialogs();
+		});
+	}
+
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		}
+	}
+
+	static void select(boolean... devices) {
+		for (int i = 0; i < devices.length; i++)
+			CommonUtil.isSelectDevice[i] = "" + devices[i];
+	}
+
+	File firmware(int size) throws Exception {
+		byte[] b = new byte[size];
+		new Random(size).nextBytes(b);
+		File f = tmp.newFile("fw" + size + ".bin");
+		Files.write(f.toPath(), b);
+		return f;
+	}
+
+	@Test
+	public void macroAppliedToTwoDevicesShowsEachOutputUnderDetail() throws Exception {
+		select(true, true);
+		int row = -1;
+		for (int i = 0; i < CreateContents.macroTable.getItemCount(); i++)
+			if (CreateContents.macroTable.getItem(i).getText(0).equals("ShowStatus"))
+				row = i;
+		assertTrue("the shipped two-command macro is listed", row >= 0);
+		CreateContents.macroTable.setSelection(row);
+		CreateContents.applyButton.notifyListeners(SWT.Selection, new Event());
+		String done = I18N.getMessageByKeyword("runend");
+		waitFor("both devices", () -> CreateContents.deviceTable.getItemCount() == 2 && !CommonUtil.isExecuting
+				&& CreateContents.deviceTable.getItem(0).getText(3).equals(done)
+				&& CreateContents.deviceTable.getItem(1).getText(3).equals(done));
+		assertEquals(I18N.getMessageByKeyword("editorrunend"), CreateContents.deviceStatus.getText());
+
+		TableItem second = CreateContents.deviceTable.getItem(1);
+		assertEquals("127.0.0.2", second.getText(1));
+		CreateContents.deviceTable.setSelection(1);
+		CreateContents.deviceTable.notifyListeners(SWT.Selection, new Event());
+		CreateContents.deviceDetailButton.notifyListeners(SWT.Selection, new Event());
+		assertEquals(2, CreateContents.deviceRs_tabFolder.getItemCount());
+		StyledText detail = (StyledText) CreateContents.deviceRs_tabFolder.getItem(1).getControl();
+		waitFor("the detail", () -> detail.getText().contains("Disconnect"));
+		assertTrue(detail.getText(), detail.getText().contains("Name: Beta"));
+		assertTrue(detail.getText(), detail.getText().contains("WD5003ABYX"));
+		assertTrue(detail.getBounds().width > 1);
+		CreateContents.deviceCloseButton.notifyListeners(SWT.Selection, new Event());
+		assertEquals(1, CreateContents.deviceRs_tabFolder.getItemCount());
+	}
+
+	@Test
+	public void showDiskListsTheDisksOfBothDevices() throws Exception {
+		select(true, true);
+		CreateContents.diskTable.removeAll();
+		CommonUtil.setDownloadFlag(4);
+		CommonUtil.isExecuting = true;
+		CommonUtil.isdocess = true; // keeps the closing summary box shut; the listing does not depend on it
+		try {
+			context.getBean(DoController.class).doProcess(CreateContents.sourceViewer, CreateContents.tabFolder, "show disk",
+					null, "download", "parallel", display, CreateContents.helpShowText, context.getBean(ResultBuffer.class),
+					new String[0]);
+			waitFor("the disk list", () -> !CommonUtil.isExecuting);
+		} finally {
+			CommonUtil.isdocess = false;
+		}
+		assertEquals(6, CreateContents.diskTable.getItemCount());
+		TableItem first = CreateContents.diskTable.getItem(0), last = CreateContents.diskTable.getItem(5);
+		assertArrayEquals(new String[] { "127.0.0.1", "0", "On-Line", "ST3500630NS" },
+				new String[] { first.getText(0), first.getText(1), first.getText(2), first.getText(4) });
+		assertArrayEquals(new String[] { "127.0.0.2", "2", "Used", "WD5003ABYX" },
+				new String[] { last.getText(0), last.getText(1), last.getText(2), last.getText(4) });
+	}
+
+	@Test
+	public void passthroughUpdatesTwoDisksOneAfterTheOther() throws Exception {
+		select(true, true);
+		File image = firmware(1300); // not a multiple of 512 bytes
+		CommonUtil.firmwarepath = image.getPath();
+		// what the Start button queues for two checked disks of 127.0.0.1 after the user said yes to both
+		CommonUtil.isdocess = true;
+		CommonUtil.isfirewareupdateend = false;
+		CommonUtil.hasStop = false;
+		CommonUtil.diskarray.add("127.0.0.1:0");
+		CommonUtil.diskarray.add("127.0.0.1:1");
+		CommonUtil.listarray.add(new String[] { "1", "Sega", "passthrough", "parallel", "127.0.0.1" });
+		context.getBean(DoController.class).doProcess(CreateContents.sourceViewer, CreateContents.tabFolder, "0", "Sega",
+				"passthrough", "parallel", display, CreateContents.helpShowText, context.getBean(ResultBuffer.class),
+				new String[] { "127.0.0.1" });
+		waitFor("both disks", () -> CommonUtil.isfirewareupdateend);
+		assertTrue(CommonUtil.issuccessful);
+		assertEquals(I18N.getMessageByKeyword("editorrunend"), CreateContents.diskStatus.getText());
+		CRC32 crc = new CRC32();
+		crc.update(Files.readAllBytes(image.toPath()));
+		String revision = String.format("%04X", crc.getValue() & 0xFFFF);
+		Properties p = new Properties();
+		p.load(Files.newInputStream(STATE));
+		assertEquals(revision, p.getProperty("disk.0").split(" ")[5]);
+		assertEquals(revision, p.getProperty("disk.1").split(" ")[5]);
+	}
+
+	@Test
+	public void headerCountsTheSectorsOfASmallImage() throws Exception {
+		String[] record = FirmwareSet.FirmwareMessageGet(firmware(1300).getPath()).get(0);
+		assertEquals("1300", record[1]);
+		assertEquals("02", record[2].substring(18, 20)); // low byte of the sector count
+		assertEquals("00", record[2].substring(22, 24)); // high byte
+		assertEquals("00", FirmwareSet.FirmwareMessageGet(firmware(100).getPath()).get(0)[2].substring(18, 20));
+	}
+
+	@Test
+	public void passthroughSendsTheLastPartialChunk() throws Exception {
+		CommonUtil.firmwarepath = firmware(1300).getPath();
+		RunScript script = new WizardPrecompiler().passthrough(new String[] { "127.0.0.2 -p secret" }, "2", 1);
+		List<Command> commands = script.getBlockList().get(0).getCommands();
+		assertEquals("select  -p secret", ((TextCommand) commands.get(1)).getCommandText());
+		int bytes = 0;
+		for (Command c : commands) {
+			String text = ((TextCommand) c).getCommandText();
+			if (text.startsWith("passthrough 2 data "))
+				bytes += text.split(" ")[4].length() / 2;
+		}
+		assertEquals(1300, bytes);
+		assertEquals(24 + 2 * 276, ((TextCommand) commands.get(5)).getCommandText().length()); // "passthrough 2 data 1024 " + 276 bytes
+		assertEquals("passthrough 2 end", ((TextCommand) commands.get(6)).getCommandText());
+	}
+
+	@Test
+	public void aModelWithoutFirmwareInTheSetHasNoFile() throws Exception {
+		File set = tmp.newFile("set.xml");
+		Files.write(set.toPath(), ("<root><model fm=\"st.bin\">ST3500630NS</model>"
+				+ "<model fm=\"hds.bin\">HDS721050CLA362</model></root>").getBytes());
+		assertTrue(ImportConfigXml.saveFileToFile(set.getPath(), "./resource/DiskConfig.xml"));
+		Hashtable<?, ?> table = LoadConfigXml.GetConfigSetting();
+		assertEquals("st.bin", table.get("ST3500630NS"));
+		assertEquals("hds.bin", table.get("HDS721050CLA362"));
+		assertNull(table.get("WD5003ABYX"));
+	}
+}
