@@ -226,7 +226,7 @@ public class CutAction extends AbstractActionListener {
 					for (int i = 0; i < ls; i++) {
 						Integer breakLine = vals.get(i);
 						if (breakLine >= RulerAction.getEnd()) {
-							if (breakLine < RulerAction.getStart() + 1) {
+							if (breakLine < RulerAction.getStart()) {
 								RulerAction.removeLineImage(breakLine);
 								BreakPoint.removeLineImage(breakLine);
 								CommonUtil.setLineImage(RulerAction.getLineImage());
@@ -267,7 +267,7 @@ public class CutAction extends AbstractActionListener {
 					for (int i = 0; i < ls; i++) {
 						Integer breakLine = vals.get(i);
 						if (breakLine >= RulerAction.getStart()) {
-							if (breakLine < RulerAction.getEnd() + 1) {
+							if (breakLine < RulerAction.getEnd()) {
 								RulerAction.removeLineImage(breakLine);
 								BreakPoint.removeLineImage(breakLine);
 								CommonUtil.setLineImage(RulerAction.getLineImage());

@@ -367,7 +367,7 @@ public class RulerAction extends AbstractActionListener {
 						endOffset = nowoffset;
 					}
 					
-					if(((e.keyCode==enter1)||(e.keyCode==enter2)) || ((e.stateMask == SWT.CTRL && e.keyCode == V)) || (e.keyCode == spaceKey) || (e.keyCode == delete) || (e.keyCode == backspace) 
+					if(((e.keyCode==enter1)||(e.keyCode==enter2)) || ((e.stateMask == SWT.CTRL && e.keyCode == V)) || ((e.stateMask == SWT.CTRL && e.keyCode == X)) || (e.keyCode == spaceKey) || (e.keyCode == delete) || (e.keyCode == backspace) 
 						|| ((e.stateMask == SWT.CTRL && e.keyCode == M)) || ((e.stateMask == SWT.CTRL + SWT.ALT && e.keyCode == J)) || ((e.stateMask == SWT.CTRL + SWT.ALT && e.keyCode == I))){
 
 						if(inputLine != inputText.getLineAtOffset(text.length())){

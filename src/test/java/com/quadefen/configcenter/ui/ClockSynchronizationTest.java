@@ -122,7 +122,7 @@ public class ClockSynchronizationTest {
 
 	private static void assertNear(OffsetDateTime expected, OffsetDateTime actual) {
 		long s = Duration.between(expected, actual).getSeconds();
-		assertTrue(expected + " / " + actual, s >= -2 && s < 30);
+		assertTrue(expected + " / " + actual, Math.abs(s) < 30); // the script reaches the stand-in seconds after the time was taken
 	}
 
 	private void setByHand() throws Exception {

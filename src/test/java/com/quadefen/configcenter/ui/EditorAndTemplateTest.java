@@ -79,6 +79,7 @@ public class EditorAndTemplateTest {
 
 	@AfterClass
 	public static void closeWindow() throws Exception {
+		new EditorAndTemplateTest().reset();
 		shell.dispose();
 		Files.write(TEMPLATES.toPath(), savedTemplates);
 	}
@@ -192,16 +193,20 @@ public class EditorAndTemplateTest {
 	}
 
 	@Test
-	public void deletingALineMovesTheBreakpointsBelowIt() {
-		text.setText("#device\nshow disk\nshow controller\nshow ld\nshow lv\n#end");
-		breakpoints(2, 4);
-		// "show disk" selected from its start down to the next line, as a mouse drag leaves it
-		text.setSelection(text.getOffsetAtLine(1), text.getOffsetAtLine(2));
-		RulerAction.setStart(1);
-		RulerAction.setEnd(2);
-		run("deleteAction");
-		assertEquals("#device\nshow controller\nshow ld\nshow lv\n#end", text.getText());
-		assertEquals("[1, 3]", new TreeSet<Integer>(RulerAction.getLineImage().keySet()).toString());
+	public void deletingOrCuttingALineMovesTheBreakpointsBelowIt() {
+		for (String action : new String[] { "deleteAction", "cutAction" }) {
+			RulerAction.clearAll();
+			text.setText("#device\nshow disk\nshow controller\nshow ld\nshow lv\n#end");
+			breakpoints(2, 4);
+			// "show disk" selected from its start down to the next line, as a mouse drag leaves it
+			text.setSelection(text.getOffsetAtLine(1), text.getOffsetAtLine(2));
+			RulerAction.setStart(1);
+			RulerAction.setEnd(2);
+			RulerAction.setInputLine(text.getLineCount() - 1);
+			run(action);
+			assertEquals("#device\nshow controller\nshow ld\nshow lv\n#end", text.getText());
+			assertEquals(action, "[1, 3]", new TreeSet<Integer>(RulerAction.getLineImage().keySet()).toString());
+		}
 	}
 
 	@Test
@@ -256,6 +261,7 @@ public class EditorAndTemplateTest {
 				for (Control c : InputTempName.nameBox.getParent().getChildren()) {
 					if (c instanceof Button && ((Button) c).getText().equals(I18N.getMessageByKeyword("okButton"))) {
 						c.notifyListeners(SWT.Selection, new Event());
+						return;
 					}
 				}
 			}

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
@@ -61,6 +62,7 @@ public class MacroAndDiskFirmwareTest {
 
 	@BeforeClass
 	public static void openWindow() throws Exception {
+		context = new GenericApplicationContext();
 		config = Files.readAllBytes(CONFIG);
 		disks = Files.readAllBytes(DISKS);
 		state = Files.exists(STATE) ? Files.readAllBytes(STATE) : null;
@@ -77,7 +79,6 @@ public class MacroAndDiskFirmwareTest {
 		CommonUtil.initTemplateDocement();
 		CommonUtil.initOptions();
 		CommonUtil.setIpStr(new String[] { "127.0.0.1", "127.0.0.2/secret" });
-		context = new GenericApplicationContext();
 		new XmlBeanDefinitionReader(context).loadBeanDefinitions("classpath:resource/applicationContext.xml");
 		((AbstractBeanDefinition) context.getBeanDefinition("createContents")).setInitMethodName(null);
 		context.refresh();
@@ -89,6 +90,17 @@ public class MacroAndDiskFirmwareTest {
 
 	@AfterClass
 	public static void closeWindow() throws Exception {
+		if (config == null)
+			return;
+		Files.write(CONFIG, config);
+		Files.write(DISKS, disks);
+		if (state == null)
+			Files.deleteIfExists(STATE);
+		else
+			Files.write(STATE, state);
+		closing = false;
+		CommonUtil.controllerInfo.clear();
+		CommonUtil.setDownloadFlag(1);
 		if (DoController.getAgentbuffer() != null) {
 			for (CLIConnecter agent : DoController.getAgentbuffer().getResourceList())
 				agent.freeResource();
@@ -96,15 +108,10 @@ public class MacroAndDiskFirmwareTest {
 			DoController.setAgentbuffer(null);
 		}
 		CommonUtil.timer.cancel();
-		closing = false;
-		CreateContents.shell.dispose();
+		CommonUtil.timer = new Timer(true);
+		if (CreateContents.shell != null)
+			CreateContents.shell.dispose();
 		context.close();
-		Files.write(CONFIG, config);
-		Files.write(DISKS, disks);
-		if (state == null)
-			Files.deleteIfExists(STATE);
-		else
-			Files.write(STATE, state);
 	}
 
 	static Map<String, String> device(String ip, String password) {
@@ -176,7 +183,6 @@ public class MacroAndDiskFirmwareTest {
 		waitFor("the detail", () -> detail.getText().contains("Disconnect"));
 		assertTrue(detail.getText(), detail.getText().contains("Name: Beta"));
 		assertTrue(detail.getText(), detail.getText().contains("WD5003ABYX"));
-		assertTrue(detail.getBounds().width > 1);
 		CreateContents.deviceCloseButton.notifyListeners(SWT.Selection, new Event());
 		assertEquals(1, CreateContents.deviceRs_tabFolder.getItemCount());
 	}

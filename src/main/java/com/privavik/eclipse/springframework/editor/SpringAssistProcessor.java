@@ -6,6 +6,7 @@ import com.privavik.eclipse.springframework.outline.SpringTagUtils;
 import com.ibm.sse.editor.internal.contentassist.CustomCompletionProposal;
 import com.ibm.sse.editor.xml.contentassist.AbstractContentAssistProcessor;
 import com.ibm.sse.editor.xml.contentassist.ContentAssistRequest;
+import com.ibm.sse.model.IndexedRegion;
 import com.ibm.sse.model.xml.document.XMLNode;
 
 import java.util.Iterator;
@@ -34,6 +35,11 @@ public class SpringAssistProcessor extends AbstractContentAssistProcessor {
 
         // only property tags (tag type 2) get property name proposals
         if (!SpringTagUtils.isTypeOf(node, 2)) {
+            return;
+        }
+        // and only in the value of its name attribute
+        IndexedRegion nameAttr = (IndexedRegion) ((Element) node).getAttributeNode("name");
+        if (nameAttr == null || !nameAttr.contains(contentAssistRequest.getReplacementBeginPosition())) {
             return;
         }
 

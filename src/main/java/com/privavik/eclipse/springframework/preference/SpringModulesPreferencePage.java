@@ -259,7 +259,7 @@ public class SpringModulesPreferencePage extends PreferencePage implements
 			PlatformUI.getWorkbench().getProgressService().run(true, true, new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException {
 					try {
-						if (monitor != null)
+						if (monitor == null)
 							monitor= new NullProgressMonitor();
 
 						Iterator iterator = libraryEditorMap.values().iterator();

@@ -90,7 +90,7 @@ public class NewSpringDatasourceWizard extends NewSpringBeanWizard {
 						rootNode.appendChild(elements[1]);
 					format(elements[1]);
 				}
-				else {
+				else if (lobHandlerElement != null) {
 					rootNode.removeChild(lobHandlerElement);
 				}
 				model.endRecording(this);

@@ -301,11 +301,11 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
         if (field == dataSourceDF) {
             IBean bean = (IBean)beanMap.get(dataSourceDF.getText());
             if (bean != null) {
-                IBeanProperty property = bean.getProperty("driver"); //$NON-NLS-1$
+                IBeanProperty property = bean.getProperty("driverClassName"); //$NON-NLS-1$
                 if (property != null) {
-                    String driverClass = (String) property.getValue();
-                    if (driverClass != null) {
-                        dialectComboDF.setText(HibernateUtils.resolveDialect(driverClass));
+                    Object driverClass = property.getValue();
+                    if (driverClass instanceof String) {
+                        dialectComboDF.setText(HibernateUtils.resolveDialect((String) driverClass));
                     } 
                 }
             }
@@ -472,7 +472,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
                 if (Util.isNullOrEmpty(configPath))
                     status = new StatusInfo(IStatus.WARNING, "Config file not specified");
                 else {
-                    if (javaProject.getProject().findMember(new Path(configPath)) == null)
+                    if (javaProject.getProject().findMember(new Path(configPath.startsWith("file:") ? configPath.substring(5) : configPath)) == null)
                         status = new StatusInfo(IStatus.WARNING, configPath + " does not exist"); //$NON-NLS-1$
                 }
             }

@@ -1,8 +1,6 @@
 package com.privavik.eclipse.springframework.wizards;
 
 import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
-import com.privavik.eclipse.core.util.Util;
-import com.privavik.eclipse.hibernate.core.HibernateCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +57,6 @@ public class NewSpringSupportConfigWizardPage extends NewCoreWizardPage {
     private final SelectionButtonDialogField existingConfigDF;
     private final ListDialogField existingListDF;
     private final StringDialogField configSetDF;
-
-    private NewSpringSupportHibernateWizardPage hibernatePage;
 
     public NewSpringSupportConfigWizardPage(IJavaProject theJavaProject) {
         super(PAGE_NAME);
@@ -223,16 +219,15 @@ public class NewSpringSupportConfigWizardPage extends NewCoreWizardPage {
     }
 
     /**
-     * The Hibernate page follows for projects with Hibernate capabilities.
+     * The Hibernate page follows for projects with Hibernate capabilities
+     * (the wizard adds it); it offers the config files chosen here.
      */
     public IWizardPage getNextPage() {
-        if (!HibernateCore.hasHibernateNature(project.getProject())) {
-            return null;
+        IWizardPage next = super.getNextPage();
+        if (!(next instanceof NewSpringSupportHibernateWizardPage)) {
+            return next;
         }
-        if (hibernatePage == null) {
-            hibernatePage = new NewSpringSupportHibernateWizardPage();
-            hibernatePage.setWizard(getWizard());
-        }
+        NewSpringSupportHibernateWizardPage hibernatePage = (NewSpringSupportHibernateWizardPage) next;
         List configs = new ArrayList();
         if (isNewConfigSpecified()) {
             configs.add(new Path(folderDF.getText().trim()).append(fileNameDF.getText().trim()).makeRelative().toString());

@@ -50,6 +50,7 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 	private IJavaProject project;
 	private NewSpringSupportLibraryWizardPage libPage;
 	private NewSpringSupportConfigWizardPage configPage;
+	private NewSpringSupportHibernateWizardPage hibernatePage;
 
 	/**
 	 * Contructor for NewSpringSupportCreationWizard.
@@ -74,6 +75,10 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 		addPage(this.libPage);
 		this.configPage = new NewSpringSupportConfigWizardPage(getJavaProject());
 		addPage(configPage);
+		if (HibernateCore.hasHibernateNature(getJavaProject().getProject())) {
+			this.hibernatePage = new NewSpringSupportHibernateWizardPage();
+			addPage(hibernatePage);
+		}
 	}
 
 	/**
@@ -166,12 +171,12 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 			Iterator iter= configFiles.iterator();
 			while (iter.hasNext()) {
 				IFile configFile= (IFile) iter.next();
-				status = SpringConfigurationInstaller.installConfigFile(
+				status = Util.mostSevere(status, SpringConfigurationInstaller.installConfigFile(
 						project,
 						configFile,
 						false,
 						false,
-						new SubProgressMonitor(theMonitor, 10));
+						new SubProgressMonitor(theMonitor, 10)));
 			}
 			// create the initial spring config set
 			String configSetName = configPage.getConfigSet();
@@ -181,8 +186,6 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 			}
 		}
 
-		final NewSpringSupportHibernateWizardPage hibernatePage = 
-			(NewSpringSupportHibernateWizardPage)this.configPage.getNextPage();
 		if (hibernatePage != null && hibernatePage.createSessionFactory()) {
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run(){
@@ -222,7 +225,8 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 	public boolean canFinish(){
 		boolean result = 
 			this.libPage.isPageComplete() && 
-			this.configPage.isPageComplete();
+			this.configPage.isPageComplete() &&
+			(this.hibernatePage == null || this.hibernatePage.isPageComplete());
 		return result;
 	}
 

@@ -526,7 +526,7 @@ public class NewSpringSupportLibraryWizardPage extends NewCoreWizardPage {
         dialog.addFilter( filter );
         dialog.setInput( projectAdapter );
         if (getProject()!=null && J2EEProjectUtil.hasWebNature( getProject().getProject() ) ) {
-            dialog.setInitialSelection(getProject().getProject().findMember( copyLibsLocationDF.getText() ));
+            dialog.setInitialSelection(getProject().getProject().findMember( (selectTldLoc ? copyTagLibsLocationDF : copyLibsLocationDF).getText() ));
         }
         dialog.setComparator(new ResourceComparator( ResourceComparator.NAME ));
         IContainer result = null;
@@ -639,17 +639,17 @@ public class NewSpringSupportLibraryWizardPage extends NewCoreWizardPage {
         IStatus curStatus = status;
         
         curStatus = validateLibList();
-        if (curStatus.getCode() == IStatus.ERROR) 
+        if (curStatus.getSeverity() == IStatus.ERROR) 
             return curStatus;
         
         status = Util.mostSevere(status, curStatus);
         curStatus = validateLibDetails();
-        if (curStatus.getCode() == IStatus.ERROR) 
+        if (curStatus.getSeverity() == IStatus.ERROR) 
             return curStatus;
         
         status = Util.mostSevere(status, curStatus);
         curStatus = validateTagLibDetails();
-        if (curStatus.getCode() == IStatus.ERROR) 
+        if (curStatus.getSeverity() == IStatus.ERROR) 
             return curStatus;
         
         status = Util.mostSevere(status, curStatus);

@@ -84,7 +84,7 @@ public abstract class NewSpringWizard extends NewCoreWizard {
 
       // Complete recording
       model.endRecording(this);
-    } else {
+    } else if (refElement != null) {
       // Replace the edited element
       if (model == null) {
         model = this.configFile.getXMLModel();

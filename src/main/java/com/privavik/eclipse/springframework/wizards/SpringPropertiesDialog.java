@@ -220,10 +220,8 @@ public class SpringPropertiesDialog extends NewSpringWizardPage {
 		}
 
 		if (editData instanceof Element) {
-			String propertyName = ((Element) editData).getAttribute("name");
-			Object temp = SpringObjectFactory
-					.getDialogEditableObject(getFirstElementChild((Element) editData));
-			editData = new PropertyData(propertyName, (IXMLGenerator) temp);
+			editData = SpringObjectFactory
+					.getDialogEditableObject((Element) editData);
 		}
 		if (type == CONSTRUCTOR_TYPE) {
 			ConstructorArgData cArgData = (ConstructorArgData) editData;
@@ -896,10 +894,6 @@ public class SpringPropertiesDialog extends NewSpringWizardPage {
 		}
 
 		public Element toXML(Document document, Element parent) {
-			if (data.size() == 0) {
-				return null;
-			}
-			
 			String name = collectionTypeToString(collectionType);
 			Element element = document.createElement(name);
 

@@ -142,9 +142,7 @@ public class Sender {
 		List<TextCommand> debugList = CommonUtil.getDebugList();
 		StyledText inputText = sourceViewer.getTextWidget();
 		if (debugList.size() > 0) {
-			if (commandSender == null) {
-				commandSender = CommonUtil.getCommandSender();
-			}
+			commandSender = CommonUtil.getCommandSender();// 本次调试所在代理的发送者(同 doStep)
 			while (debugList.size() > 0 && CommonUtil.isAgentFlag()
 					&& CommonUtil.isHasStop() == false) {
 

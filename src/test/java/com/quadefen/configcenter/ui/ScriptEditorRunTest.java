@@ -1,0 +1,262 @@
+package com.quadefen.configcenter.ui;
+
+import static org.junit.Assert.*;
+
+import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
+import com.quadefen.configcenter.controler.resultdisplayer.TabFolderResultDisplayManager;
+import com.quadefen.configcenter.informationData.script.CommandBlock;
+import com.quadefen.configcenter.informationData.script.RunScript;
+import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecter;
+import com.quadefen.configcenter.uc.DoController;
+import com.quadefen.configcenter.util.CommonUtil;
+import com.quadefen.configcenter.util.I18N;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.text.TextViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.beans.factory.support.AbstractBeanDefinition;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.GenericApplicationContext;
+
+/**
+ * Script editor Run and Debug (issues 5 and 7) through the program's context, window and tool items, against the
+ * raidcmd stand-in (working dir: the build's app folder).
+ */
+public class ScriptEditorRunTest {
+	static final Path CONFIG = Paths.get("config.properties");
+	static byte[] config;
+	static GenericApplicationContext context;
+	static Display display;
+
+	@BeforeClass
+	public static void openWindow() throws Exception {
+		config = Files.readAllBytes(CONFIG);
+		CommonUtil.writeProperties("displayfirstRunTime", "1");
+		CommonUtil.writeProperties("displayRunTime", "1");
+		// what IConfigurationImpl.main does at start, short of opening the window
+		CommonUtil.cliType = "es";
+		CommonUtil.setLanguage("en");
+		CommonUtil.initLanguageMap();
+		CommonUtil.initTemplateDocement();
+		CommonUtil.initOptions();
+		CommonUtil.setIpStr(new String[] { "127.0.0.1", "127.0.0.2/secret" });
+		CommonUtil.timer = new Timer(true);
+		CommonUtil.islisten = false; // the editor's result buttons get their listeners again in this window
+		context = new GenericApplicationContext();
+		new XmlBeanDefinitionReader(context).loadBeanDefinitions("classpath:resource/applicationContext.xml");
+		((AbstractBeanDefinition) context.getBeanDefinition("createContents")).setInitMethodName(null);
+		context.refresh();
+		display = CreateContents.display = Display.getDefault();
+		context.getBean(CreateContents.class).createContents();
+		CreateContents.shell.open();
+		CreateContents.tabFolder.setSelection(3);
+	}
+
+	@AfterClass
+	public static void closeWindow() throws Exception {
+		if (DoController.getAgentbuffer() != null) {
+			for (CLIConnecter agent : DoController.getAgentbuffer().getResourceList())
+				agent.freeResource();
+			CommonUtil.setAgentFlag(false);
+			DoController.setAgentbuffer(null);
+		}
+		CommonUtil.timer.cancel();
+		AddDUCButtonListener.cancelAll();
+		CommonUtil.islisten = false;
+		CommonUtil.forwardstate = "debug";
+		CreateContents.shell.dispose();
+		context.close();
+		Files.write(CONFIG, config);
+	}
+
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (!display.readAndDispatch())
+				Thread.sleep(20);
+		}
+	}
+
+	static void click(Widget w) {
+		w.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static String status(int row) {
+		return DoController.reslutTable.getItem(row).getText(3);
+	}
+
+	static String detail(int row) throws InterruptedException {
+		DoController.reslutTable.setSelection(row);
+		DoController.reslutTable.notifyListeners(SWT.Selection, new Event());
+		click(CreateContents.detailButton);
+		assertEquals(2, CreateContents.resultTab.getItemCount());
+		StyledText text = (StyledText) CreateContents.resultTab.getItem(1).getControl();
+		waitFor("the detail", () -> text.getText().contains("Disconnect"));
+		assertTrue("the detail page is laid out", text.getBounds().width > 1);
+		String s = text.getText();
+		click(CreateContents.closedetailButton);
+		return s;
+	}
+
+	static void run(String script) throws InterruptedException {
+		CreateContents.inputText.setText(script);
+		click(CreateContents.runToolItem);
+		waitFor("the run", () -> !CommonUtil.isExecuting);
+	}
+
+	@Test
+	public void threeCommandsRunOnTwoDevicesEachWithItsOwnOutput() throws Exception {
+		run("#device 127.0.0.1,127.0.0.2 -p secret\r\nshow controller\r\nshow disk\r\nshow clock\r\n#end");
+		String done = I18N.getMessageByKeyword("runend");
+		assertEquals(2, DoController.reslutTable.getItemCount());
+		assertEquals("127.0.0.1", DoController.reslutTable.getItem(0).getText(1));
+		assertEquals(done, status(0));
+		assertEquals(done, status(1));
+		assertEquals(I18N.getMessageByKeyword("editorrunend"), CreateContents.statusText.getText());
+		assertTrue(CreateContents.runToolItem.getEnabled());
+		String alpha = detail(0), beta = detail(1);
+		assertTrue(alpha, alpha.contains("Name: Alpha") && alpha.contains("ST3500630NS") && alpha.contains("Show clock"));
+		assertTrue(beta, beta.contains("Name: Beta") && beta.contains("WD5003ABYX") && beta.contains("Show clock"));
+		assertFalse(beta, beta.contains("Alpha"));
+	}
+
+	@Test
+	public void aWrongPasswordShowsThePasswordStatus() throws Exception {
+		run("#device 127.0.0.2 -p wrong\r\nshow controller\r\n#end");
+		assertEquals(I18N.getMessageByKeyword("passerror"), status(0));
+	}
+
+	@Test
+	public void anUnknownCommandIsRefusedAndMarked() throws Exception {
+		Method check = DoController.class.getDeclaredMethod("validateCommand", String[].class, TextViewer.class);
+		check.setAccessible(true);
+		DoController controller = context.getBean(DoController.class);
+		String[] script = { "#device 127.0.0.1", "show disk", "format everything", "#end" };
+		CreateContents.inputText.setText(String.join("\r\n", script));
+		assertEquals(false, check.invoke(controller, script, CreateContents.sourceViewer));
+		int offset = CreateContents.inputText.getOffsetAtLine(2);
+		assertTrue(CreateContents.inputText.getStyleRangeAtOffset(offset).underline);
+		StyleRange good = CreateContents.inputText.getStyleRangeAtOffset(CreateContents.inputText.getOffsetAtLine(1));
+		assertTrue(good == null || !good.underline);
+		script[2] = "show clock";
+		assertEquals(true, check.invoke(controller, script, CreateContents.sourceViewer));
+	}
+
+	@Test
+	public void progressCountsFinishedBlocksWithoutRoundingEachDown() throws Exception {
+		// eight devices, one finished before; the second one finishing is 25%, not (100/8)*2 = 24%
+		TabFolder folder = new TabFolder(CreateContents.shell, SWT.NONE);
+		Table table = new Table(folder, SWT.NONE);
+		new TabItem(folder, SWT.NONE).setControl(table);
+		for (int i = 0; i < 4; i++)
+			new TableColumn(table, SWT.NONE);
+		RunScript script = new RunScript();
+		for (int i = 1; i <= 8; i++) {
+			new TableItem(table, SWT.NONE).setText(new String[] { "" + i, "10.0.0." + i, "1", I18N.getMessageByKeyword("runonestart") });
+			CommandBlock block = new CommandBlock();
+			block.setDeviceIdentifier("10.0.0." + i);
+			block.setSerialNumber(1);
+			block.setLinenumber(Arrays.asList(0, 1));
+			script.setBlocks(block);
+		}
+		ResultBuffer results = new ResultBuffer();
+		results.createResultBuffer("1", new Vector<String>(List.of("10.0.0.2;1")), "10.0.0.2;1");
+		results.addResult("1", "10.0.0.2", 1, 0, "connected", 1L, null, "10.0.0.2;1");
+		results.addResult("1", "10.0.0.2", 1, 1, "disconnected", 2L, null, "10.0.0.2;1");
+		TabFolder saved = DoController.tabFoler;
+		DoController.tabFoler = folder;
+		CommonUtil.setRunsum(8);
+		DoController.completenum = 1;
+		CommonUtil.setHasStop(false);
+		CommonUtil.times.clear();
+		CommonUtil.stopblock.clear();
+		CommonUtil.isExecuting = true; // as during a run: the bar is reset once nothing runs
+		try {
+			new TabFolderResultDisplayManager().doProcess(CreateContents.shell, folder, "parallel", results, display, script,
+					null, "editor");
+			assertEquals(I18N.getMessageByKeyword("runend"), table.getItem(1).getText(3));
+			assertEquals(25, CreateContents.progressBar.getSelection());
+		} finally {
+			CommonUtil.isExecuting = false;
+			DoController.tabFoler = saved;
+			folder.dispose();
+			CreateContents.progressBar.setSelection(0);
+			TabFolderResultDisplayManager.inputisnull();
+		}
+	}
+
+	static void debugToTheBreakPoint() throws InterruptedException {
+		click(CreateContents.debugToolItem);
+		waitFor("the break point", () -> CreateContents.continueToolItem.getEnabled() && result().contains("3 disk(s)"));
+		assertEquals(List.of("connect 127.0.0.1", "show controller", "show disk"), CommonUtil.sendRecord);
+		assertFalse(result(), result().contains("Show clock"));
+	}
+
+	static void continueToTheEnd() throws InterruptedException {
+		click(CreateContents.continueToolItem);
+		waitFor("the end", () -> !CommonUtil.isExecuting && result().contains("Disconnect"));
+		assertEquals(I18N.getMessageByKeyword("debugend"), CreateContents.statusText.getText());
+		assertTrue(CreateContents.runToolItem.getEnabled() && CreateContents.debugToolItem.getEnabled());
+		assertFalse(CreateContents.continueToolItem.getEnabled() || CreateContents.stepByToolItem.getEnabled());
+	}
+
+	@Test
+	public void debugStopsAfterTheBreakPointThenStepsContinuesAndStops() throws Exception {
+		HashMap<Integer, Integer> breakPoints = new HashMap<Integer, Integer>();
+		breakPoints.put(2, 2);
+		CommonUtil.setLineImage(breakPoints);
+		try {
+			CreateContents.inputText.setText("#device 127.0.0.1\r\nshow controller\r\nshow disk\r\nshow clock\r\n#end");
+			debugToTheBreakPoint();
+			assertNotNull("the current line is marked", CreateContents.inputText.getLineBackground(2));
+			assertFalse(CreateContents.runToolItem.getEnabled());
+			assertTrue(CreateContents.stopToolItem.getEnabled());
+			click(CreateContents.stepByToolItem);
+			waitFor("the step", () -> result().contains("Show clock"));
+			assertEquals(4, CommonUtil.sendRecord.size());
+			assertFalse(result(), result().contains("Disconnect"));
+			continueToTheEnd();
+
+			debugToTheBreakPoint();
+			click(CreateContents.stopToolItem);
+			assertEquals(I18N.getMessageByKeyword("debugend"), CreateContents.statusText.getText());
+			assertTrue(CreateContents.runToolItem.getEnabled() && CreateContents.debugToolItem.getEnabled());
+			assertFalse(CreateContents.continueToolItem.getEnabled() || CreateContents.stopToolItem.getEnabled());
+			waitFor("the controller tools to end", () -> ProcessHandle.current().children().noneMatch(ProcessHandle::isAlive));
+
+			// new agents now: Continue must send on this session's one
+			debugToTheBreakPoint();
+			continueToTheEnd();
+		} finally {
+			CommonUtil.setLineImage(new HashMap<Integer, Integer>());
+		}
+	}
+
+	static String result() {
+		return ((StyledText) CreateContents.resultTab.getItem(0).getControl()).getText();
+	}
+}
