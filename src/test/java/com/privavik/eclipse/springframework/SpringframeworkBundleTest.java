@@ -30,7 +30,7 @@ public class SpringframeworkBundleTest {
 	public void pluginStarts() throws Exception {
 		File plugins = EclipseFramework.plugins();
 		Assume.assumeTrue("plug-in not compiled in",
-				plugins != null && new File(plugins, "com.privavik.eclipse.springframework.jar").exists());
+				plugins != null && new File(plugins, "com.privavik.eclipse.springframework").isDirectory());
 		assertEquals("active", EclipseFramework.call(Start.class, null, "org.eclipse.osgi"));
 	}
 }

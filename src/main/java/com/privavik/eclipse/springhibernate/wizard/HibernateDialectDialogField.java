@@ -18,6 +18,8 @@ public class HibernateDialectDialogField extends ComboDialogField {
 
     private final IJavaProject javaProject;
     private final String version;
+    /** the combo once created (items may be set before) */
+    private Combo combo;
 
     public HibernateDialectDialogField(int flags, IJavaProject javaProject, boolean hibernate3) {
         super(flags);
@@ -27,6 +29,7 @@ public class HibernateDialectDialogField extends ComboDialogField {
 
     public Control[] doFillIntoGrid(Composite parent, int nColumns) {
         Control[] controls = super.doFillIntoGrid(parent, nColumns);
+        combo = getComboControl(null);
         updateToolTip();
         return controls;
     }
@@ -37,7 +40,6 @@ public class HibernateDialectDialogField extends ComboDialogField {
     }
 
     private void updateToolTip() {
-        Combo combo = getComboControl(null);
         if (!isOkToUse(combo)) {
             return;
         }

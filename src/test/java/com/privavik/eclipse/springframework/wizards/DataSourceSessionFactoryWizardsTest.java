@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -64,7 +65,7 @@ public class DataSourceSessionFactoryWizardsTest {
 
 	/**
 	 * In a Java project "p", runs each wizard on the model of a new beans document; returns what each reports and
-	 * then the document's text (one framework, as SWT's natives load once per JVM).
+	 * then the document's text.
 	 */
 	public static class Wizards implements Callable<List<String>> {
 		final List<String> out = new ArrayList<>();
@@ -75,6 +76,7 @@ public class DataSourceSessionFactoryWizardsTest {
 			IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("p");
 			p.create(null);
 			p.open(null);
+			p.getFolder("src").create(true, true, null);
 			project = JavaCore.create(p);
 			// the IApplicationContext an application launch would give the workbench: no arguments, no branding
 			Class<?> context = getClass().getClassLoader().loadClass("org.eclipse.equinox.app.IApplicationContext");
@@ -192,11 +194,14 @@ public class DataSourceSessionFactoryWizardsTest {
 			click(dialog.getShell(), IDialogConstants.FINISH_LABEL);
 		}
 
-		/** With a Spring IDE config defining a MySQL DataSource, and a Hibernate config file. */
+		/** In a Spring project whose config defines a MySQL DataSource, and with a Hibernate config file. */
 		void sessionFactory(XMLModel model) throws Exception {
 			file("src/ds.xml", BEANS.replace("</beans>", "<bean id=\"myDS\" class=\"org.apache.commons.dbcp.BasicDataSource\">"
 					+ "<property name=\"driverClassName\"><value>com.mysql.jdbc.Driver</value></property></bean></beans>"));
 			file(".springBeansProject", "<beansProjectDescription><configs><config>src/ds.xml</config></configs></beansProjectDescription>");
+			IProjectDescription description = project.getProject().getDescription();
+			description.setNatureIds(new String[] { "org.springframework.ide.eclipse.core.springnature" });
+			project.getProject().setDescription(description, null);
 			file("src/hibernate.cfg.xml", "<hibernate-configuration><session-factory/></hibernate-configuration>");
 			NewSpringSessionFactoryWizard wizard = new NewSpringSessionFactoryWizard(project, model, null);
 			WizardDialog dialog = open(wizard);
@@ -277,15 +282,25 @@ public class DataSourceSessionFactoryWizardsTest {
 		assertFalse(sf.getPropertyValues().contains("mappingResources"));
 	}
 
+	private static Exception failure;
+
+	/** The wizards' results, from one framework for all tests (SWT's natives load once per JVM). */
 	static synchronized List<String> run() throws Exception {
-		if (results != null)
-			return results;
 		File plugins = EclipseFramework.plugins();
 		Assume.assumeTrue("plug-in not compiled in",
 				plugins != null && plugins.list((d, n) -> n.startsWith("com.privavik.eclipse.springframework")).length > 0);
-		return results = EclipseFramework.call(Wizards.class, null, "com.privavik.eclipse.springframework", "com.ibm.sse",
-				"org.eclipse.core.runtime", "org.eclipse.core.resources", "org.eclipse.jdt.core", "org.eclipse.text",
-				"org.eclipse.jface", "org.eclipse.swt", "org.eclipse.ui", "org.eclipse.equinox.app", "org.eclipse.osgi");
+		if (results == null && failure == null) {
+			try {
+				results = EclipseFramework.call(Wizards.class, null, "com.privavik.eclipse.springframework", "com.ibm.sse",
+						"org.eclipse.core.runtime", "org.eclipse.core.resources", "org.eclipse.jdt.core", "org.eclipse.text",
+						"org.eclipse.jface", "org.eclipse.swt", "org.eclipse.ui", "org.eclipse.equinox.app");
+			} catch (Exception e) {
+				failure = e;
+			}
+		}
+		if (failure != null)
+			throw failure;
+		return results;
 	}
 
 	/** The beans file as a Spring application reads it (its DTD from spring-beans, not fetched). */
