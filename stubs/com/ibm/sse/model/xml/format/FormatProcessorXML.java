@@ -60,6 +60,10 @@ public class FormatProcessorXML implements IStructuredFormatProcessor {
     /** makes the white space between before and after (siblings under parent; either may be null) be ws */
     private void space(Document doc, Node parent, Node before, Node after, String ws) {
         if (isBlank(before)) {
+            // blank lines in it stay (as SSE's formatter keeps them unless told to clear them)
+            String v = before.getNodeValue();
+            int last = v.lastIndexOf('\n');
+            ws = (last > 0 ? v.substring(0, v.lastIndexOf('\n', last - 1) + 1) : "") + ws;
             if (!ws.equals(before.getNodeValue())) {
                 before.setNodeValue(ws);
             }

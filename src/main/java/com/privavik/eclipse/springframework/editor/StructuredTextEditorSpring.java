@@ -61,7 +61,9 @@ public class StructuredTextEditorSpring extends StructuredTextEditorXML {
         Node node = getCursorNode();
         while (node != null) {
             int nodeType = SpringTagUtils.getTagType(node);
-            if (nodeType == 0) {
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                // text takes its element's tag type
+            } else if (nodeType == 0) {
                 return (Element) node;
             } else if (nodeType == 2) {
                 return (Element) node;

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -73,13 +74,12 @@ public class SpringConfigEditorTest {
 			text.replace(BEANS.indexOf("</beans>"), 0, "<bean id=\"dave\"/>\n");
 			factory.setMode(JFaceNodeAdapterFactoryForSpring.STD_SPRING_OUTLINE);
 			out.add(adapter.getLabelText(adapter.getChildren(document)[3]));
-			Display display = new Display();
+			Display display = Display.getDefault();
 			ChangeOutlineModeAction xml = new ChangeOutlineModeAction("XML Outline", factory,
 					new TreeViewer(new Shell(display)), JFaceNodeAdapterFactoryForSpring.XML_OUTLINE);
 			xml.setChecked(true);
 			xml.run();
 			out.add(factory.getMode() + " " + new JFaceNodeAdapterFactoryForSpring().getMode());
-			display.dispose();
 			return out;
 		}
 	}
@@ -89,6 +89,9 @@ public class SpringConfigEditorTest {
 			IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("e");
 			p.create(null);
 			p.open(null);
+			IProjectDescription d = p.getDescription();
+			d.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			p.setDescription(d, null);
 			p.getFolder("src").create(true, true, null);
 			p.getFolder("src/demo").create(true, true, null);
 			p.getFile("src/demo/Base.java").create(new java.io.ByteArrayInputStream(
