@@ -123,6 +123,7 @@ public class ScriptEditorRunTest {
 	}
 
 	static void run(String script) throws InterruptedException {
+		assertFalse("a script is still running", CommonUtil.isExecuting); // else Run answers with a message box
 		CreateContents.inputText.setText(script);
 		click(CreateContents.runToolItem);
 		waitFor("the run", () -> !CommonUtil.isExecuting);
@@ -210,6 +211,7 @@ public class ScriptEditorRunTest {
 	}
 
 	static void debugToTheBreakPoint() throws InterruptedException {
+		assertFalse("a script is still running", CommonUtil.isExecuting);
 		click(CreateContents.debugToolItem);
 		waitFor("the break point", () -> CreateContents.continueToolItem.getEnabled() && result().contains("3 disk(s)"));
 		assertEquals(List.of("connect 127.0.0.1", "show controller", "show disk"), CommonUtil.sendRecord);

@@ -55,8 +55,8 @@ import com.privavik.eclipse.EclipseFramework;
 
 /**
  * The DataSource, Hibernate SessionFactory and DataSource + SessionFactory wizards, filled in and finished in a
- * wizard dialog (no workbench) on a beans file's model as the editor's Spring menu opens them; the beans they add
- * are then loaded by Spring's own bean factory.
+ * wizard dialog (of a bare workbench, no IDE) on a beans file's model as the editor's Spring menu opens them; the
+ * beans they add are then loaded by Spring's own bean factory.
  */
 public class DataSourceSessionFactoryWizardsTest {
 
@@ -64,7 +64,7 @@ public class DataSourceSessionFactoryWizardsTest {
 			+ "\"http://www.springframework.org/dtd/spring-beans.dtd\">\n\n<beans>\n</beans>\n";
 
 	/**
-	 * In a Java project "p", runs each wizard on the model of a new beans document; returns what each reports and
+	 * In a project "p", runs each wizard on the model of a new beans document; returns what each reports and
 	 * then the document's text.
 	 */
 	public static class Wizards implements Callable<List<String>> {
@@ -284,7 +284,7 @@ public class DataSourceSessionFactoryWizardsTest {
 
 	private static Exception failure;
 
-	/** The wizards' results, from one framework for all tests (SWT's natives load once per JVM). */
+	/** The wizards' results, from one workbench start for all tests. */
 	static synchronized List<String> run() throws Exception {
 		File plugins = EclipseFramework.plugins();
 		Assume.assumeTrue("plug-in not compiled in",
