@@ -203,11 +203,11 @@ public class MacroAndDiskFirmwareTest {
 			CommonUtil.isdocess = false;
 		}
 		assertEquals(6, CreateContents.diskTable.getItemCount());
-		TableItem first = CreateContents.diskTable.getItem(0), last = CreateContents.diskTable.getItem(5);
-		assertArrayEquals(new String[] { "127.0.0.1", "0", "On-Line", "ST3500630NS" },
-				new String[] { first.getText(0), first.getText(1), first.getText(2), first.getText(4) });
-		assertArrayEquals(new String[] { "127.0.0.2", "2", "Used", "WD5003ABYX" },
-				new String[] { last.getText(0), last.getText(1), last.getText(2), last.getText(4) });
+		java.util.List<String> rows = new java.util.ArrayList<String>(); // the devices answer in either order
+		for (TableItem row : CreateContents.diskTable.getItems())
+			rows.add(row.getText(0) + " " + row.getText(1) + " " + row.getText(2) + " " + row.getText(4));
+		assertTrue(rows.toString(), rows.contains("127.0.0.1 0 On-Line ST3500630NS"));
+		assertTrue(rows.toString(), rows.contains("127.0.0.2 2 Used WD5003ABYX"));
 	}
 
 	@Test
