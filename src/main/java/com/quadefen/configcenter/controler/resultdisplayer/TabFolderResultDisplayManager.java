@@ -194,7 +194,7 @@ public class TabFolderResultDisplayManager {
 								devicerunstop();
 								CommonUtil.timer.cancel();
 							}else{
-								int progresslen=(100/CommonUtil.runsum)*DoController.completenum;
+								int progresslen=(100*DoController.completenum)/CommonUtil.runsum;
 								CreateContents.deviceProgressBar.setSelection(progresslen);
 							}
 						}else{
@@ -222,7 +222,7 @@ public class TabFolderResultDisplayManager {
 									devicerunstop();
 									CommonUtil.timer.cancel();
 								}else{
-									int progresslen=(100/CommonUtil.runsum)*DoController.completenum;
+									int progresslen=(100*DoController.completenum)/CommonUtil.runsum;
 									CreateContents.deviceProgressBar.setSelection(progresslen);
 								}
 								CommonUtil.times.remove(key);
@@ -255,7 +255,7 @@ public class TabFolderResultDisplayManager {
 								devicerunstop();
 								CommonUtil.timer.cancel();
 							}else{
-								int progresslen=(100/CommonUtil.runsum)*DoController.completenum;
+								int progresslen=(100*DoController.completenum)/CommonUtil.runsum;
 								CreateContents.deviceProgressBar.setSelection(progresslen);
 							}
 						}else{
