@@ -77,7 +77,7 @@ public class AddDeviceButtonListener {
 		stopButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent arg0){
 				if(index != null){
-					if(reslutTable.getItemCount() < index){
+					if(reslutTable.getItemCount() <= index){
 						return;
 					}
 					if(index == -1){
@@ -153,7 +153,7 @@ public class AddDeviceButtonListener {
 					if(index == null){
 						return;
 					}
-					if(reslutTable.getItemCount() < index || index == -1 || reslutTable.isDisposed()){
+					if(reslutTable.getItemCount() <= index || index == -1 || reslutTable.isDisposed()){
 							return;
 					}
 					
@@ -316,7 +316,7 @@ public class AddDeviceButtonListener {
 		reslutTable = reslutT;
 		closedetailButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent arg0){
-				if(index != null && index != -1 && reslutTable.getItemCount() >= index && !reslutTable.isDisposed()){
+				if(index != null && index != -1 && reslutTable.getItemCount() > index && !reslutTable.isDisposed()){
 					TableItem tableItem = reslutTable.getItem(index);
 					String  deviceIdentifier = tableItem.getText(1).trim();
 					String itemserialNumber = tableItem.getText(2).trim();

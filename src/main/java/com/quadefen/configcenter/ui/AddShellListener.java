@@ -2273,7 +2273,7 @@ public class AddShellListener {
 						deviceDetailButton.setEnabled(false);
 						deviceCloseButton.setEnabled(false);
 
-					} else if (deviceTable.getItemCount() < index.intValue()) {
+					} else if (deviceTable.getItemCount() <= index.intValue()) {
 						index = null;
 						deviceSaveButton.setEnabled(false);
 						deviceStopButton.setEnabled(false);
