@@ -41,15 +41,13 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.beans.factory.support.AbstractBeanDefinition;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.GenericApplicationContext;
 
 /** Script editor (issue 6) and templates (issue 12) on the real main window, wired by applicationContext.xml */
 public class EditorAndTemplateTest {
 
 	static final File TEMPLATES = new File("resource/templateMenu.xml");
-	static DefaultListableBeanFactory beans;
+	static GenericApplicationContext beans;
 	static byte[] savedTemplates;
 	static StyledText text;
 	static Shell shell;
@@ -60,17 +58,7 @@ public class EditorAndTemplateTest {
 	@BeforeClass
 	public static void openWindow() throws Exception {
 		savedTemplates = Files.readAllBytes(TEMPLATES.toPath());
-		CommonUtil.setLanguage("en");
-		CommonUtil.initLanguageMap();
-		CommonUtil.initTemplateDocement();
-		CommonUtil.initOptions();
-		CommonUtil.setIpStr(new String[] { "127.0.0.1" });
-		beans = new DefaultListableBeanFactory();
-		new XmlBeanDefinitionReader(beans).loadBeanDefinitions("classpath:resource/applicationContext.xml");
-		// build the window without its event loop
-		((AbstractBeanDefinition) beans.getBeanDefinition("createContents")).setInitMethodName(null);
-		CreateContents.display = Display.getDefault();
-		beans.getBean(CreateContents.class).createContents();
+		beans = ConfigCenterWindow.open("127.0.0.1");
 		shell = CreateContents.shell;
 		text = CreateContents.inputText;
 		CreateContents.tabFolder.setSelection(3);

@@ -41,8 +41,6 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.beans.factory.support.AbstractBeanDefinition;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
@@ -62,28 +60,17 @@ public class MacroAndDiskFirmwareTest {
 
 	@BeforeClass
 	public static void openWindow() throws Exception {
-		context = new GenericApplicationContext();
 		config = Files.readAllBytes(CONFIG);
 		disks = Files.readAllBytes(DISKS);
 		state = Files.exists(STATE) ? Files.readAllBytes(STATE) : null;
 		CommonUtil.writeProperties("displayfirstRunTime", "1");
 		CommonUtil.writeProperties("displayRunTime", "1");
-		// what IConfigurationImpl.main does for "en,es,127.0.0.1////,127.0.0.2/secret///", short of opening the window
-		CommonUtil.cliType = "es";
+		// the start for "en,es,127.0.0.1////,127.0.0.2/secret///"
 		CommonUtil.controllerInfo.clear();
 		CommonUtil.controllerInfo.add(device("127.0.0.1", " "));
 		CommonUtil.controllerInfo.add(device("127.0.0.2", "secret"));
-		CommonUtil.setLanguage("en");
-		CommonUtil.setCount(0);
-		CommonUtil.initLanguageMap();
-		CommonUtil.initTemplateDocement();
-		CommonUtil.initOptions();
-		CommonUtil.setIpStr(new String[] { "127.0.0.1", "127.0.0.2/secret" });
-		new XmlBeanDefinitionReader(context).loadBeanDefinitions("classpath:resource/applicationContext.xml");
-		((AbstractBeanDefinition) context.getBeanDefinition("createContents")).setInitMethodName(null);
-		context.refresh();
-		display = CreateContents.display = Display.getDefault();
-		context.getBean(CreateContents.class).createContents();
+		context = ConfigCenterWindow.open("127.0.0.1", "127.0.0.2/secret");
+		display = CreateContents.display;
 		CreateContents.shell.open();
 		closeMessageDialogs();
 	}

@@ -37,8 +37,6 @@ import org.eclipse.swt.widgets.Widget;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.support.AbstractBeanDefinition;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
@@ -56,21 +54,10 @@ public class ScriptEditorRunTest {
 		config = Files.readAllBytes(CONFIG);
 		CommonUtil.writeProperties("displayfirstRunTime", "1");
 		CommonUtil.writeProperties("displayRunTime", "1");
-		// what IConfigurationImpl.main does at start, short of opening the window
-		CommonUtil.cliType = "es";
-		CommonUtil.setLanguage("en");
-		CommonUtil.initLanguageMap();
-		CommonUtil.initTemplateDocement();
-		CommonUtil.initOptions();
-		CommonUtil.setIpStr(new String[] { "127.0.0.1", "127.0.0.2/secret" });
 		CommonUtil.timer = new Timer(true);
 		CommonUtil.islisten = false; // the editor's result buttons get their listeners again in this window
-		context = new GenericApplicationContext();
-		new XmlBeanDefinitionReader(context).loadBeanDefinitions("classpath:resource/applicationContext.xml");
-		((AbstractBeanDefinition) context.getBeanDefinition("createContents")).setInitMethodName(null);
-		context.refresh();
-		display = CreateContents.display = Display.getDefault();
-		context.getBean(CreateContents.class).createContents();
+		context = ConfigCenterWindow.open("127.0.0.1", "127.0.0.2/secret");
+		display = CreateContents.display;
 		CreateContents.shell.open();
 		CreateContents.tabFolder.setSelection(3);
 	}

@@ -20,7 +20,6 @@ import java.util.Properties;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -33,16 +32,14 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.beans.factory.support.AbstractBeanDefinition;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.GenericApplicationContext;
 
 /** System settings, export/import of the system parameters and the language menu (issue 13) */
 public class SettingsAndLanguageTest {
 
 	static final File CONFIG = new File("config.properties");
 	static byte[] savedConfig;
-	static DefaultListableBeanFactory beans;
+	static GenericApplicationContext beans;
 	static Shell shell;
 
 	@Rule
@@ -51,16 +48,7 @@ public class SettingsAndLanguageTest {
 	@BeforeClass
 	public static void openWindow() throws Exception {
 		savedConfig = Files.readAllBytes(CONFIG.toPath());
-		CommonUtil.setLanguage("en");
-		CommonUtil.initLanguageMap();
-		CommonUtil.initTemplateDocement();
-		CommonUtil.initOptions();
-		CommonUtil.setIpStr(new String[] { "127.0.0.1" });
-		beans = new DefaultListableBeanFactory();
-		new XmlBeanDefinitionReader(beans).loadBeanDefinitions("classpath:resource/applicationContext.xml");
-		((AbstractBeanDefinition) beans.getBeanDefinition("createContents")).setInitMethodName(null);
-		CreateContents.display = Display.getDefault();
-		beans.getBean(CreateContents.class).createContents();
+		beans = ConfigCenterWindow.open("127.0.0.1");
 		shell = CreateContents.shell;
 	}
 
