@@ -49,8 +49,6 @@ public class RaidCmd {
 				ok = fail(e.getMessage() == null ? e.toString() : e.getMessage());
 			}
 			say("Return: " + (ok ? 0 : 1));
-			if (line.equals("exit"))
-				return;
 		}
 	}
 
@@ -60,8 +58,6 @@ public class RaidCmd {
 		while (m.find())
 			t.add(m.group(1) != null ? m.group(1) : m.group(2));
 		String c = t.get(0) + (t.size() > 1 ? " " + t.get(1) : "");
-		if (t.get(0).equals("exit"))
-			return ok("Exit");
 		if (t.get(0).equals("connect"))
 			return t.size() > 1 ? connect(t.get(1), opt(t, "-p")) : fail("Invalid parameter");
 		if (ip == null)
@@ -93,7 +89,6 @@ public class RaidCmd {
 			}
 			return ok(disks() + " disk(s)");
 		case "show clock":
-		case "show date":
 			say("Date: " + clock());
 			return ok("Show clock");
 		case "set controller":

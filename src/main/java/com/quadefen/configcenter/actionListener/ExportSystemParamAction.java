@@ -58,8 +58,11 @@ public class ExportSystemParamAction extends AbstractActionListener {
 				p.setProperty(KEYS[i], value);
 			}
 		}
-		try (OutputStream out = new FileOutputStream(file)) {
+		OutputStream out = new FileOutputStream(file);
+		try {
 			p.store(out, "Config Center system parameters");
+		} finally {
+			out.close();
 		}
 	}
 

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 
 /**
- * Writes the templates (resource/templateMenu.xml) to a chosen file
+ * 把模板(resource/templateMenu.xml)导出到选择的文件
  */
 public class ExportTemplateAction extends AbstractActionListener {
 	String templateXml = "resource/templateMenu.xml";

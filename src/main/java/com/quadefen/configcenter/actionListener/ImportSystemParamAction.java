@@ -49,8 +49,11 @@ public class ImportSystemParamAction extends AbstractActionListener {
 	/** 读回系统参数; 文件不可读、缺参数或参数超出系统设置的范围时什么都不改 */
 	public static void importFrom(String file) throws IOException {
 		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
+		InputStream in = new FileInputStream(file);
+		try {
 			p.load(in);
+		} finally {
+			in.close();
 		}
 		String[] keys = ExportSystemParamAction.KEYS;
 		String[] values = new String[keys.length];

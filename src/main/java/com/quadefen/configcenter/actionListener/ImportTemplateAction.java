@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 
 /**
- * Reads the templates of a chosen XML file (laid out as templateMenu.xml) into resource/templateMenu.xml
+ * 把所选 XML 文件(格式同 templateMenu.xml)中的模板导入到 resource/templateMenu.xml
  */
 public class ImportTemplateAction extends AbstractActionListener {
 	String templateXml = "resource/templateMenu.xml";
@@ -52,7 +52,7 @@ public class ImportTemplateAction extends AbstractActionListener {
 		}
 	}
 
-	/** Adds each template of the file; one whose name is taken replaces the old one if the user agrees */
+	/** 逐个加入文件中的模板；同名的模板在用户同意时替换旧的 */
 	public void importTemplates(String file, Shell shell) throws DocumentException {
 		Document doc = LoadXMLUtil.getTemplateXml();
 		for (Object o : new SAXReader().read(new File(file)).selectNodes("/root/template")) {

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 
 /**
- * Prints the script of the editor on the printer chosen in the print dialog
+ * 在打印对话框选择的打印机上打印编辑区的脚本
  */
 public class PrintAction extends AbstractActionListener {
 

@@ -213,30 +213,6 @@ public class AddDUCButtonListener {
 		});
 	}
 	
-	/**
-	 * 控制器把配置写到 <目录>/<ip>-<文件名>(见 WizardPrecompiler.exportconfig), 已有时先询问
-	 * 
-	 * @return 要使用的文件名, 取消时为 null
-	 */
-	private String checkExportFile(String filename) {
-		int lastIndex = (CommonUtil.isWindowsPlatform() ? filename.lastIndexOf("\\") : filename.lastIndexOf("/")) + 1;
-		String[] ipBuffer = CommonUtil.getRunDevice();
-		for (int i = 0; i < ipBuffer.length; i++) {
-			int choice = CommonUtil.existFileInfo(filename.substring(0, lastIndex)
-					+ ipBuffer[i].split(" -p ")[0] + "-" + filename.substring(lastIndex));
-			if (choice == SWT.CANCEL)
-				return null;
-			if (choice == SWT.NO) {// 两个都保留: 新的文件名加上时间
-				int dot = filename.lastIndexOf(".");
-				String mid = String.valueOf(System.currentTimeMillis());
-				return dot > lastIndex ? filename.substring(0, dot) + mid + filename.substring(dot) : filename + mid;
-			}
-			if (choice == SWT.YES)
-				break;
-		}
-		return filename;
-	}
-
 	private boolean isExistFileName(String fwname) {
 		try{
 			new FileReader(fwname);
@@ -326,9 +302,6 @@ public class AddDUCButtonListener {
 								CreateContents.uploadsubmitButton.setEnabled(true);
 								return;
 							}
-							textStr = checkExportFile(textStr);
-							if(textStr == null)
-								return;
 							CreateContents.selectPathButton.setEnabled(false);					
 							CommonUtil.setHasStop(false);
 							doController.doProcess(sourceViewer, resultTab,
@@ -354,9 +327,6 @@ public class AddDUCButtonListener {
 								CreateContents.uploadsubmitButton.setEnabled(true);
 								return;
 							}
-							textStr = checkExportFile(textStr);
-							if(textStr == null)
-								return;
 							CreateContents.selectPathButton.setEnabled(false);					
 							CommonUtil.setHasStop(false);
 							doController.doProcess(sourceViewer, resultTab,
@@ -553,14 +523,6 @@ public class AddDUCButtonListener {
 						break;
 					case 3 :
 						String[] timeAndZone = getCurrentTimeZone().split(",");
-						if(timeAndZone.length < 2){// GetCurrentTimeZone.jar 没有运行
-							box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
-							box.setText(I18N.getMessageByKeyword("error"));
-							box.setMessage(I18N.getMessageByKeyword("notFoundFile") + "GetCurrentTimeZone.jar");
-							box.open();
-							CreateContents.clickOkButton.setEnabled(true);
-							return;
-						}
 						int currentTimeZone = Integer.valueOf(timeAndZone[0]);
 						String time = timeAndZone[1];
 						if(currentTimeZone<0){
@@ -638,7 +600,7 @@ public class AddDUCButtonListener {
 		}catch(Exception ex){
 			return "";
 		}
-		return rtnStr.equals("") ? "" : rtnStr.substring(0, rtnStr.lastIndexOf(","));
+		return rtnStr.substring(0, rtnStr.lastIndexOf(","));
 	}
 	
 	

@@ -125,7 +125,7 @@ public class CreateContents {
 	public static Button startButton;
 	public static Button selectfirmwarebutton;
 
-	// menus
+	// 菜单项
 	public static MenuItem newnMenuItem;
 	public static MenuItem openoMenuItem;
 	public static MenuItem savesMenuItem;
@@ -147,7 +147,7 @@ public class CreateContents {
 	public static MenuItem stopMenuItem;
 	public static MenuItem saveToTemplateItem;
 
-	// tools
+	// 工具项
 	public static ToolItem newfileToolItem;
 	public static ToolItem openfileToolItem;
 	public static ToolItem saveToolItem;
@@ -206,7 +206,7 @@ public class CreateContents {
 	}
 
 	/**
-	 * Open the window (Spring init-method); the program ends when it is closed.
+	 * 打开主窗口(Spring 的 init-method)，窗口关闭时程序结束
 	 */
 	public void open() throws DocumentException {
 		display = Display.getDefault();
@@ -277,7 +277,7 @@ public class CreateContents {
 	}
 
 	/**
-	 * Create contents of the window.
+	 * 创建窗口的内容
 	 */
 	protected void createContents() throws DocumentException {
 		shell = new Shell(display, SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
@@ -666,7 +666,7 @@ public class CreateContents {
 		sashForm.setWeights(new int[] { 3, 2 });
 	}
 
-	// Builds the script editor's source viewer with an annotation ruler and a line number ruler
+	// 创建脚本编辑区：带注释标尺(断点)和行号标尺的源代码查看器
 	private void createSourceViewer(SashForm sashForm_Edit) {
 		ruler = new CompositeRuler();
 		CommonUtil.annotationRulerColumn = new AnnotationRulerColumn(12);
@@ -789,7 +789,7 @@ public class CreateContents {
 	}
 
 	/**
-	 * Builds the menu bar; called again whenever the templates change.
+	 * 创建菜单栏；模板改变时重新调用
 	 */
 	public static Menu createMenu(Shell shell) throws DocumentException {
 		Menu menu = new Menu(shell, SWT.BAR);

@@ -200,8 +200,8 @@ public class CommonUtil {
 	public static void initOptions() {
 		options = new String[] { "connect", "disconnect", "select", "show controller", "show disk",
 				"show enclosure", "show event", "show host", "show ld", "show lv", "show partition",
-				"show channel", "show schedule", "show config", "show", "set controller date",
-				"set controller", "set disk", "set ld", "create ld", "delete ld", "create lv", "delete lv",
+				"show channel", "show schedule", "show config", "show clock", "set controller date",
+				"set disk", "set ld", "create ld", "delete ld", "create lv", "delete lv",
 				"create partition", "delete partition", "map", "unmap", "update fw", "update fwbr",
 				"import config", "export config", "passthrough", "reset controller",
 				"shutdown controller", "help" };
@@ -259,8 +259,13 @@ public class CommonUtil {
 		Properties p = new Properties();
 		File f = new File(configFile);
 		if (f.exists()) {
-			try (InputStream in = new FileInputStream(f)) {
-				p.load(in);
+			try {
+				InputStream in = new FileInputStream(f);
+				try {
+					p.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -277,8 +282,13 @@ public class CommonUtil {
 	public static synchronized void writeProperties(String key, String value) {
 		Properties p = loadConfig();
 		p.setProperty(key, value);
-		try (OutputStream out = new FileOutputStream(configFile)) {
-			p.store(out, "Config Center settings");
+		try {
+			OutputStream out = new FileOutputStream(configFile);
+			try {
+				p.store(out, "Config Center settings");
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ public class ContentAssistProcessor implements IContentAssistProcessor {
 
 	public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
 		List<ICompletionProposal> proposals = new ArrayList<ICompletionProposal>();
-		// InputTextAction leaves no filter when the line needs no help (nothing matches, or the command is complete)
+		// 当前行不需要提示时(没有匹配的命令，或命令已输入完整)，InputTextAction 不留过滤数组
 		String[] commands = CommonUtil.getFilterArray();
 		if (commands == null) {
 			return null;

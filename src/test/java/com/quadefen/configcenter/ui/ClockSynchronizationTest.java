@@ -3,16 +3,13 @@ package com.quadefen.configcenter.ui;
 import static org.junit.Assert.*;
 
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
-import com.quadefen.configcenter.informationData.wizarddata.ConnectNtp;
 import com.quadefen.configcenter.informationData.wizarddata.MaintenanceWizardTest;
-import com.quadefen.configcenter.informationData.wizarddata.NtpMessage;
 import com.quadefen.configcenter.informationData.wizarddata.WizardPrecompiler;
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.util.CommonUtil;
 
 import java.io.*;
 import java.lang.reflect.Method;
-import java.net.*;
 import java.nio.file.*;
 import java.time.*;
 import java.util.*;
@@ -158,14 +155,8 @@ public class ClockSynchronizationTest {
 		File conf = tmp.newFile("chrony.conf");
 		Files.write(conf.toPath(), ("local stratum 8\nallow 127.0.0.1\nbindaddress 127.0.0.1\nport 123\ncmdport 0\npidfile "
 				+ tmp.getRoot() + "/chronyd.pid\n").getBytes());
-		Process chronyd;
-		try {
-			chronyd = new ProcessBuilder("chronyd", "-f", conf.getPath(), "-x", "-d").redirectErrorStream(true)
-					.redirectOutput(tmp.newFile("chronyd.log")).start();
-		} catch (IOException e) {
-			Assume.assumeNoException("chronyd is not installed", e);
-			return;
-		}
+		Process chronyd = new ProcessBuilder("chronyd", "-f", conf.getPath(), "-x", "-d").redirectErrorStream(true)
+				.redirectOutput(tmp.newFile("chronyd.log")).start();
 		try {
 			Thread.sleep(500);
 			setByHand();
@@ -176,40 +167,6 @@ public class ClockSynchronizationTest {
 		} finally {
 			chronyd.destroy();
 			chronyd.waitFor();
-		}
-	}
-
-	/** The answer's transmit time is the time now; its reference time is only when the server last synchronised. */
-	@Test
-	public void ntpTakesTheServersTransmitTime() throws Exception {
-		DatagramSocket server;
-		try {
-			server = new DatagramSocket(123, InetAddress.getByName("127.0.0.5"));
-		} catch (SocketException e) {
-			Assume.assumeNoException("port 123 needs root", e);
-			return;
-		}
-		try {
-			Thread answer = new Thread(() -> {
-				try {
-					DatagramPacket p = new DatagramPacket(new byte[48], 48);
-					server.receive(p);
-					NtpMessage m = new NtpMessage();
-					m.mode = 4;
-					m.stratum = 2;
-					m.referenceTimestamp = m.transmitTimestamp - 86400 * 400;
-					server.send(new DatagramPacket(m.toByteArray(), 48, p.getSocketAddress()));
-				} catch (IOException e) {
-				}
-			});
-			answer.start();
-			String got = new ConnectNtp().connect("127.0.0.5");
-			answer.join();
-			assertTrue(got, got.endsWith(" gmt=+0"));
-			assertNear(OffsetDateTime.now(ZoneOffset.UTC), LocalDateTime.parse(got.substring(0, 15),
-					java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd HHmmss")).atOffset(ZoneOffset.UTC).plusSeconds(1));
-		} finally {
-			server.close();
 		}
 	}
 

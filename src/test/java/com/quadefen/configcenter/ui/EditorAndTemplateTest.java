@@ -141,10 +141,16 @@ public class EditorAndTemplateTest {
 	}
 
 	@Test
-	public void keepBothNameStampsNamesWithAndWithoutDot() {
-		assertTrue(SaveFileAsAction.keepBothName("/tmp/a/x.cli").matches("/tmp/a/x-\\d{14}\\.cli"));
-		assertTrue(SaveFileAsAction.keepBothName("/tmp/a/script").matches("/tmp/a/script-\\d{14}"));
-		assertTrue(SaveFileAsAction.keepBothName("/tmp/a.b/script").matches("/tmp/a\\.b/script-\\d{14}"));
+	public void aCommandWordAndTheStartOfTheNextProposeTheWholeCommand() {
+		String[][] typed = { { "show ", "show disk" }, { "set controller ", "set controller date" } };
+		for (String[] t : typed) {
+			text.setText("#device\n" + t[0]);
+			text.setCaretOffset(text.getCharCount());
+			Event e = new Event(); // the editor's own key handler types the d, then the program's listener sees it
+			e.keyCode = e.character = 'd';
+			text.notifyListeners(SWT.KeyDown, e);
+			assertArrayEquals(new String[] { t[1] }, CommonUtil.getFilterArray());
+		}
 	}
 
 	@Test

@@ -252,6 +252,8 @@ public class MacroAndDiskFirmwareTest {
 
 	@Test
 	public void aModelWithoutFirmwareInTheSetHasNoFile() throws Exception {
+		for (Object fm : LoadConfigXml.GetConfigSetting().values()) // the shipped set names only shipped files
+			assertTrue(fm.toString(), new File("firmware/tool/" + fm).isFile());
 		File set = tmp.newFile("set.xml");
 		Files.write(set.toPath(), ("<root><model fm=\"st.bin\">ST3500630NS</model>"
 				+ "<model fm=\"hds.bin\">HDS721050CLA362</model></root>").getBytes());

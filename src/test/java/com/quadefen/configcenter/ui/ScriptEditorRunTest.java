@@ -133,9 +133,25 @@ public class ScriptEditorRunTest {
 	}
 
 	@Test
-	public void aWrongPasswordShowsThePasswordStatus() throws Exception {
+	public void aWrongPasswordShowsThePasswordStatusAndForgetsTheStartTime() throws Exception {
+		CommonUtil.times.put("127.0.0.2;1", 0L); // as if the results had shown the run started long ago
 		run("#device 127.0.0.2 -p wrong\r\nshow controller\r\n#end");
 		assertEquals(I18N.getMessageByKeyword("passerror"), status(0));
+		run("#device 127.0.0.2 -p secret\r\nshow controller\r\n#end");
+		assertEquals(I18N.getMessageByKeyword("runend"), status(0)); // not timed out
+	}
+
+	@Test
+	public void aCliTypeOtherThanEsStartsTheEsvaTool() throws Exception {
+		CommonUtil.cliType = "esva";
+		CLIConnecter agent = new CLIConnecter(display, null);
+		try {
+			assertTrue(ProcessHandle.current().children().anyMatch(
+					p -> Arrays.asList(p.info().arguments().orElse(new String[0])).contains("raidcmd_ESVA10.jar")));
+		} finally {
+			agent.freeResource();
+			CommonUtil.cliType = "es";
+		}
 	}
 
 	@Test
@@ -151,6 +167,8 @@ public class ScriptEditorRunTest {
 		StyleRange good = CreateContents.inputText.getStyleRangeAtOffset(CreateContents.inputText.getOffsetAtLine(1));
 		assertTrue(good == null || !good.underline);
 		script[2] = "show clock";
+		assertEquals(true, check.invoke(controller, script, CreateContents.sourceViewer));
+		script[2] = "set controller date 20200102 030405 gmt=+8";
 		assertEquals(true, check.invoke(controller, script, CreateContents.sourceViewer));
 	}
 

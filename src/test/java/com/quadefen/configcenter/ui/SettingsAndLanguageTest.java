@@ -117,7 +117,7 @@ public class SettingsAndLanguageTest {
 
 	@Test
 	public void missingSettingsOpenWithTheDefaults() throws IOException {
-		Files.write(CONFIG.toPath(), "raidcmd=raidcmd21.jar\n".getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(CONFIG.toPath(), "version=V1.0\n".getBytes(StandardCharsets.ISO_8859_1));
 		List<String> shown = new ArrayList<String>();
 		assertEquals("false", settings(null, null, shown).toString()); // nothing changed
 		assertEquals("[2, 180]", shown.toString());
@@ -138,7 +138,7 @@ public class SettingsAndLanguageTest {
 		assertEquals("300", CommonUtil.getPropertyValue("overtime"));
 		assertEquals("false", CommonUtil.getPropertyValue("isUseHelp"));
 		assertEquals("2", CommonUtil.getPropertyValue("maxConnectNumber"));
-		assertEquals("raidcmd21.jar", CommonUtil.getPropertyValue("raidcmd")); // other settings stay
+		assertEquals("V1.0", CommonUtil.getPropertyValue("version")); // other settings stay
 	}
 
 	@Test

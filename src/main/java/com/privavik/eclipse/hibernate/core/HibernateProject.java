@@ -25,9 +25,16 @@ public class HibernateProject {
         this.project = project;
         IFile file = project.getFile(DATA_FILE);
         if (file.exists()) {
-            try (InputStream in = file.getContents(true)) {
-                data.load(in);
-            } catch (IOException | CoreException e) {
+            try {
+                InputStream in = file.getContents(true);
+                try {
+                    data.load(in);
+                } finally {
+                    in.close();
+                }
+            } catch (IOException e) {
+                // no readable settings: defaults apply
+            } catch (CoreException e) {
                 // no readable settings: defaults apply
             }
         }

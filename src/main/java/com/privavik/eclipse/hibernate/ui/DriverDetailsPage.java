@@ -61,8 +61,11 @@ public class DriverDetailsPage {
                 File jar = new File(profile.jars[i]);
                 IFile target = folder.getFile(new Path(jar.getName()));
                 if (!target.exists()) {
-                    try (InputStream in = new FileInputStream(jar)) {
+                    InputStream in = new FileInputStream(jar);
+                    try {
                         target.create(in, true, null);
+                    } finally {
+                        in.close();
                     }
                 }
                 newEntries.add(JavaCore.newLibraryEntry(target.getFullPath(), null, null));

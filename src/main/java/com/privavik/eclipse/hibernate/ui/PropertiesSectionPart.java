@@ -3,6 +3,8 @@ package com.privavik.eclipse.hibernate.ui;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -39,7 +41,11 @@ public class PropertiesSectionPart {
             composite.setLayoutData(new GridData(GridData.FILL_BOTH));
             keyText = createField(composite, "Property:", key);
             valueText = createField(composite, "Value:", value);
-            keyText.addModifyListener(e -> updateOK());
+            keyText.addModifyListener(new ModifyListener() {
+                public void modifyText(ModifyEvent e) {
+                    updateOK();
+                }
+            });
             return area;
         }
 

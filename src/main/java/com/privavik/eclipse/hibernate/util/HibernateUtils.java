@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -165,18 +166,27 @@ public class HibernateUtils {
      */
     public static boolean validateConfigFile(Shell shell, IFile file, boolean silent) {
         String problem = null;
-        try (InputStream in = file.getContents(true)) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(false);
-            factory.setValidating(false);
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            // the DTD is not needed to read the root, and is never fetched
-            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-            Document document = builder.parse(in);
-            String root = document.getDocumentElement().getNodeName();
-            if (!"hibernate-configuration".equals(root)) {
-                problem = file.getName() + " is not a Hibernate configuration file: its root element is <" + root
-                        + ">, not <hibernate-configuration>.";
+        try {
+            InputStream in = file.getContents(true);
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setNamespaceAware(false);
+                factory.setValidating(false);
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                // the DTD is not needed to read the root, and is never fetched
+                builder.setEntityResolver(new EntityResolver() {
+                    public InputSource resolveEntity(String publicId, String systemId) {
+                        return new InputSource(new StringReader(""));
+                    }
+                });
+                Document document = builder.parse(in);
+                String root = document.getDocumentElement().getNodeName();
+                if (!"hibernate-configuration".equals(root)) {
+                    problem = file.getName() + " is not a Hibernate configuration file: its root element is <" + root
+                            + ">, not <hibernate-configuration>.";
+                }
+            } finally {
+                in.close();
             }
         } catch (Exception e) {
             problem = file.getName() + " could not be read as a Hibernate configuration file:\n" + e.getMessage();

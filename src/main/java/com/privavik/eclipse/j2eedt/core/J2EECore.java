@@ -50,12 +50,19 @@ public class J2EECore {
         IPath root = null;
         IFile component = project.getFile(COMPONENT_FILE);
         if (component.exists()) {
-            try (InputStream in = component.getContents(true)) {
-                Matcher m = ROOT_RESOURCE.matcher(new String(in.readAllBytes(), "UTF-8"));
-                if (m.find()) {
-                    root = new Path(m.group(1)).makeRelative();
+            try {
+                InputStream in = component.getContents(true);
+                try {
+                    Matcher m = ROOT_RESOURCE.matcher(new String(in.readAllBytes(), "UTF-8"));
+                    if (m.find()) {
+                        root = new Path(m.group(1)).makeRelative();
+                    }
+                } finally {
+                    in.close();
                 }
-            } catch (IOException | CoreException e) {
+            } catch (IOException e) {
+                log("Unable to read " + component.getFullPath(), e);
+            } catch (CoreException e) {
                 log("Unable to read " + component.getFullPath(), e);
             }
         }
@@ -65,7 +72,11 @@ public class J2EECore {
             }
         }
         final IPath webRoot = root;
-        return root == null ? null : () -> webRoot;
+        return root == null ? null : new IWebProject() {
+            public IPath getWebRootPath() {
+                return webRoot;
+            }
+        };
     }
 
     private J2EECore() {

@@ -2,6 +2,7 @@ package com.privavik.eclipse.jsf.contentassist;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.jdt.core.CompletionProposal;
@@ -77,8 +78,12 @@ public class JavaCompletionProcessor implements ISubjectControlContentAssistProc
             errorMessage = e.getMessage();
             return null;
         }
-        Collections.sort(proposals, (a, b) -> ((ICompletionProposal) a).getDisplayString()
-                .compareToIgnoreCase(((ICompletionProposal) b).getDisplayString()));
+        Collections.sort(proposals, new Comparator() {
+            public int compare(Object a, Object b) {
+                return ((ICompletionProposal) a).getDisplayString()
+                        .compareToIgnoreCase(((ICompletionProposal) b).getDisplayString());
+            }
+        });
         return (ICompletionProposal[]) proposals.toArray(new ICompletionProposal[proposals.size()]);
     }
 

@@ -172,11 +172,16 @@ public class SpringConfigurationInstaller {
                 IFile workspaceFile = ResourcesPlugin.getWorkspace().getRoot().getFile(paths[i]);
                 source = workspaceFile.getLocation() == null ? source : workspaceFile.getLocation().toFile();
             }
-            try (InputStream in = new FileInputStream(source)) {
-                if (!target.exists()) {
-                    target.create(in, true, progress.split(1));
-                } else if (overwrite) {
-                    target.setContents(in, true, true, progress.split(1));
+            try {
+                InputStream in = new FileInputStream(source);
+                try {
+                    if (!target.exists()) {
+                        target.create(in, true, progress.split(1));
+                    } else if (overwrite) {
+                        target.setContents(in, true, true, progress.split(1));
+                    }
+                } finally {
+                    in.close();
                 }
                 libraries.add(target.getFullPath());
             } catch (Exception e) {
@@ -259,8 +264,11 @@ public class SpringConfigurationInstaller {
         if (!file.exists()) {
             installSpringProject(project);
         }
-        try (InputStream in = file.getContents(true)) {
+        InputStream in = file.getContents(true);
+        try {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        } finally {
+            in.close();
         }
     }
 

@@ -35,8 +35,11 @@ public class SpringHibernateUtils {
         try {
             String charset = beansFile.getCharset();
             String content;
-            try (InputStream in = beansFile.getContents(true)) {
+            InputStream in = beansFile.getContents(true);
+            try {
                 content = new String(in.readAllBytes(), charset);
+            } finally {
+                in.close();
             }
             int end = content.lastIndexOf("</beans>");
             if (end < 0) {

@@ -10,7 +10,6 @@ import java.util.List;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
-import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
@@ -41,23 +40,6 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
     private static final String JNDI_CLASS = "org.springframework.jndi.JndiObjectFactoryBean";
     private static final String UCDS_CLASS = "org.springframework.jdbc.datasource.UserCredentialsDataSourceAdapter";
 
-    /** name, driver class, URL */
-    private static final String[][] DRIVERS = {
-        {"DB2 Universal", "com.ibm.db2.jcc.DB2Driver", "jdbc:db2://localhost:50000/<database>"},
-        {"Derby Embedded", "org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:<database>;create=true"},
-        {"Derby Network", "org.apache.derby.jdbc.ClientDriver", "jdbc:derby://localhost:1527/<database>"},
-        {"Firebird", "org.firebirdsql.jdbc.FBDriver", "jdbc:firebirdsql:localhost/3050:<database>"},
-        {"HSQLDB Server", "org.hsqldb.jdbcDriver", "jdbc:hsqldb:hsql://localhost/<database>"},
-        {"HSQLDB In-Memory", "org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:<database>"},
-        {"Informix", "com.informix.jdbc.IfxDriver", "jdbc:informix-sqli://localhost:1533/<database>:INFORMIXSERVER=<server>"},
-        {"jTDS (SQL Server, Sybase)", "net.sourceforge.jtds.jdbc.Driver", "jdbc:jtds:sqlserver://localhost:1433/<database>"},
-        {"Microsoft SQL Server", "com.microsoft.jdbc.sqlserver.SQLServerDriver", "jdbc:microsoft:sqlserver://localhost:1433;DatabaseName=<database>"},
-        {"MySQL Connector/J", "com.mysql.jdbc.Driver", "jdbc:mysql://localhost:3306/<database>"},
-        {"Oracle Thin", "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:thin:@localhost:1521:<sid>"},
-        {"PostgreSQL", "org.postgresql.Driver", "jdbc:postgresql://localhost:5432/<database>"},
-        {"Sybase jConnect", "com.sybase.jdbc3.jdbc.SybDriver", "jdbc:sybase:Tds:localhost:2638/<database>"},
-    };
-
     private final int initialType;
     private Element targetElement;
     private Element ucdsElement;
@@ -65,7 +47,6 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
 
     private StringDialogField beanIdDF;
     private SelectionButtonDialogFieldGroup typeDF;
-    private ComboDialogField driverTemplateDF;
     private StringDialogField driverDF;
     private StringDialogField urlDF;
     private ListDialogField jarsDF;
@@ -109,13 +90,6 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
                 new String[] {"JDBC driver (DBCP BasicDataSource)", "JNDI DataSource"}, SWT.RADIO, 3);
         typeDF.setDialogFieldListener(getAdapter());
 
-        String[] driverNames = new String[DRIVERS.length + 1];
-        driverNames[0] = "";
-        for (int i = 0; i < DRIVERS.length; i++) {
-            driverNames[i + 1] = DRIVERS[i][0];
-        }
-        driverTemplateDF = getComboDialogField(composite, "DB Driver:", SWT.DROP_DOWN | SWT.READ_ONLY, driverNames, 3);
-        driverTemplateDF.setDialogFieldListener(getAdapter());
         driverDF = getStringDialogField(composite, "Driver Class:", 3);
         driverDF.setDialogFieldListener(getAdapter());
         urlDF = getStringDialogField(composite, "Connect URL:", 3);
@@ -177,7 +151,6 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
 
     private void updateEnablement() {
         boolean jndi = isJndi();
-        driverTemplateDF.setEnabled(!jndi);
         driverDF.setEnabled(!jndi);
         urlDF.setEnabled(!jndi);
         jarsDF.setEnabled(!jndi);
@@ -189,11 +162,6 @@ public class NewSpringDatasourceWizardPage extends NewSpringWizardPage {
     }
 
     protected void dialogFieldChanged(DialogField field) {
-        if (field == driverTemplateDF && driverTemplateDF.getSelectionIndex() > 0) {
-            String[] driver = DRIVERS[driverTemplateDF.getSelectionIndex() - 1];
-            driverDF.setText(driver[1]);
-            urlDF.setText(driver[2]);
-        }
         if (field == typeDF || field == ucdsDF) {
             updateEnablement();
         }

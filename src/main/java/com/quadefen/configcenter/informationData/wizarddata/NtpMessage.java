@@ -11,19 +11,10 @@ public class NtpMessage {
 	/** 1900 年到 1970 年的秒数 */
 	private static final double OFFSET_1900 = 2208988800.0;
 
-	public byte leapIndicator = 0;
 	public byte version = 3;
 	/** 3 = client, 4 = server */
 	public byte mode = 0;
-	public short stratum = 0;
-	public byte pollInterval = 0;
-	public byte precision = 0;
-	public double rootDelay = 0;
-	public double rootDispersion = 0;
-	public byte[] referenceIdentifier = { 0, 0, 0, 0 };
 	public double referenceTimestamp = 0;
-	public double originateTimestamp = 0;
-	public double receiveTimestamp = 0;
 	public double transmitTimestamp = 0;
 
 	/** 客户端请求，发送时间为当前时间 */
@@ -34,33 +25,14 @@ public class NtpMessage {
 
 	/** 解析服务器返回的数据 */
 	public NtpMessage(byte[] array) {
-		leapIndicator = (byte) ((array[0] >> 6) & 0x3);
-		version = (byte) ((array[0] >> 3) & 0x7);
-		mode = (byte) (array[0] & 0x7);
-		stratum = (short) (array[1] & 0xff);
-		pollInterval = array[2];
-		precision = array[3];
-		rootDelay = ((int) readUnsigned(array, 4)) / 65536.0;
-		rootDispersion = readUnsigned(array, 8) / 65536.0;
-		System.arraycopy(array, 12, referenceIdentifier, 0, 4);
 		referenceTimestamp = readTimestamp(array, 16);
-		originateTimestamp = readTimestamp(array, 24);
-		receiveTimestamp = readTimestamp(array, 32);
 		transmitTimestamp = readTimestamp(array, 40);
 	}
 
 	public byte[] toByteArray() {
 		byte[] p = new byte[48];
-		p[0] = (byte) (leapIndicator << 6 | version << 3 | mode);
-		p[1] = (byte) stratum;
-		p[2] = pollInterval;
-		p[3] = precision;
-		writeUnsigned(p, 4, (long) (rootDelay * 65536.0));
-		writeUnsigned(p, 8, (long) (rootDispersion * 65536.0));
-		System.arraycopy(referenceIdentifier, 0, p, 12, 4);
+		p[0] = (byte) (version << 3 | mode);
 		writeTimestamp(p, 16, referenceTimestamp);
-		writeTimestamp(p, 24, originateTimestamp);
-		writeTimestamp(p, 32, receiveTimestamp);
 		writeTimestamp(p, 40, transmitTimestamp);
 		return p;
 	}

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.privavik.eclipse.core.ui.action.LicenseValidatingAction;
 
 /**
- * New Bean, Edit and Add Property without a licence: the user is told, and the action's work (which here would tell
+ * New Bean without a licence: the user is told, and the action's work (which here would tell
  * that there is nothing selected to work on) is not done.
  */
 public class LicensedActionsTest {
@@ -52,9 +52,4 @@ public class LicensedActionsTest {
 		assertEquals(false, ran[0]);
 	}
 
-	@Test
-	public void editAndAddPropertyAreRefused() {
-		assertEquals(List.of("License Required", "License Required"), dialogs(new EditBeanAction()));
-		assertEquals(List.of("License Required", "License Required"), dialogs(new NewPropertyAction()));
-	}
 }

@@ -3,7 +3,6 @@ package com.privavik.eclipse.springframework.builder;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +19,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
-import org.junit.Assume;
 import org.junit.Test;
 import org.springframework.ide.eclipse.beans.core.BeansCoreUtils;
 import org.springframework.ide.eclipse.core.SpringCore;
@@ -108,8 +106,6 @@ public class AllConfigsValidatorTest {
 
 	@Test
 	public void buildMarksEveryConfigOfTheProject() throws Exception {
-		File plugins = EclipseFramework.plugins();
-		Assume.assumeTrue("plug-in not compiled in", plugins != null && plugins.list((d, n) -> n.startsWith("com.privavik.eclipse.springframework")).length > 0);
 		assertEquals(List.of("a.xml:3:Class 'demo.Unknown' not found b.xml:4:parse",
 				"a.xml:3:Class 'demo.Unknown' not found b.xml:4:parse", "", "",
 				"a.xml:4:Referenced bean 'b' not found"), EclipseFramework.call(Validate.class, null, REQUIRES));

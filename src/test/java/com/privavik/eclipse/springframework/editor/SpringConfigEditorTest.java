@@ -2,7 +2,6 @@ package com.privavik.eclipse.springframework.editor;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,6 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.Assume;
 import org.junit.Test;
 import org.w3c.dom.Node;
 
@@ -127,15 +125,8 @@ public class SpringConfigEditorTest {
 		}
 	}
 
-	static void assumePlugin() throws Exception {
-		File plugins = EclipseFramework.plugins();
-		Assume.assumeTrue("plug-in not compiled in", plugins != null
-				&& plugins.list((d, n) -> n.startsWith("com.privavik.eclipse.springframework")).length > 0);
-	}
-
 	@Test
 	public void outlineShowsBeansOrElements() throws Exception {
-		assumePlugin();
 		assertEquals(List.of("home [demo.Address]", " city Oslo", "alice [demo.Person]", " nicknames ", "  list", "   Al",
 				"   <java.lang.String> Ally", " address ", "  <home>", " friend ", "  <bob>", "bob", " constructor x index=0",
 				" u ", "  null", "3 beans", "dave", "1 1"), EclipseFramework.call(Outline.class, null, REQUIRES));
@@ -143,7 +134,6 @@ public class SpringConfigEditorTest {
 
 	@Test
 	public void propertyNamesOfTheBeanClass() throws Exception {
-		assumePlugin();
 		assertEquals(List.of("URL,age,id,name", "", "age", "", "", "true 2"),
 				EclipseFramework.call(Assist.class, null, REQUIRES));
 	}

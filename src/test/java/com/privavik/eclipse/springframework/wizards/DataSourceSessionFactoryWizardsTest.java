@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
-import org.junit.Assume;
 import org.osgi.framework.FrameworkUtil;
 import org.junit.Test;
 import org.springframework.beans.MutablePropertyValues;
@@ -140,14 +138,11 @@ public class DataSourceSessionFactoryWizardsTest {
 			throw new AssertionError("no field " + label);
 		}
 
-		/** Types into a text or editable combo, or picks the item of a read-only combo, as the user does. */
+		/** Types into a text or editable combo, as the user does. */
 		static void set(IWizardPage page, String label, String value) {
 			Control c = field(page, label);
 			if (c instanceof Text) {
 				((Text) c).setText(value);
-			} else if ((c.getStyle() & SWT.READ_ONLY) != 0) {
-				((Combo) c).select(((Combo) c).indexOf(value));
-				c.notifyListeners(SWT.Selection, new Event());
 			} else {
 				((Combo) c).setText(value);
 			}
@@ -185,7 +180,7 @@ public class DataSourceSessionFactoryWizardsTest {
 			WizardDialog dialog = open(wizard);
 			IWizardPage page = wizard.getStartingPage();
 			set(page, "Bean Id:", "dataSource");
-			set(page, "DB Driver:", "HSQLDB In-Memory");
+			set(page, "Driver Class:", "org.hsqldb.jdbcDriver");
 			set(page, "Connect URL:", "");
 			out.add(message(page) + " " + wizard.canFinish());
 			set(page, "Connect URL:", "jdbc:hsqldb:mem:shop");
@@ -224,7 +219,8 @@ public class DataSourceSessionFactoryWizardsTest {
 			WizardDialog dialog = open(wizard);
 			IWizardPage page = wizard.getStartingPage();
 			set(page, "Bean Id:", "shopDS");
-			set(page, "DB Driver:", "PostgreSQL");
+			set(page, "Driver Class:", "org.postgresql.Driver");
+			set(page, "Connect URL:", "jdbc:postgresql://localhost:5432/shop");
 			click(dialog.getShell(), IDialogConstants.NEXT_LABEL);
 			page = dialog.getCurrentPage();
 			out.add(text(page, "DataSource Id:") + " " + text(page, "DB Dialect:") + " " + wizard.canFinish());
@@ -273,7 +269,7 @@ public class DataSourceSessionFactoryWizardsTest {
 		DefaultListableBeanFactory beans = load(out.get(1));
 		BeanDefinition ds = beans.getBeanDefinition("shopDS");
 		assertEquals("org.postgresql.Driver", value(ds, "driverClassName"));
-		assertEquals("jdbc:postgresql://localhost:5432/<database>", value(ds, "url"));
+		assertEquals("jdbc:postgresql://localhost:5432/shop", value(ds, "url"));
 		BeanDefinition sf = beans.getBeanDefinition("shopSF");
 		assertEquals("shopDS", ((RuntimeBeanReference) sf.getPropertyValues().get("dataSource")).getBeanName());
 		assertEquals("org.hibernate.dialect.PostgreSQLDialect",
@@ -286,9 +282,6 @@ public class DataSourceSessionFactoryWizardsTest {
 
 	/** The wizards' results, from one workbench start for all tests. */
 	static synchronized List<String> run() throws Exception {
-		File plugins = EclipseFramework.plugins();
-		Assume.assumeTrue("plug-in not compiled in",
-				plugins != null && plugins.list((d, n) -> n.startsWith("com.privavik.eclipse.springframework")).length > 0);
 		if (results == null && failure == null) {
 			try {
 				results = EclipseFramework.call(Wizards.class, null, "com.privavik.eclipse.springframework", "com.ibm.sse",

@@ -21,7 +21,6 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Display;
-import org.junit.Assume;
 import org.junit.Test;
 import org.springframework.ide.eclipse.beans.core.BeansCorePlugin;
 import org.springframework.ide.eclipse.beans.core.model.IBeansConfig;
@@ -100,6 +99,10 @@ public class SpringSupportTest {
 			for (MEClasspathContainer c : MEClasspathContainerManager.getMissingMEClasspathContainers(jp.getRawClasspath()))
 				missing.add(c.getPath().toString().substring(ID.length()));
 			out.add(String.join(",", missing));
+			// the ORM library holds the SessionFactory class the plug-in writes
+			cp.add(MEClasspathContainerManager.newMEClasspathContainer(ID + "ORM").asIClasspathEntry());
+			jp.setRawClasspath(cp.toArray(new IClasspathEntry[0]), null);
+			out.add("" + (jp.findType("org.springframework.orm.hibernate3.LocalSessionFactoryBean") != null));
 			// "copy jars": the Core library's jars copied into lib/ and put on the build path
 			IJavaProject jp2 = javaProject("q");
 			List<IPath> paths = new ArrayList<>();
@@ -139,25 +142,17 @@ public class SpringSupportTest {
 	static final String[] REQUIRES = { "com.privavik.eclipse.springframework", "org.springframework.ide.eclipse",
 			"org.eclipse.core.runtime", "org.eclipse.core.resources", "org.eclipse.jdt.core", "org.eclipse.jface" };
 
-	static void assumePlugin() throws Exception {
-		File plugins = EclipseFramework.plugins();
-		Assume.assumeTrue("plug-in not compiled in",
-				plugins != null && new File(plugins, "com.privavik.eclipse.springframework/data").isDirectory());
-	}
-
 	@Test
 	public void finishAddsNatureLibrariesAndConfig() throws Exception {
-		assumePlugin();
 		assertEquals(List.of("0 true",
 				"spring-core.jar,spring-beans.jar,spring-context.jar,commons-logging.jar,spring-aop.jar,aopalliance.jar",
-				"0 0 true", "/p/conf/applicationContext.xml", "PERSISTENCE,ORM,WEB",
+				"0 0 true", "/p/conf/applicationContext.xml", "PERSISTENCE,ORM,WEB", "true",
 				"0 spring-core.jar,spring-beans.jar,spring-context.jar,commons-logging.jar 4"),
 				EclipseFramework.call(Finish.class, null, REQUIRES));
 	}
 
 	@Test
 	public void hibernatePageBelongsToTheWizard() throws Exception {
-		assumePlugin();
 		assertEquals(List.of("plain 2 none", "hibernate 3 NewSpringSupportHibernateWizardPage true", "canFinish false"),
 				EclipseFramework.call(HibernatePage.class, null, REQUIRES));
 	}

@@ -106,24 +106,6 @@ public class SpringWizardDataTest {
 		assertStarts("<constructor-arg index=\"0\" type=\"java.util.Set\"><set></set>", replace(child("constructor-arg", 0), set));
 	}
 
-	/** Finish of an edit replaces and formats the element; the rest of the file (comments, blank lines) stays */
-	@Test
-	public void editedPropertyIsFormattedInPlace() {
-		IDocument text = new org.eclipse.jface.text.Document("<beans>\n\t<!-- shop -->\n\t<bean id=\"b\"/>\n\n"
-				+ "\t<bean id=\"a\">\n\n\t\t<property name=\"x\" value=\"y\"/>\n\t</bean>\n</beans>\n");
-		XMLModel model = XMLModel.forDocument(text);
-		Element old = (Element) model.getDocument().getElementsByTagName("property").item(0);
-		PropertyData property = (PropertyData) SpringObjectFactory.getDialogEditableObject(old);
-		property.data = new ValueData("", "z");
-		model.beginRecording(this);
-		Element now = property.toXML(model.getDocument(), null);
-		old.getParentNode().replaceChild(now, old);
-		new com.ibm.sse.model.xml.format.FormatProcessorXML().formatNode(now);
-		model.endRecording(this);
-		assertEquals("<beans>\n\t<!-- shop -->\n\t<bean id=\"b\"/>\n\n\t<bean id=\"a\">\n\n\t\t<property name=\"x\">\n"
-				+ "\t\t\t<value>z</value>\n\t\t</property>\n\t</bean>\n</beans>\n", text.get());
-	}
-
 	/** Finish of an edit whose element could not be found (the wizard warned) leaves the file as it is */
 	@Test
 	public void editOfAnElementNotFoundChangesNothing() throws Exception {

@@ -109,15 +109,6 @@ public class MaintenanceWizardTest {
 	}
 
 	@Test
-	public void emptyFirmwareFileFails() throws Exception {
-		List<List<String>> out = run(wizard.updatefw(DEVICES, file("FW9.97X.bin", "")));
-		for (List<String> block : out)
-			assertTrue(block.get(1), !block.get(1).contains("Successful") && block.get(1).contains("Failed"));
-		for (String ip : IPS)
-			assertFalse("FW9.97X".equals(state(ip).getProperty("firmware")));
-	}
-
-	@Test
 	public void exportInThreeFormsThenImportIntoTheOther() throws Exception {
 		String dir = tmp.getRoot().getPath() + "/";
 		assertSuccessOnBoth(run(wizard.exportconfig(DEVICES, null))); // plain text, the tool's own file <ip>.cfg

@@ -42,17 +42,10 @@ public abstract class CharacterDataImpl extends NodeImpl implements CharacterDat
     public void setTextContent(String textContent) { setData(textContent); }
     public int getLength() { return data.length(); }
 
-    public String substringData(int offset, int count) {
-        return data.substring(offset, Math.min(data.length(), offset + count));
-    }
-
-    public void appendData(String arg) { setData(data + arg); }
-
-    public void insertData(int offset, String arg) {
-        setData(data.substring(0, offset) + arg + data.substring(offset));
-    }
-
-    public void deleteData(int offset, int count) { replaceData(offset, count, ""); }
+    public String substringData(int offset, int count) { throw unsupported(); }
+    public void appendData(String arg) { throw unsupported(); }
+    public void insertData(int offset, String arg) { throw unsupported(); }
+    public void deleteData(int offset, int count) { throw unsupported(); }
 
     public void replaceData(int offset, int count, String arg) {
         setData(data.substring(0, offset) + arg + data.substring(Math.min(data.length(), offset + count)));

@@ -86,12 +86,9 @@ public class DocumentImpl extends NodeImpl implements Document {
     public Element createElement(String tagName) { return new ElementImpl(this, tagName); }
     public Element createElementNS(String namespaceURI, String qualifiedName) { return createElement(qualifiedName); }
     public Text createTextNode(String data) { return new TextImpl(this, data); }
-    public Comment createComment(String data) { return new CommentImpl(this, data); }
-    public CDATASection createCDATASection(String data) { return new CDATASectionImpl(this, data); }
-
-    public ProcessingInstruction createProcessingInstruction(String target, String data) {
-        return new ProcessingInstructionImpl(this, target, data);
-    }
+    public Comment createComment(String data) { throw unsupported(); }
+    public CDATASection createCDATASection(String data) { throw unsupported(); }
+    public ProcessingInstruction createProcessingInstruction(String target, String data) { throw unsupported(); }
 
     public Attr createAttribute(String name) { return new AttrImpl(this, name, ""); }
 

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Attr;
-import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -84,14 +83,7 @@ public class ElementImpl extends NodeImpl implements Element {
         attributeChanged(a, old, value);
     }
 
-    public void removeAttribute(String name) {
-        AttrImpl a = attr(name);
-        if (a != null) {
-            attributes.remove(a);
-            a.element = null;
-            attributeChanged(a, a.value, null);
-        }
-    }
+    public void removeAttribute(String name) { throw unsupported(); }
 
     private void attributeChanged(AttrImpl a, String oldValue, String newValue) {
         startTag = null;
@@ -118,12 +110,7 @@ public class ElementImpl extends NodeImpl implements Element {
             }
 
             public Node removeNamedItem(String name) {
-                AttrImpl a = attr(name);
-                if (a == null) {
-                    throw new DOMException(DOMException.NOT_FOUND_ERR, name);
-                }
-                removeAttribute(name);
-                return a;
+                throw unsupported();
             }
 
             public Node setNamedItem(Node arg) {

@@ -78,6 +78,7 @@ public class CLIResultReceiver implements Runnable {
 
 						cLIConnecter.freeResource();
 						taskBuffer.removeCommandBlock(blockIdentifier, serialNumber);
+						CommonUtil.times.remove(blockIdentifier + ";" + serialNumber);
 						DoController.completenum++;
 						if (CommonUtil.runsum == 0) {
 							progresslen = 0;
@@ -178,6 +179,7 @@ public class CLIResultReceiver implements Runnable {
 
 						cLIConnecter.freeResource();
 						taskBuffer.removeCommandBlock(blockIdentifier, serialNumber);
+						CommonUtil.times.remove(blockIdentifier + ";" + serialNumber);
 						DoController.completenum++;
 						if (CommonUtil.runsum == 0) {
 							progresslen = 0;

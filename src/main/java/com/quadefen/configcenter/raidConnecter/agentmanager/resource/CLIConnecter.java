@@ -47,6 +47,10 @@ public class CLIConnecter implements Runnable {
 		this.display = display;
 		this.text = text;
 		String raidcmdname = CommonUtil.getPropertyValue("raidcmd");
+		if (CommonUtil.cliType.equals("es"))
+			raidcmdname = "raidcmd21.jar";
+		else
+			raidcmdname = "raidcmd_ESVA10.jar";
 		if (raidcmdname == null) {
 			if(CommonUtil.cliType.equals("es"))
 				raidcmdname = "raidcmd21.jar";
@@ -88,6 +92,10 @@ public class CLIConnecter implements Runnable {
 	
 	public void newAgent(){
 		String raidcmdname = CommonUtil.getPropertyValue("raidcmd");
+		if (CommonUtil.cliType.equals("es"))
+			raidcmdname = "raidcmd21.jar";
+		else
+			raidcmdname = "raidcmd_ESVA10.jar";
 		if (raidcmdname == null) {
 			if(CommonUtil.cliType.equals("es")){
 				raidcmdname = "raidcmd21.jar";
