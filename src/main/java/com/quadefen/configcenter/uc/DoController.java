@@ -85,6 +85,7 @@ public class DoController {
 			Display display, StyledText helpShowText,
 			ResultBuffer resultBuffer, String[] bufferread) {
 		completenum = 0;
+		CommonUtil.times.clear();
 		// get code text
 		StyledText inputText = sourceViewer.getTextWidget();
 		// get run result list

@@ -133,12 +133,19 @@ public class ScriptEditorRunTest {
 	}
 
 	@Test
-	public void aWrongPasswordShowsThePasswordStatusAndForgetsTheStartTime() throws Exception {
-		CommonUtil.times.put("127.0.0.2;1", 0L); // as if the results had shown the run started long ago
-		run("#device 127.0.0.2 -p wrong\r\nshow controller\r\n#end");
-		assertEquals(I18N.getMessageByKeyword("passerror"), status(0));
-		run("#device 127.0.0.2 -p secret\r\nshow controller\r\n#end");
-		assertEquals(I18N.getMessageByKeyword("runend"), status(0)); // not timed out
+	public void aWrongPasswordShowsThePasswordStatusAndALaterRunIsNotTimedOut() throws Exception {
+		CommonUtil.writeProperties("overtime", "1");
+		try {
+			run("#device 127.0.0.2 -p wrong,127.0.0.1\r\nshow controller\r\n#end");
+			assertEquals(I18N.getMessageByKeyword("passerror"), status(0));
+			assertEquals(I18N.getMessageByKeyword("runend"), status(1));
+			Thread.sleep(1500); // past overtime since the results view last saw the failed block
+			run("#device 127.0.0.2 -p secret,127.0.0.1\r\nshow controller\r\n#end");
+			assertEquals(I18N.getMessageByKeyword("runend"), status(0));
+			assertEquals(I18N.getMessageByKeyword("runend"), status(1));
+		} finally {
+			CommonUtil.writeProperties("overtime", "180");
+		}
 	}
 
 	@Test

@@ -47,9 +47,7 @@ public abstract class CharacterDataImpl extends NodeImpl implements CharacterDat
     public void insertData(int offset, String arg) { throw unsupported(); }
     public void deleteData(int offset, int count) { throw unsupported(); }
 
-    public void replaceData(int offset, int count, String arg) {
-        setData(data.substring(0, offset) + arg + data.substring(Math.min(data.length(), offset + count)));
-    }
+    public void replaceData(int offset, int count, String arg) { throw unsupported(); }
 
     void take(NodeImpl parsed) {
         CharacterDataImpl c = (CharacterDataImpl) parsed;

@@ -78,7 +78,6 @@ public class CLIResultReceiver implements Runnable {
 
 						cLIConnecter.freeResource();
 						taskBuffer.removeCommandBlock(blockIdentifier, serialNumber);
-						CommonUtil.times.remove(blockIdentifier + ";" + serialNumber);
 						DoController.completenum++;
 						if (CommonUtil.runsum == 0) {
 							progresslen = 0;
@@ -179,7 +178,6 @@ public class CLIResultReceiver implements Runnable {
 
 						cLIConnecter.freeResource();
 						taskBuffer.removeCommandBlock(blockIdentifier, serialNumber);
-						CommonUtil.times.remove(blockIdentifier + ";" + serialNumber);
 						DoController.completenum++;
 						if (CommonUtil.runsum == 0) {
 							progresslen = 0;
