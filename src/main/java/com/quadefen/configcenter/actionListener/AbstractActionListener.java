@@ -65,13 +65,12 @@ public abstract class AbstractActionListener {
         }
         String[] commandBuffer = (String[]) null;
         boolean windows = CommonUtil.isWindowsPlatform();
-        String tempStr = "";
+        String lineEnd = "\r\n";
         if (windows) {
             commandBuffer = inputStr.split("\r\n");
-            tempStr = inputStr.replaceAll("\r\n", ";");
         } else {
-            tempStr = inputStr.replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll("\r", ";");
-            commandBuffer = tempStr.split(";");
+            lineEnd = "\n";
+            commandBuffer = inputStr.split("\r\n|\n|\r");
         }
 
         String scriptfile = "";
@@ -92,23 +91,23 @@ public abstract class AbstractActionListener {
                         scriptfile = scriptfile.replaceAll("\"", "");
                     }
 
-                    try {
-                        FileReader reader = new FileReader(scriptfile);
-                        BufferedReader bf = new BufferedReader(reader);
+                    try (FileReader reader = new FileReader(scriptfile); BufferedReader bf = new BufferedReader(reader)) {
                         String temp = "";
                         StringBuffer content = new StringBuffer();
                         while ((temp = bf.readLine()) != null) {
                             content.append(temp + "\r\n");
                         }
                         bf.close();
-                        inputStr = tempStr.replaceFirst("runscript", "//" + "RunScript");
-                        int cut = (inputStr + ";").indexOf(";", inputStr.indexOf("//RunScript"));
+                        // the marker takes the place of the first runscript left in the text
+                        int marker = inputStr.indexOf("runscript");
+                        inputStr = inputStr.replaceFirst("runscript", "//" + "RunScript");
+                        int cut = (inputStr + lineEnd).indexOf(lineEnd, marker);
                         startStr = inputStr.substring(0, cut);
-                        endStr = (inputStr + ";").substring(cut + 1);
+                        endStr = (inputStr + lineEnd).substring(cut + lineEnd.length());
                         if (windows) {
-                            newStr = (startStr + "\r\n" + content.toString() + "\r\n" + endStr).replaceAll(";", "\r\n");
+                            newStr = startStr + "\r\n" + content.toString() + "\r\n" + endStr;
                         } else {
-                            newStr = (startStr + "\n" + content.toString() + "\n" + endStr).replaceAll(";", "\n");
+                            newStr = startStr + "\n" + content.toString() + "\n" + endStr;
                         }
                         inputStr = newStr;
                     } catch (FileNotFoundException e) {

@@ -51,10 +51,10 @@ public class CutAction extends AbstractActionListener {
 		boolean windows = CommonUtil.isWindowsPlatform();
 		String[] oldtemp = null;
 		if (windows) {
-			oldtemp = oldinput.split("\r\n");
+			oldtemp = oldinput.split("\r\n", -1);
 		} else {
-			oldinput = oldinput.replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll("\r", ";");
-			oldtemp = oldinput.split(";");
+			oldinput = oldinput.replaceAll("\r\n", "\n").replaceAll("\r", "\n");
+			oldtemp = oldinput.split("\n", -1);
 		}
 
 		sourceViewer.getTextWidget().cut(); // cut
@@ -108,10 +108,10 @@ public class CutAction extends AbstractActionListener {
 		String text = styledText.getText();
 		String[] temp = null;
 		if (windows) {
-			temp = text.split("\r\n");
+			temp = text.split("\r\n", -1);
 		} else {
-			text = text.replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll("\r", ";");
-			temp = text.split(";");
+			text = text.replaceAll("\r\n", "\n").replaceAll("\r", "\n");
+			temp = text.split("\n", -1);
 		}
 
 		Integer nowoffset = styledText.getCaretOffset();

@@ -95,10 +95,9 @@ public class DeleteAction extends AbstractActionListener {
 		if (CommonUtil.isWindowsPlatform()) {
 			temp = inputText.getText().split("\r\n");
 		}else {
-			temp = inputText.getText().replaceAll("\r\n", ";")
-					.replaceAll("\n", ";")
-					.replaceAll("\r", ";")
-					.split(";");
+			temp = inputText.getText().replaceAll("\r\n", "\n")
+					.replaceAll("\r", "\n")
+					.split("\n");
 		}
 				
 		Integer nowoffset = inputText.getCaretOffset();

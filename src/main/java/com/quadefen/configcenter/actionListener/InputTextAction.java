@@ -200,10 +200,9 @@ public class InputTextAction extends AbstractActionListener
 							currlineArray = temp.split("\r\n");
 						} else
 						{
-							temp = temp.replaceAll("\r\n", ";")
-									.replaceAll("\n", ";")
-									.replaceAll("\r", ";");
-							currlineArray = temp.split(";");
+							temp = temp.replaceAll("\r\n", "\n")
+									.replaceAll("\r", "\n");
+							currlineArray = temp.split("\n");
 						}
 						int lenth = currlineArray.length;
 						for (int i = 0; i < lenth; i++)

@@ -131,8 +131,8 @@ public class RulerAction extends AbstractActionListener {
 			intemp = inputText.getText().split("\r\n");
 		}
 		else{
-			String oldinput = inputText.getText().replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll("\r", ";");
-			intemp = oldinput.split(";");
+			String oldinput = inputText.getText().replaceAll("\r\n", "\n").replaceAll("\r", "\n");
+			intemp = oldinput.split("\n");
 		}
 		Collection<Integer> col = RulerAction.getLineImage().values();
 		Iterator<Integer> iterator = col.iterator();
@@ -320,8 +320,8 @@ public class RulerAction extends AbstractActionListener {
 						temp = text.split("\r\n");
 					}
 					else{
-						text = text.replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll("\r", ";");
-						temp = text.split(";");
+						text = text.replaceAll("\r\n", "\n").replaceAll("\r", "\n");
+						temp = text.split("\n");
 					}
 						
 	
@@ -347,7 +347,7 @@ public class RulerAction extends AbstractActionListener {
 					}else{
 					if(e.keyCode == '/'){
 						
-						if(temp[end].trim().startsWith("//")){
+						if(end < temp.length && temp[end].trim().startsWith("//")){
 	
 							oldlineImage.remove(end);
 

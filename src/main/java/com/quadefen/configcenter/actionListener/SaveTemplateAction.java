@@ -133,9 +133,9 @@ public class SaveTemplateAction extends AbstractActionListener {
 					.replaceAll("\r\n", "&");
 		} else {
 			String oldinput = sourceViewer.getTextWidget().getText().trim()
-					.replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll(
-							"\r", ";");
-			tempString = oldinput.replaceAll(";", "&");
+					.replaceAll("\r\n", "\n").replaceAll(
+							"\r", "\n");
+			tempString = oldinput.replaceAll("\n", "&");
 		}
 		try {
 			Document doc = LoadXMLUtil.getTemplateXml();
@@ -195,9 +195,9 @@ public class SaveTemplateAction extends AbstractActionListener {
 		if (windows) {
 			textString = tempText.replaceAll("\r\n", "&");
 		} else {
-			String oldinput = tempText.replaceAll("\r\n", ";").replaceAll("\n",
-					";").replaceAll("\r", ";");
-			textString = oldinput.replaceAll(";", "&");
+			String oldinput = tempText.replaceAll("\r\n", "\n").replaceAll("\r",
+					"\n");
+			textString = oldinput.replaceAll("\n", "&");
 		}
 
 		tempNode.setText(textString);

@@ -35,8 +35,8 @@ public class BreakPoint {
 		if (windows) {
 			temp = text.split("\r\n");
 		} else {
-			String tempStr = text.replaceAll("\r\n", ";").replaceAll("\n", ";").replaceAll("\r", ";");
-			temp = tempStr.split(";");
+			String tempStr = text.replaceAll("\r\n", "\n").replaceAll("\r", "\n");
+			temp = tempStr.split("\n");
 		}
 
 		// no break point beyond the text, on comment lines or on blank lines
@@ -113,7 +113,6 @@ public class BreakPoint {
 			int y = inputText.getLinePixel(linei) + inputText.getLineHeight() / 2 - 4;
 			painte.gc.drawImage(CommonUtil.image, 1, y);
 		}
-		painte.gc.dispose();
 
 	}
 

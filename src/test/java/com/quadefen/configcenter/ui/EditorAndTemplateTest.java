@@ -164,6 +164,17 @@ public class EditorAndTemplateTest {
 	}
 
 	@Test
+	public void eachRunscriptLineInlinesItsOwnFileAndSemicolonsStayInTheirLines() throws Exception {
+		File disks = tmp.newFile("disks.cli"), controller = tmp.newFile("controller.cli");
+		Files.write(disks.toPath(), "show disk\n//disks; then volumes\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(controller.toPath(), "show controller\n".getBytes(StandardCharsets.UTF_8));
+		text.setText("#device\nrunscript " + disks.getPath() + "\nshow ld\nrunscript " + controller.getPath() + "\n#end");
+		action("runAction").getScriptContent();
+		assertEquals(List.of("#device", "//RunScript " + disks.getPath(), "show disk", "//disks; then volumes", "show ld",
+				"//RunScript " + controller.getPath(), "show controller", "#end"), lines());
+	}
+
+	@Test
 	public void keywordsAreColouredOnNewlineLinesEvenWithSemicolons() {
 		text.setText("#device\nshow disk;\n  create ld 1\n#end");
 		KeyWordManage.setKeyWordColor();
@@ -201,6 +212,64 @@ public class EditorAndTemplateTest {
 			assertEquals("#device\nshow controller\nshow ld\nshow lv\n#end", text.getText());
 			assertEquals(action, "[1, 3]", new TreeSet<Integer>(RulerAction.getLineImage().keySet()).toString());
 		}
+	}
+
+	static String breakpointLines() {
+		return new TreeSet<Integer>(RulerAction.getLineImage().keySet()).toString();
+	}
+
+	static void key(int keyCode) {
+		Event e = new Event(); // the editor's own key handler acts first, then the program's listeners
+		e.keyCode = keyCode;
+		e.character = keyCode < SWT.KEYCODE_BIT ? (char) keyCode : 0;
+		text.notifyListeners(SWT.KeyDown, e);
+	}
+
+	@Test
+	public void aLineWithASemicolonIsOneLineForTheBreakpoints() {
+		text.setText("#device 127.0.0.1\nshow disk;show ld\n//then the volumes\nshow lv\nshow vd\n#end");
+		rulerAt(3);
+		assertTrue(new BreakPoint().breakPointget(CreateContents.ruler, CommonUtil.annotationRulerColumn, text)
+				.containsKey(3));
+		BreakPoint.removeLineImage(3);
+		breakpoints(1, 3);
+
+		// a space typed at the end of "show lv"
+		text.setCaretOffset(text.getOffsetAtLine(4) - 1);
+		RulerAction.setStart(3);
+		RulerAction.setEnd(3);
+		RulerAction.setInputLine(5);
+		key(' ');
+		assertEquals("[1, 3]", breakpointLines());
+
+		// "show vd" deleted from the end of "show lv" on
+		text.setSelection(text.getOffsetAtLine(4) - 1, text.getOffsetAtLine(5) - 1);
+		RulerAction.setStart(3);
+		RulerAction.setEnd(4);
+		run("deleteAction");
+		assertEquals("#device 127.0.0.1\nshow disk;show ld\n//then the volumes\nshow lv \n#end", text.getText());
+		assertEquals("[1, 3]", breakpointLines());
+
+		// the line with the semicolon cut
+		text.setSelection(text.getOffsetAtLine(1), text.getOffsetAtLine(2));
+		RulerAction.setStart(1);
+		RulerAction.setEnd(2);
+		RulerAction.setInputLine(text.getLineCount() - 1);
+		run("cutAction");
+		assertEquals("[2]", breakpointLines());
+	}
+
+	@Test
+	public void slashOverASelectionDownToTheEmptyLastLineKeepsTheBreakpoints() {
+		text.setText("#device 127.0.0.1\nshow disk\nshow ld\n");
+		breakpoints(1);
+		text.setSelection(text.getOffsetAtLine(2), text.getCharCount());
+		RulerAction.setStart(2);
+		RulerAction.setEnd(3);
+		RulerAction.setInputLine(3);
+		key('/');
+		assertEquals("#device 127.0.0.1\nshow disk\n/", text.getText());
+		assertEquals("[1]", breakpointLines());
 	}
 
 	@Test
