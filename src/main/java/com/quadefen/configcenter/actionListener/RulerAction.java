@@ -937,7 +937,7 @@ public class RulerAction extends AbstractActionListener {
 					RulerAction.removeErrorBreakPoint(inputText);
 
 					//修改文字的按键才记录到历史断点列表
-					if((e.keyCode != SWT.CTRL) && !((e.stateMask == SWT.CTRL) && (e.keyCode == C)) && (e.keyCode != SWT.ALT) && (e.stateMask != SWT.ALT) && (e.stateMask != SWT.CTRL) && (e.stateMask != SWT.CTRL + SWT.ALT) ||
+					if((e.keyCode != SWT.CTRL) && !((e.stateMask == SWT.CTRL) && (e.keyCode == C)) && (e.keyCode != SWT.ALT) && (e.stateMask != SWT.ALT) && (e.stateMask != SWT.CTRL) && (e.stateMask != SWT.CTRL + SWT.ALT) && ((e.keyCode < upKey) || (e.keyCode > endKey)) ||
 							(((e.stateMask == SWT.CTRL) && (e.keyCode == V))) || (((e.stateMask == SWT.CTRL) && (e.keyCode == X))) || (((e.stateMask == SWT.CTRL) && (e.keyCode == Z))) || (((e.stateMask == SWT.CTRL) && (e.keyCode == M))) 
 							|| (((e.stateMask == SWT.CTRL + SWT.ALT) && (e.keyCode == J))) || (((e.stateMask == SWT.CTRL + SWT.ALT) && (e.keyCode == I)))){
 						

@@ -273,6 +273,19 @@ public class EditorAndTemplateTest {
 	}
 
 	@Test
+	public void anArrowKeyLeavesTheBreakpointRedo() {
+		text.setText("#device 127.0.0.1\nshow disk\nshow ld\n#end");
+		breakpoints(1);
+		RulerAction.clearRedubreak();
+		RulerAction.addRedubreak();
+		text.setCaretOffset(0);
+		key(SWT.ARROW_DOWN);
+		assertEquals(1, text.getLineAtOffset(text.getCaretOffset()));
+		assertEquals(1, RulerAction.getRedubreak().size());
+		RulerAction.clearRedubreak();
+	}
+
+	@Test
 	public void pastingInsideALineKeepsTheBreakpoints() {
 		text.setText("#device\nshow disk\nshow controller\nshow ld\n#end");
 		breakpoints(1, 3);
