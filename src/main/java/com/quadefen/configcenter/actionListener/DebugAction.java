@@ -38,11 +38,6 @@ public class DebugAction extends AbstractActionListener {
 	
 	@Override
     public void doAction(TextViewer sourceViewer, TabFolder tabFoler, String command, String mode, Display display, StyledText helpShowText) {
-		//Comeinto debug
-		CommonUtil.isdebugshow = true;
-		//設定當前狀態為debug
-		CommonUtil.forwardstate = "debug";
-		resultBuffer.removeResultbuffer("1");
 		// 如果當前正在執行腳本，提示不能進行任何操作
     	if (CommonUtil.isExecuting) {
     		MessageBox messageBox = new MessageBox(tabFoler.getShell(), SWT.ICON_ERROR | SWT.OK);  
@@ -51,6 +46,11 @@ public class DebugAction extends AbstractActionListener {
     		messageBox.open();
     		return;
         }
+		//Comeinto debug
+		CommonUtil.isdebugshow = true;
+		//設定當前狀態為debug
+		CommonUtil.forwardstate = "debug";
+		resultBuffer.removeResultbuffer("1");
 		CommonUtil.sendRecord.clear();
     	
     	CommonUtil.removeMap();

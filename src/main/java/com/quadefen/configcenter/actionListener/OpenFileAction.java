@@ -61,9 +61,7 @@ public class OpenFileAction extends AbstractActionListener {
 		String file = saveFileAsAction.Filename(shell, "OPEN", filename);
 		if (file != null) {
 			isNew = false;
-			try {
-				FileReader fr = new FileReader(file);
-				BufferedReader bf = new BufferedReader(fr);
+			try (FileReader fr = new FileReader(file); BufferedReader bf = new BufferedReader(fr)) {
 				String temp = "";
 				StringBuffer sbf = new StringBuffer();
 				while ((temp = bf.readLine()) != null) {

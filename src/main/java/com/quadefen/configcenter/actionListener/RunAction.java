@@ -44,7 +44,6 @@ public class RunAction extends AbstractActionListener {
     
     @Override
     public void doAction(TextViewer sourceViewer, TabFolder tabFoler, String scriptId, String logType,Display display, StyledText helpShowText) {
-        resultBuffer.removeResultbuffer("1");
         isNew = false;
         //脚本仍在运行，给用户提示
         if (CommonUtil.isExecuting) {
@@ -55,6 +54,7 @@ public class RunAction extends AbstractActionListener {
             messageBox.open();
             return;
         }
+        resultBuffer.removeResultbuffer("1");
 
         //初始化静止断点
         CommonUtil.stopblock.clear();

@@ -50,8 +50,7 @@ public class SaveFileAction extends AbstractActionListener {
 				CommonUtil.shelltext = shell.getText();
 
 				File file = new File(filename);
-				try {
-					FileWriter fileWriter = new FileWriter(file);
+				try (FileWriter fileWriter = new FileWriter(file)) {
 					fileWriter.write(inputStr);
 					fileWriter.close();
 					hasChanged = false;
@@ -70,9 +69,10 @@ public class SaveFileAction extends AbstractActionListener {
 		} else {
 			try {
 				if (filename != null) {
-					FileWriter fileWriter = new FileWriter(filename);
-					fileWriter.write(inputStr);
-					fileWriter.close();
+					try (FileWriter fileWriter = new FileWriter(filename)) {
+						fileWriter.write(inputStr);
+						fileWriter.close();
+					}
 					hasChanged = false;
 					CommonUtil.tempStr = inputStr;
 				} else {

@@ -294,7 +294,7 @@ public class Precompiler{
 					if(mainTab.equals("editor")){
 						StyleRange newstyle = new StyleRange();
 						newstyle.start =CreateContents.inputText.getOffsetAtLine(line);
-						newstyle.length = temp.length()+8;
+						newstyle.length = temp.length();
 						newstyle.fontStyle = SWT.ITALIC;
 						newstyle.underline = true;
 						CreateContents.inputText.setStyleRange(newstyle);  

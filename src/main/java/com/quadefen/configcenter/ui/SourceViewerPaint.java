@@ -19,7 +19,7 @@ public class SourceViewerPaint {
 
 		GC gc = new GC(annotationRulerColumn.getControl());
 		String text = inputText.getText();
-		Integer maxline = inputText.getBaseline();
+		Integer maxline = inputText.getClientArea().height / inputText.getLineHeight();
 		if (text.trim().equals("")) {
 			gc.dispose();
 			return;

@@ -1,6 +1,7 @@
 package com.quadefen.configcenter.util;
 
 import com.quadefen.configcenter.ui.CreateContents;
+import com.swtdesigner.SWTResourceManager;
 
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
@@ -15,10 +16,10 @@ public class KeyWordManage {
 
 	public static void setKeyWordColor() {
 		boolean windows = CommonUtil.isWindowsPlatform();
-		Color keyword = new Color(CreateContents.shell.getDisplay(), 127, 0, 85);
-		Color device = new Color(CreateContents.shell.getDisplay(), 255, 127, 0);
-		Color note = new Color(CreateContents.shell.getDisplay(), 63, 127, 95);
-		Color initColor = new Color(CreateContents.shell.getDisplay(), 0, 0, 0);
+		Color keyword = SWTResourceManager.getColor(127, 0, 85);
+		Color device = SWTResourceManager.getColor(255, 127, 0);
+		Color note = SWTResourceManager.getColor(63, 127, 95);
+		Color initColor = SWTResourceManager.getColor(0, 0, 0);
 		StyledText inputText = CreateContents.inputText;
 		String[] keyWords = CommonUtil.keyWords;
 		
@@ -185,7 +186,7 @@ public class KeyWordManage {
 	
 	//设置设备名的颜色
 	private static void setDeviceColor(StyledText inputText){
-		Color device = new Color(CreateContents.shell.getDisplay(), 255, 127, 0); // #device  #end
+		Color device = SWTResourceManager.getColor(255, 127, 0); // #device  #end
 		
 		String tempString = inputText.getText();
 		
