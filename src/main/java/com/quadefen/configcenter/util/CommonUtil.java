@@ -221,7 +221,7 @@ public class CommonUtil {
 			helpMap.put(options[i], I18N.getMessageByKeyword("help." + options[i].replace(' ', '.')));
 		}
 		helpMap.put("#device", I18N.getMessageByKeyword("help.#device"));
-		helpMap.put("#end", I18N.getMessageByKeyword("help.#device"));
+		helpMap.put("#end", I18N.getMessageByKeyword("help.#end"));
 	}
 
 	/** 命令行参数中的设备(ip 或 ip/password) */
