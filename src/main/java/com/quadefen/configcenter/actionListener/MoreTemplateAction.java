@@ -3,15 +3,18 @@ package com.quadefen.configcenter.actionListener;
 import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.ui.MoreTemplateWindow;
 import com.quadefen.configcenter.util.CommonUtil;
+import com.quadefen.configcenter.util.I18N;
 
 import org.dom4j.DocumentException;
 import org.dom4j.Node;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;
 import org.eclipse.jface.text.source.CompositeRuler;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 
@@ -40,6 +43,10 @@ public class MoreTemplateAction extends AbstractActionListener
 		} catch (DocumentException e1)
 		{
 			e1.printStackTrace();
+			MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			messageBox.setMessage(I18N.getMessageByKeyword("openFileErrorInfo"));
+			messageBox.setText(I18N.getMessageByKeyword("error"));
+			messageBox.open();
 		}
 	}
 	private void setEnableToMenuAndTools(StyledText inputText)

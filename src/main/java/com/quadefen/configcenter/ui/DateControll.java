@@ -391,6 +391,8 @@ public class DateControll extends Dialog {
 				endText = endText + "-" + day;
 		
 				result = new StringBuilder(endText).append(" ").append(time).toString();
+				selectedDate = endText;
+				hasChanged = true;
 				chooseDateShell.close();
 			}
 		});

@@ -163,6 +163,8 @@ public class InputTempName extends Dialog {
 						}
 					} catch (DocumentException e1) {
 						e1.printStackTrace();
+						group.setText(I18N.getMessageByKeyword("openFileErrorInfo"));
+						return;
 					}
 					shell.close();
 					shell.dispose();

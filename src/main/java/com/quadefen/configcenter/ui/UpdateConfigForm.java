@@ -83,7 +83,7 @@ public class UpdateConfigForm extends Dialog {
 		browsBtn.setBounds(262, 8, 48, 22);
 		browsBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				FileDialog fileDialog = new FileDialog(shell, SWT.SAVE);
+				FileDialog fileDialog = new FileDialog(shell, SWT.OPEN);
 				fileDialog
 						.setText(I18N.getMessageByKeyword("nopenfile"));
 				fileDialog.setFilterPath("C:\\");
