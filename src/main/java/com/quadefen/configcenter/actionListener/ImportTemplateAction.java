@@ -59,7 +59,7 @@ public class ImportTemplateAction extends AbstractActionListener {
 			Element template = (Element) o;
 			String name = template.attributeValue("name");
 			String description = template.attributeValue("description") == null ? "" : template.attributeValue("description");
-			Element old = (Element) doc.selectSingleNode("//template[@name='" + name + "']");
+			Element old = (Element) LoadXMLUtil.selectByName(doc, "template", name);
 			if (old == null) {
 				old = doc.getRootElement().addElement("template");
 				old.addAttribute("name", name);

@@ -370,7 +370,7 @@ public class AddMenuListener {
                                     "/", " -p "));
                             CreateContents.inputText.setCaretOffset(("#device "
                                     + ips.substring(0, ips.lastIndexOf(","))
-                                    + "\r\n").length());
+                                    + "\r\n").replaceAll("/", " -p ").length());
                         } else {
                             CreateContents.inputText
                                     .setText("#device\r\n\r\n#end");
@@ -427,7 +427,7 @@ public class AddMenuListener {
                                     "/", " -p "));
                             CreateContents.inputText.setCaretOffset(("#device "
                                     + ips.substring(0, ips.lastIndexOf(","))
-                                    + "\r\n").length());
+                                    + "\r\n").replaceAll("/", " -p ").length());
                         } else {
                             CreateContents.inputText
                                     .setText("#device\r\n\r\n#end");
@@ -469,7 +469,7 @@ public class AddMenuListener {
                                     "/", " -p "));
                             CreateContents.inputText.setCaretOffset(("#device "
                                     + ips.substring(0, ips.lastIndexOf(","))
-                                    + "\r\n").length());
+                                    + "\r\n").replaceAll("/", " -p ").length());
                         } else {
                             CreateContents.inputText
                                     .setText("#device\r\n\r\n#end");
@@ -536,6 +536,7 @@ public class AddMenuListener {
                 } else {
                     if (CommonUtil.isdocess) {
                         CreateContents.stopToolItem.setEnabled(true);
+                        CreateContents.shell.setEnabled(true);
 
                     } else {
 

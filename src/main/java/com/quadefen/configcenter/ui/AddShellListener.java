@@ -199,7 +199,7 @@ public class AddShellListener {
 								onebuffread[0] = buffread[0];
 								for (int c = 0; c < CommonUtil.listpwdip.size(); c++) {
 									String ip1 = CommonUtil.listpwdip.get(c);
-									if (ip1.contains(buffread[0])) {
+									if (ip1.startsWith(buffread[0] + " -p ")) {
 										buffread[0] = ip1;
 									}
 								}
@@ -1861,16 +1861,14 @@ public class AddShellListener {
 						for (int i = 0; i < lenth; i++) {
 							Node node = (Node) listdata.get(i);
 							if (selectName.equals(node.valueOf("@name"))) {
-								Element deleteNode = (Element) doc
-										.selectSingleNode("//macros[@name='" + selectName + "']");
+								Element deleteNode = (Element) LoadXMLUtil.selectByName(doc, "macros", selectName);
 								rootEl.remove(deleteNode);
-								Element selectNode = (Element) doc
-										.selectSingleNode("//template[@name='" + selectName + "']");
+								Element selectNode = (Element) LoadXMLUtil.selectByName(doc, "template", selectName);
 								if (selectNode != null) {
 									selectNode.setAttributeValue("isMacro", "false");
 								}
-								LoadXMLUtil.saveTemplateXML(templateXml, doc);
-								macroTable.remove(index.intValue());
+								if (LoadXMLUtil.saveTemplateXML(templateXml, doc))
+									macroTable.remove(index.intValue());
 							}
 						}
 					}
@@ -2146,15 +2144,16 @@ public class AddShellListener {
 
 			tempNode.setAttributeValue("name", macroinfo[0]);
 
-			Element selectNode = (Element) doc.selectSingleNode("//template[@name='"
-					+ macroinfo[0] + "']");
+			Element selectNode = (Element) LoadXMLUtil.selectByName(doc, "template", macroinfo[0]);
 			selectNode.setAttributeValue("isMacro", "true");
 
 			tempNode.setAttributeValue("description", macroinfo[1]);
 			tempNode.setText(macroinfo[2].replaceAll("\r\n", "&"));
-			LoadXMLUtil.saveTemplateXML(templateXml, doc);
+			if (!LoadXMLUtil.saveTemplateXML(templateXml, doc))
+				return false;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

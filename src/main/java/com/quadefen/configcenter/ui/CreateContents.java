@@ -682,7 +682,7 @@ public class CreateContents {
 				IContentAssistProcessor cap = new ContentAssistProcessor();
 				assistant.setContentAssistProcessor(cap, IDocument.DEFAULT_CONTENT_TYPE);
 				assistant.setInformationControlCreator(getInformationControlCreator(sourceViewer));
-				assistant.setProposalPopupOrientation(ContentAssistant.CONTEXT_INFO_BELOW);
+				assistant.setProposalPopupOrientation(ContentAssistant.PROPOSAL_OVERLAY);
 				assistant.setContextInformationPopupOrientation(ContentAssistant.CONTEXT_INFO_BELOW);
 				assistant.enableAutoActivation(true);
 				return assistant;

@@ -73,6 +73,7 @@ public class MoreTemplateWindow extends Dialog {
 
 	public MoreTemplateWindow(Shell parent, boolean addMacro) {
 		this(parent, 0);
+		this.parent = parent;
 		this.addMacro = addMacro;
 	}
 
@@ -184,8 +185,7 @@ public class MoreTemplateWindow extends Dialog {
 						for (int i = 0; i < listdata.size(); i++) {
 							Element node = (Element) listdata.get(i);
 							if (selectData[0].equals(node.valueOf("@name"))) {
-								Element deleteNode = (Element) doc.selectSingleNode("//template[@name='"
-										+ selectData[0] + "']");
+								Element deleteNode = (Element) LoadXMLUtil.selectByName(doc, "template", selectData[0]);
 								rootEl.remove(deleteNode);
 								list.remove(i);
 								LoadXMLUtil.saveTemplateXML(templateXml,

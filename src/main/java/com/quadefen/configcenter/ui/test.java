@@ -1,5 +1,6 @@
 package com.quadefen.configcenter.ui;
 
+import com.quadefen.configcenter.actionListener.InputTextAction;
 import com.quadefen.configcenter.actionListener.RedoAction;
 import com.quadefen.configcenter.actionListener.UndoAction;
 import com.quadefen.configcenter.util.CommonUtil;
@@ -100,7 +101,7 @@ public class test {
     private AddToolItemListener addToolItemListener;
     private static AddMenuListener addMenuListener;
 
-    private InputTextListener inputTextListener;
+    private InputTextListener inputTextListener = new InputTextListener();
 
     private AddShellListener shellAction;
 
@@ -286,7 +287,7 @@ public class test {
 
 
 		Menu menu = createMenu(shell);
-		shell.setMenu(menu);
+		shell.setMenuBar(menu);
 
 		composite_1 = new Composite(shell, SWT.NONE);
 		composite_1.setLayout(new FormLayout());
@@ -674,7 +675,7 @@ public class test {
 		fd_updownText.right = new FormAttachment(extractGroup, 0, SWT.RIGHT);
 		fd_updownText.top = new FormAttachment(updownProgressBar, 0, 128);
 		updownText.setLayoutData(fd_updownText);
-		extractGroup.setTabList(new Control[] {button_f,button_x,selectPathButton,button_ok, label});
+		extractGroup.setTabList(new Control[] {button_f,button_x,pathFile,selectPathButton,button_ok});
 
 		TabItem clickSychTabItem = new TabItem(tabFolder, SWT.NONE);
 		clickSychTabItem.setText(I18N.getMessageByKeyword("clickSychronizationMenuItem"));
@@ -1037,6 +1038,7 @@ public class test {
 		ruler.addDecorator(1,new LineNumberRulerColumn());
 	    sourceViewer = new SourceViewer(sashForm_Edit, ruler, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		inputText = sourceViewer.getTextWidget();
+	    inputTextListener.setInputTextAction(new InputTextAction());
 	    inputTextListener.addKeyPressListener(sourceViewer, shell);
 		inputText.setLayout(new FillLayout());
 		((ISourceViewer) sourceViewer).configure(new SourceViewerConfiguration() {
@@ -1047,7 +1049,7 @@ public class test {
 				IContentAssistProcessor cap = new ContentAssistProcessor();
 				assistant.setContentAssistProcessor(cap, IDocument.DEFAULT_CONTENT_TYPE);
 				assistant.setInformationControlCreator(getInformationControlCreator(sourceViewer));
-				assistant.setProposalPopupOrientation(ContentAssistant.CONTEXT_INFO_BELOW);
+				assistant.setProposalPopupOrientation(ContentAssistant.PROPOSAL_OVERLAY);
 				assistant.setContextInformationPopupOrientation(ContentAssistant.CONTEXT_INFO_BELOW);
 				assistant.enableAutoActivation(true);
 				return assistant;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quadefen.configcenter.actionListener.AbstractActionListener;
@@ -24,11 +25,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.dom4j.Document;
+import org.dom4j.Element;
 import org.dom4j.Node;
+import org.eclipse.jface.text.source.AnnotationRulerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -328,5 +334,57 @@ public class EditorAndTemplateTest {
 			out[i] = node.valueOf("@name") + "|" + node.valueOf("@description") + "|" + node.getText().trim();
 		}
 		return out;
+	}
+
+	@Test
+	public void templateDeletedInTheWindowOpenedWithoutMacrosLeavesTheFileAndTheMenu() throws Exception {
+		Document doc = LoadXMLUtil.getTemplateXml();
+		Element gone = doc.getRootElement().addElement("template");
+		gone.addAttribute("name", "UnitGone");
+		gone.addAttribute("description", "");
+		gone.addAttribute("isMacro", "false");
+		gone.setText("show disk");
+		LoadXMLUtil.saveTemplateXML(TEMPLATES.getPath(), doc);
+		shell.setMenuBar(CreateContents.createMenu(shell));
+		assertTrue(inTemplateMenu("UnitGone"));
+
+		final MoreTemplateWindow window = new MoreTemplateWindow(shell, false);
+		final Display display = Display.getDefault();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				// the template list, first in the "all templates" group
+				org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) ((Composite) ((Composite) window.shell
+						.getChildren()[0]).getChildren()[0]).getChildren()[0];
+				list.setSelection(new String[] { "UnitGone" });
+				list.notifyListeners(SWT.MouseDown, new Event());
+				window.deleteButton.notifyListeners(SWT.Selection, new Event()); // the box asking to delete is answered yes
+				window.cancleButton.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		Runnable yes = ConfigCenterWindow.answerMessageBoxes(display, SWT.YES);
+		try {
+			window.open();
+		} finally {
+			display.timerExec(-1, yes);
+		}
+		assertNull(template("UnitGone"));
+		assertFalse(inTemplateMenu("UnitGone"));
+	}
+
+	@Test
+	public void theDesignerCopyOfTheMainWindowBuildsWithAMenuBarAndTheEditor() throws Exception {
+		AnnotationRulerColumn column = CommonUtil.annotationRulerColumn;
+		Image image = CommonUtil.image, image1 = CommonUtil.image1;
+		try {
+			new test().createContents();
+			assertNotNull(test.shell.getMenuBar());
+			assertNotNull(test.inputText);
+		} finally {
+			if (test.shell != null)
+				test.shell.dispose();
+			CommonUtil.annotationRulerColumn = column;
+			CommonUtil.image = image;
+			CommonUtil.image1 = image1;
+		}
 	}
 }

@@ -34,6 +34,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.AfterClass;
@@ -262,5 +263,57 @@ public class MacroAndDiskFirmwareTest {
 		assertEquals("st.bin", table.get("ST3500630NS"));
 		assertEquals("hds.bin", table.get("HDS721050CLA362"));
 		assertNull(table.get("WD5003ABYX"));
+	}
+
+	@Test
+	public void firmwareMenuLeavesTheWindowUsableWhileDisksAreUpdated() {
+		MenuItem firmware = null;
+		for (MenuItem top : CreateContents.shell.getMenuBar().getItems())
+			for (MenuItem item : top.getMenu().getItems())
+				if (item.getText().equals(I18N.getMessageByKeyword("firmwareTab")))
+					firmware = item;
+		CommonUtil.isExecuting = false;
+		CommonUtil.isdocess = true; // an update queued from the disk tab
+		try {
+			firmware.notifyListeners(SWT.Selection, new Event());
+			assertTrue(CreateContents.shell.getEnabled());
+		} finally {
+			CommonUtil.isdocess = false;
+			CreateContents.shell.setEnabled(true);
+		}
+	}
+
+	@Test
+	public void startUpdatesTheDiskOfItsOwnDeviceWhenAnotherAddressBeginsTheSame() throws Exception {
+		File image = firmware(1300);
+		Path tool = Paths.get("firmware/tool/unit-fw.bin");
+		Files.createDirectories(tool.getParent());
+		Files.copy(image.toPath(), tool);
+		Files.write(DISKS, "<root><model fm=\"unit-fw.bin\">ST3500630NS</model></root>".getBytes());
+		select(true, false);
+		// what "show disk" leaves for the devices 127.0.0.1 and 127.0.0.12/secret
+		CommonUtil.listpwdip.add("127.0.0.12 -p secret");
+		CreateContents.diskTable.removeAll();
+		TableItem disk = new TableItem(CreateContents.diskTable, SWT.NONE);
+		disk.setText(new String[] { "127.0.0.1", "0", "On-Line", "3.AEK", "ST3500630NS" });
+		disk.setChecked(true);
+		CommonUtil.isfirewareupdateend = false;
+		Runnable yes = ConfigCenterWindow.answerMessageBoxes(display, SWT.YES);
+		try {
+			CreateContents.startButton.notifyListeners(SWT.Selection, new Event());
+			waitFor("the update", () -> CommonUtil.isfirewareupdateend);
+		} finally {
+			display.timerExec(-1, yes);
+			CommonUtil.listpwdip.clear();
+			CreateContents.diskTable.removeAll();
+			Files.delete(tool);
+			Files.write(DISKS, disks);
+		}
+		assertTrue(CommonUtil.issuccessful);
+		CRC32 crc = new CRC32();
+		crc.update(Files.readAllBytes(image.toPath()));
+		Properties p = new Properties();
+		p.load(Files.newInputStream(STATE));
+		assertEquals(String.format("%04X", crc.getValue() & 0xFFFF), p.getProperty("disk.0").split(" ")[5]);
 	}
 }
