@@ -139,8 +139,7 @@ public class SaveTemplateAction extends AbstractActionListener {
 		}
 		try {
 			Document doc = LoadXMLUtil.getTemplateXml();
-			Element node = (Element) doc
-					.selectSingleNode("//template[@name='" + templateName + "']");
+			Element node = (Element) LoadXMLUtil.selectByName(doc, "template", templateName);
 			String[] arg = null;
 			if (node != null) {
 
@@ -170,9 +169,10 @@ public class SaveTemplateAction extends AbstractActionListener {
 				box.open();
 			}
 
-			LoadXMLUtil.saveTemplateXML(templateXml, doc);
-			hasChanged = false;
-			CommonUtil.tempStr = sourceViewer.getTextWidget().getText();
+			if (LoadXMLUtil.saveTemplateXML(templateXml, doc)) {
+				hasChanged = false;
+				CommonUtil.tempStr = sourceViewer.getTextWidget().getText();
+			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}

@@ -1116,9 +1116,9 @@ public class AddShellListener {
 				if (windows) {
 					temp = text1.split("\r\n");
 				} else {
-					text1 = text1.replaceAll("\r\n", ";").replaceAll("\n", ";")
-							.replaceAll("\r", ";");
-					temp = text1.split(";");
+					text1 = text1.replaceAll("\r\n", "\n")
+							.replaceAll("\r", "\n");
+					temp = text1.split("\n");
 				}
 				Integer nowoffset = inputText.getCaretOffset();
 				Integer nowOffsetLine = inputText.getLineAtOffset(nowoffset);

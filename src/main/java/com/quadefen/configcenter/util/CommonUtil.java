@@ -444,7 +444,7 @@ public class CommonUtil {
 			if (i < 0) {
 				initTemplateDocement();
 				Node found = templateDocument == null ? null
-						: templateDocument.selectSingleNode("//template[@name='" + name + "']");
+						: LoadXMLUtil.selectByName(templateDocument, "template", name);
 				content = found == null ? "" : found.getText().trim().replaceAll("&", "\r\n");
 			} else {
 				content = tempName.substring(i + 1);
