@@ -834,7 +834,7 @@ public class DoController {
 	private void showresults(Vector<CommandBlock> blockList, TabItem item) {
 		// when no debug clean old result table:delete old result>>
 
-		if (reslutTable.getItems().length > 1) {
+		if (reslutTable.getItems().length > 0) {
 			TableItem[] tableItems = reslutTable.getItems();
 			for (int j = 0; j < tableItems.length; j++) {
 				tableItems[j].dispose();

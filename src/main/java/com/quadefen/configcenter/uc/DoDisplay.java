@@ -4,6 +4,7 @@ import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
 import com.quadefen.configcenter.controler.resultdisplayer.TabFolderResultDisplayManager;
 import com.quadefen.configcenter.informationData.script.DebugScript;
 import com.quadefen.configcenter.informationData.script.RunScript;
+import com.quadefen.configcenter.ui.CreateContents;
 
 import java.util.TimerTask;
 
@@ -32,6 +33,7 @@ public class DoDisplay extends TimerTask {
 	
 	public DoDisplay(TabFolder tabFoler, ResultBuffer resultBuffer, String mode, Display display,RunScript runScript,DebugScript debugScript,String mainTab){
 		this.display = display;
+		this.shell = CreateContents.shell;
 		this.tabFoler = tabFoler;
 		this.resultBuffer = resultBuffer;
 		this.mode = mode;

@@ -15,7 +15,6 @@ import com.swtdesigner.SWTResourceManager;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -215,9 +214,9 @@ public class AddDUCButtonListener {
 	
 	private boolean isExistFileName(String fwname) {
 		try{
-			new FileReader(fwname);
+			new FileReader(fwname).close();
 			return true;
-		}catch (FileNotFoundException e){
+		}catch (IOException e){
 			MessageBox messageBox = new MessageBox(CreateContents.shell,SWT.OK |SWT.ICON_ERROR);
 			messageBox.setMessage(I18N.getMessageByKeyword("openFileErrorInfo"));
 			messageBox.setText(I18N.getMessageByKeyword("error"));
@@ -523,6 +522,14 @@ public class AddDUCButtonListener {
 						break;
 					case 3 :
 						String[] timeAndZone = getCurrentTimeZone().split(",");
+						if(timeAndZone.length < 2){
+							box = new MessageBox(shell, SWT.OK | SWT.ICON_ERROR);
+							box.setText(I18N.getMessageByKeyword("error"));
+							box.setMessage(I18N.getMessageByKeyword("resultnull"));
+							box.open();
+							CreateContents.clickOkButton.setEnabled(true);
+							return;
+						}
 						int currentTimeZone = Integer.valueOf(timeAndZone[0]);
 						String time = timeAndZone[1];
 						if(currentTimeZone<0){
@@ -598,9 +605,16 @@ public class AddDUCButtonListener {
 			reader = null;
 			process = null;
 		}catch(Exception ex){
+			try{
+				if(reader != null)
+					reader.close();
+			}catch(IOException e){
+			}
+			if(process != null)
+				process.destroy();
 			return "";
 		}
-		return rtnStr.substring(0, rtnStr.lastIndexOf(","));
+		return rtnStr.endsWith(",") ? rtnStr.substring(0, rtnStr.lastIndexOf(",")) : rtnStr;
 	}
 	
 	
@@ -902,17 +916,10 @@ public class AddDUCButtonListener {
 			
 
 			public void widgetSelected(SelectionEvent paramSelectionEvent) {
-				if (index != null && reslutTable.getItemCount() > index && !reslutTable.isDisposed()) {
-					
-					TableItem tableItem = reslutTable.getItem(index);
-					deviceIdentifier = tableItem.getText(1).trim();
-					itemserialNumber = tableItem.getText(2).trim();
-					key = deviceIdentifier + ";" + itemserialNumber;
-					
-					if(getTimer(key) != null)
-					    cancelTimer(key);
-					
-				}
+				// the timer of the closed tab, named by its block
+				key = DoController.tabFoler.getItem(DoController.tabFoler.getSelectionIndex()).getText().trim();
+				if(getTimer(key) != null)
+				    cancelTimer(key);
 				                 DoController.tabFoler.getItem(DoController.tabFoler.getSelectionIndex()).dispose();
 				                 DoController.tabFoler.setSelection(0);
 				                 if(DoController.mainTab!=null && !DoController.mainTab.equals("device")){
@@ -970,8 +977,6 @@ public class AddDUCButtonListener {
 					FileWriter fileWriter = new FileWriter(file);
 					fileWriter.write(resultTemp);
 					fileWriter.close();
-				} catch (FileNotFoundException filee) {
-					filee.printStackTrace();
 				} catch (IOException ioe) {
 				MessageBox messageBox = new MessageBox(reslutTable.getShell(),SWT.OK |SWT.ICON_ERROR);
 				messageBox.setMessage(I18N.getMessageByKeyword("ioerror"));
@@ -988,9 +993,6 @@ public class AddDUCButtonListener {
 						
 						fileWriter.write(resultTemp);
 						fileWriter.close();
-					} catch (FileNotFoundException filee) {
-					
-						filee.printStackTrace();
 					} catch (IOException ioe) {
 						MessageBox messageBox = new MessageBox(reslutTable.getShell(),SWT.OK |SWT.ICON_ERROR);
 						messageBox.setMessage(I18N.getMessageByKeyword("ioerror"));

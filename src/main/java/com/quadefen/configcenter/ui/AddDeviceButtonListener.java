@@ -14,7 +14,6 @@ import com.quadefen.configcenter.util.I18N;
 import com.swtdesigner.SWTResourceManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
@@ -316,16 +315,11 @@ public class AddDeviceButtonListener {
 		reslutTable = reslutT;
 		closedetailButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent arg0){
-				if(index != null && index != -1 && reslutTable.getItemCount() > index && !reslutTable.isDisposed()){
-					TableItem tableItem = reslutTable.getItem(index);
-					String  deviceIdentifier = tableItem.getText(1).trim();
-					String itemserialNumber = tableItem.getText(2).trim();
-					String key = deviceIdentifier+";"+itemserialNumber;
-					
-					Timer timer = getTimer(key);
-					if(timer != null){
-						cancelTimer(key);
-					}
+				//the timer of the closed tab, named by its block
+				String key = DoController.tabFoler.getItem(DoController.tabFoler.getSelectionIndex()).getText().trim();
+				Timer timer = getTimer(key);
+				if(timer != null){
+					cancelTimer(key);
 				}
 				DoController.tabFoler.getItem(DoController.tabFoler.getSelectionIndex()).dispose();
 				DoController.tabFoler.setSelection(0);
@@ -388,8 +382,6 @@ public class AddDeviceButtonListener {
 									fileWriter = new FileWriter(file);
 									fileWriter.write(resultTemp);
 									fileWriter.close();
-								} catch (FileNotFoundException e) {
-									e.printStackTrace();
 								} catch (IOException e) {
 									MessageBox messageBox = new MessageBox(reslutTable.getShell(), SWT.ICON_ERROR|SWT.OK);
 									messageBox.setMessage(I18N.getMessageByKeyword("ioerror"));
@@ -404,8 +396,6 @@ public class AddDeviceButtonListener {
 									fileWriter = new FileWriter(file);
 									fileWriter.write(resultTemp);
 									fileWriter.close();
-								} catch (FileNotFoundException e) {
-									e.printStackTrace();
 								} catch (IOException e) {
 									MessageBox messageBox = new MessageBox(reslutTable.getShell(), SWT.ICON_ERROR|SWT.OK);
 									messageBox.setMessage(I18N.getMessageByKeyword("ioerror"));

@@ -16,6 +16,7 @@ public class FirmwareSet {
 			File f = new File(filepath);
 			InputStream in = new FileInputStream(f);
 			int size = in.available();
+			in.close();
 			record[1] = size + "";
 			size = size / 512;
 			String hex = Integer.toHexString(size);

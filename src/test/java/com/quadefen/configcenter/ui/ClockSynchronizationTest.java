@@ -170,6 +170,24 @@ public class ClockSynchronizationTest {
 		}
 	}
 
+	/** A server name that does not resolve: no script either. */
+	@Test(timeout = 20000)
+	public void ntpServerNameThatDoesNotResolve() {
+		assertNull(new WizardPrecompiler().setdate(new String[] { "127.0.0.1" }, "ntp.example.invalid", null));
+	}
+
+	/** The PC time helper that prints nothing gives an empty answer. */
+	@Test
+	public void pcTimeHelperThatPrintsNothing() throws Exception {
+		Path jar = Paths.get("GetCurrentTimeZone.jar"), aside = Paths.get("GetCurrentTimeZone.jar.aside");
+		Files.move(jar, aside);
+		try {
+			assertEquals("", new AddDUCButtonListener().getCurrentTimeZone());
+		} finally {
+			Files.move(aside, jar);
+		}
+	}
+
 	/** A server that does not answer: after its tries there is no script, and the tab says the server did not answer. */
 	@Test(timeout = 20000)
 	public void ntpServerThatDoesNotAnswer() {

@@ -170,8 +170,20 @@ public class MacroAndDiskFirmwareTest {
 		waitFor("the detail", () -> detail.getText().contains("Disconnect"));
 		assertTrue(detail.getText(), detail.getText().contains("Name: Beta"));
 		assertTrue(detail.getText(), detail.getText().contains("WD5003ABYX"));
+		// back on the results the first row is selected, then the open detail is closed: its own timer goes
+		Timer first = new Timer(true), open = new Timer(true); // the first row's detail and this one, both still running
+		AddDeviceButtonListener.setTimers("127.0.0.1;1", first);
+		AddDeviceButtonListener.setTimers("127.0.0.2;1", open);
+		CreateContents.deviceRs_tabFolder.setSelection(0);
+		CreateContents.deviceTable.setSelection(0);
+		CreateContents.deviceTable.notifyListeners(SWT.Selection, new Event());
+		CreateContents.deviceRs_tabFolder.setSelection(1);
+		CreateContents.deviceRs_tabFolder.notifyListeners(SWT.Selection, new Event());
 		CreateContents.deviceCloseButton.notifyListeners(SWT.Selection, new Event());
 		assertEquals(1, CreateContents.deviceRs_tabFolder.getItemCount());
+		assertNull(AddDeviceButtonListener.getTimer("127.0.0.2;1"));
+		assertSame(first, AddDeviceButtonListener.getTimer("127.0.0.1;1"));
+		AddDeviceButtonListener.cancelTimer("127.0.0.1;1");
 	}
 
 	@Test
@@ -231,6 +243,12 @@ public class MacroAndDiskFirmwareTest {
 		assertEquals("02", record[2].substring(18, 20)); // low byte of the sector count
 		assertEquals("00", record[2].substring(22, 24)); // high byte
 		assertEquals("00", FirmwareSet.FirmwareMessageGet(firmware(100).getPath()).get(0)[2].substring(18, 20));
+	}
+
+	@Test
+	public void aMissingFirmwareFileGivesNoPassthroughScript() throws Exception {
+		CommonUtil.firmwarepath = new File(tmp.getRoot(), "absent.bin").getPath();
+		assertNull(new WizardPrecompiler().passthrough(new String[] { "127.0.0.1" }, "0", 1));
 	}
 
 	@Test

@@ -2,11 +2,15 @@ package com.quadefen.configcenter.ui;
 
 import static org.junit.Assert.*;
 
+import com.quadefen.configcenter.controler.resultbuffer.BlockResult;
+import com.quadefen.configcenter.controler.resultbuffer.Result;
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
+import com.quadefen.configcenter.controler.resultdisplayer.DetailBlockResult;
 import com.quadefen.configcenter.controler.resultdisplayer.TabFolderResultDisplayManager;
 import com.quadefen.configcenter.informationData.script.CommandBlock;
 import com.quadefen.configcenter.informationData.script.RunScript;
 import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecter;
+import com.quadefen.configcenter.raidConnecter.task.TaskBuffer;
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
@@ -28,6 +32,7 @@ import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
@@ -219,6 +224,104 @@ public class ScriptEditorRunTest {
 			folder.dispose();
 			CreateContents.progressBar.setSelection(0);
 			TabFolderResultDisplayManager.inputisnull();
+		}
+	}
+
+	static CommandBlock block(String device) {
+		CommandBlock block = new CommandBlock();
+		block.setDeviceIdentifier(device);
+		block.setSerialNumber(1);
+		block.setLinenumber(Arrays.asList(0, 1));
+		return block;
+	}
+
+	@Test
+	public void aSecondScriptsBlockIsQueuedBesideAnotherScriptsEmptiedOne() throws Exception {
+		TaskBuffer tasks = new TaskBuffer();
+		tasks.addTask(block("10.0.0.1"), "1", null);
+		tasks.removeTaskBuffer("1"); // the first script stopped
+		CommandBlock second = block("10.0.0.2");
+		tasks.addTask(second, "2", null);
+		boolean agents = CommonUtil.isAgentFlag();
+		CommonUtil.setAgentFlag(false); // no wait when nothing is queued
+		try {
+			assertSame(second, tasks.getTask());
+		} finally {
+			CommonUtil.setAgentFlag(agents);
+		}
+	}
+
+	@Test
+	public void anAgentWhoseToolDidNotStartTakesNoTask() throws Exception {
+		String home = System.getProperty("java.home");
+		System.setProperty("java.home", "/nonexistent"); // no java to start the tool with
+		CLIConnecter agent;
+		try {
+			agent = new CLIConnecter(display, null);
+		} finally {
+			System.setProperty("java.home", home);
+		}
+		TaskBuffer tasks = new TaskBuffer();
+		tasks.setType("parallel");
+		CommandBlock queued = block("10.0.0.1");
+		tasks.addTask(queued, "1", null);
+		agent.setTaskBuffer(tasks);
+		agent.setResultBuffer(new ResultBuffer());
+		boolean agents = CommonUtil.isAgentFlag();
+		CommonUtil.setAgentFlag(true);
+		Thread t = new Thread(agent);
+		t.start();
+		t.join(2000);
+		CommonUtil.setAgentFlag(false);
+		try {
+			assertFalse("the agent ended", t.isAlive());
+			assertSame("the block is still queued for a working agent", queued, tasks.getTask());
+			agent.freeResource();
+		} finally {
+			CommonUtil.setAgentFlag(agents);
+		}
+	}
+
+	@Test
+	public void aDetailOpenedBeforeTheFirstResultWaitsForIt() throws Exception {
+		String key = "10.0.0.1;1";
+		TabFolder folder = new TabFolder(CreateContents.shell, SWT.NONE);
+		Table table = new Table(folder, SWT.NONE);
+		new TabItem(folder, SWT.NONE).setControl(table);
+		for (int i = 0; i < 4; i++)
+			new TableColumn(table, SWT.NONE);
+		new TableItem(table, SWT.NONE).setText(new String[] { "1", "10.0.0.1", "1", I18N.getMessageByKeyword("runonestart") });
+		TabItem page = new TabItem(folder, SWT.NONE);
+		page.setText(key);
+		StyledText text = new StyledText(folder, SWT.NONE);
+		page.setControl(text);
+		folder.setSelection(1);
+		BlockResult started = new BlockResult(); // the block's agent has started, no line has come back yet
+		started.setBlockIdentifier("10.0.0.1");
+		started.setResults(new Vector<Result>());
+		CommonUtil.temp.put(key, started);
+		CommonUtil.setMap(key, Arrays.asList(0, 1));
+		TabFolder savedFolder = DoController.tabFoler;
+		String savedTab = DoController.mainTab;
+		Shell main = CreateContents.shell;
+		Timer timer = new Timer(true);
+		DoController.tabFoler = folder;
+		DoController.mainTab = "editor";
+		CommonUtil.setRunsum(1);
+		DoController.completenum = 0;
+		AddDUCButtonListener.setTimers(key, timer);
+		CreateContents.shell = null; // a "no result" box would wait for a click; without the main shell it throws instead
+		try {
+			new DetailBlockResult(key, text, display, table, 0).run();
+			assertFalse("the detail page stays open", page.isDisposed());
+			assertSame("its timer goes on", timer, AddDUCButtonListener.getTimer(key));
+		} finally {
+			CreateContents.shell = main;
+			AddDUCButtonListener.cancelTimer(key);
+			CommonUtil.temp.remove(key);
+			DoController.tabFoler = savedFolder;
+			DoController.mainTab = savedTab;
+			folder.dispose();
 		}
 	}
 

@@ -131,7 +131,10 @@ public class DetailBlockResult extends TimerTask {
                         end(key);
                     }
 
-                    if (resultText.getText().trim().equals("")) {
+                    // no result yet: an error only once the block has ended (its timer cancelled above), else wait
+                    boolean waiting = DoController.mainTab != null && !DoController.mainTab.equals("device")
+                            ? AddDUCButtonListener.getTimer(key) != null : AddDeviceButtonListener.getTimer(key) != null;
+                    if (resultText.getText().trim().equals("") && !waiting) {
                     	if(DoController.mainTab != null && !DoController.mainTab.equals("device")) {
 							AddDUCButtonListener.cancelTimer(key);
 						} else {

@@ -340,7 +340,8 @@ public class TabFolderResultDisplayManager {
 									current++;
 								}
 							}
-							if ((results.getResults().size() > 0)&& (results.getResults().lastElement().getMessage().contains("disconnect"))){
+							// a block that ended in time; a timed-out one was reported above, a pending one not yet
+							if (thistime<=righttime&&rsnumber>=commandnumber&&(results.getResults().size() > 0)&& (results.getResults().lastElement().getMessage().contains("disconnect"))){
 								if(CommonUtil.issuccessful==true){
 									CreateContents.diskStatus.setText(I18N.getMessageByKeyword("editorrunend"));
 									CreateContents.stopToolItem.setEnabled(false);
@@ -481,7 +482,7 @@ public class TabFolderResultDisplayManager {
 										}
 									}
 									if(strXin.length>=12){
-										if(strXin[7].equals("SCSI")||strXin[7].equals("SES")){
+										if(strXin.length>14&&(strXin[7].equals("SCSI")||strXin[7].equals("SES"))){
 											new TableItem(CreateContents.diskTable, SWT.LEFT).setText(new String[]{blockIdentifier,strXin[0],strXin[7]+" "+strXin[8]+" "+strXin[9]+" "+strXin[10] ,strXin[11],strXin[13]+" "+strXin[14]});
 											continue;
 										}else{

@@ -21,6 +21,7 @@ public class ConnectNtp {
 			ipv4Addr = InetAddress.getByName(ip);
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
+			return rs;
 		}
 		// -1 = no answer yet, 1 = server answered
 		int serviceStatus = -1;

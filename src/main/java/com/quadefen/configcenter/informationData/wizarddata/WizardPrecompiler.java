@@ -49,7 +49,7 @@ public class WizardPrecompiler {
             textCommand2.setIsBreakPoint(false);
             temp.add(textCommand2);
             TextCommand textCommand3=new TextCommand();
-            textCommand3.setLineNumber(2);
+            textCommand3.setLineNumber(3);
             textCommand3.setCommandText("disconnect");
             textCommand3.setIsBreakPoint(false);
             temp.add(textCommand3);
@@ -93,7 +93,7 @@ public class WizardPrecompiler {
             textCommand2.setIsBreakPoint(false);
             temp.add(textCommand2);
             TextCommand textCommand3=new TextCommand();
-            textCommand3.setLineNumber(2);
+            textCommand3.setLineNumber(3);
             textCommand3.setCommandText("disconnect");
             textCommand3.setIsBreakPoint(false);
             temp.add(textCommand3);
@@ -125,6 +125,7 @@ public class WizardPrecompiler {
                 int size=file.available();
                 bt=new byte[size];
                 file.read(bt);
+                file.close();
                 data=str[2];
                 datalength=str[1];
             }
@@ -137,6 +138,7 @@ public class WizardPrecompiler {
                 int size=file.available();
                 bt=new byte[size];
                 file.read(bt);
+                file.close();
                 data=str[2];
                 datalength=str[1];
             }
@@ -225,6 +227,7 @@ public class WizardPrecompiler {
         }
         catch(Exception ex){
             ex.getStackTrace();
+            return null;
         }
         return runScript;
     }
@@ -303,7 +306,7 @@ public class WizardPrecompiler {
                 textCommand2.setIsBreakPoint(false);
                 temp.add(textCommand2);
                 TextCommand textCommand3=new TextCommand();
-                textCommand3.setLineNumber(2);
+                textCommand3.setLineNumber(3);
                 textCommand3.setCommandText("disconnect");
                 textCommand3.setIsBreakPoint(false);
                 temp.add(textCommand3);
@@ -382,7 +385,7 @@ public class WizardPrecompiler {
                     commandBlock.setDeviceIdentifier(ipbuffer[i]);
                 }
                 TextCommand textCommand3 = new TextCommand();
-                textCommand3.setLineNumber(2);
+                textCommand3.setLineNumber(3);
                 textCommand3.setCommandText("disconnect");
                 textCommand3.setIsBreakPoint(false);
                 temp.add(textCommand3);
@@ -425,7 +428,7 @@ public class WizardPrecompiler {
                 textCommand2.setIsBreakPoint(false);
                 temp.add(textCommand2);
                 TextCommand textCommand3=new TextCommand();
-                textCommand3.setLineNumber(2);
+                textCommand3.setLineNumber(3);
                 textCommand3.setCommandText("disconnect");
                 textCommand3.setIsBreakPoint(false);
                 temp.add(textCommand3);
@@ -458,11 +461,11 @@ public class WizardPrecompiler {
                 temp.add(textCommand1);
                 TextCommand textCommand2=new TextCommand();
                 textCommand2.setLineNumber(2);
-                textCommand2.setCommandText("import config "+filename+" -y -r");
+                textCommand2.setCommandText("import config \""+filename+"\" -y -r");
                 textCommand2.setIsBreakPoint(false);
                 temp.add(textCommand2);
                 TextCommand textCommand3=new TextCommand();
-                textCommand3.setLineNumber(2);
+                textCommand3.setLineNumber(3);
                 textCommand3.setCommandText("disconnect");
                 textCommand3.setIsBreakPoint(false);
                 temp.add(textCommand3);
@@ -495,11 +498,11 @@ public class WizardPrecompiler {
                 temp.add(textCommand1);
                 TextCommand textCommand2=new TextCommand();
                 textCommand2.setLineNumber(2);
-                textCommand2.setCommandText("import config -f "+filename+" -y -r");
+                textCommand2.setCommandText("import config -f \""+filename+"\" -y -r");
                 textCommand2.setIsBreakPoint(false);
                 temp.add(textCommand2);
                 TextCommand textCommand3=new TextCommand();
-                textCommand3.setLineNumber(2);
+                textCommand3.setLineNumber(3);
                 textCommand3.setCommandText("disconnect");
                 textCommand3.setIsBreakPoint(false);
                 temp.add(textCommand3);
@@ -543,7 +546,7 @@ public class WizardPrecompiler {
                 textCommand2.setIsBreakPoint(false);
                 temp.add(textCommand2);
                 TextCommand textCommand3=new TextCommand();
-                textCommand3.setLineNumber(2);
+                textCommand3.setLineNumber(3);
                 textCommand3.setCommandText("disconnect");
                 textCommand3.setIsBreakPoint(false);
                 temp.add(textCommand3);
@@ -583,7 +586,7 @@ public class WizardPrecompiler {
                 textCommand2.setIsBreakPoint(false);
                 temp.add(textCommand2);
                 TextCommand textCommand3 = new TextCommand();
-                textCommand3.setLineNumber(2);
+                textCommand3.setLineNumber(3);
                 textCommand3.setCommandText("disconnect");
                 textCommand3.setIsBreakPoint(false);
                 temp.add(textCommand3);

@@ -26,7 +26,7 @@ public class TaskBuffer {
 	}
 	
 	public synchronized void addTask(CommandBlock block,String scriptIdentifer,AgentBuffer agentBuffer){
-		if(taskMap.isEmpty()){
+		if(!taskMap.containsKey(scriptIdentifer)){
 			Vector<CommandBlock> blocks=new Vector<CommandBlock>();
 			blocks.add(block);
 			taskMap.put(scriptIdentifer, blocks);
@@ -49,7 +49,7 @@ public class TaskBuffer {
 		CommandBlock commandBlock=null;
 		if(!taskMap.isEmpty()){
 			Iterator<String> iterator=taskMap.keySet().iterator();
-			if(iterator.hasNext()){
+			while(commandBlock==null&&iterator.hasNext()){
 				String scriptIdentifer=iterator.next();
 				if (!taskMap.get(scriptIdentifer).isEmpty()){
 					if(taskMap.get(scriptIdentifer).size()>0){
@@ -74,14 +74,14 @@ public class TaskBuffer {
 		
 		if(!taskMap.isEmpty()){
 			Iterator<String> iterator=taskMap.keySet().iterator();
-			if(iterator.hasNext()){
+			while(iterator.hasNext()){
 				String scriptIdentifer=iterator.next();
 				if (!taskMap.get(scriptIdentifer).isEmpty()){
 					if(taskMap.get(scriptIdentifer).size()>0){
 						int i=0;
 						for(i=0;i<taskMap.get(scriptIdentifer).size();i++){
 							if(taskMap.get(scriptIdentifer).get(i).getDeviceIdentifier().equalsIgnoreCase(deviceIdentifier)&&taskMap.get(scriptIdentifer).get(i).getSerialNumber().equals(serial)){
-								taskMap.get(scriptIdentifer).remove(i);
+								taskMap.get(scriptIdentifer).remove(i--);
 							}
 						}
 					}

@@ -428,8 +428,12 @@ public class CLIResultReceiver implements Runnable {
 				}
 
 			}
+			// end of the tool's output: nothing more will come
+			if (rs == null)
+				setLive(false);
 			return;
 		} catch (IOException ie) {
+			setLive(false);
 			return;
 		}
 	}

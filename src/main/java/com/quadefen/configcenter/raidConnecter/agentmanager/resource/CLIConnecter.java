@@ -47,10 +47,6 @@ public class CLIConnecter implements Runnable {
 		this.display = display;
 		this.text = text;
 		String raidcmdname = CommonUtil.getPropertyValue("raidcmd");
-		if (CommonUtil.cliType.equals("es"))
-			raidcmdname = "raidcmd21.jar";
-		else
-			raidcmdname = "raidcmd_ESVA10.jar";
 		if (raidcmdname == null) {
 			if(CommonUtil.cliType.equals("es"))
 				raidcmdname = "raidcmd21.jar";
@@ -62,10 +58,10 @@ public class CLIConnecter implements Runnable {
 		try {
 			String rPath = System.getProperty("java.home");
 			if (windows) {
-				String raidcmd = rPath+"/bin/java -jar "+raidcmdname;
+				String[] raidcmd = { rPath + "/bin/java", "-jar", raidcmdname };
 				process = Runtime.getRuntime().exec(raidcmd);
 			} else if (os.startsWith("SunOS") || os.startsWith("Mac")) {
-				String raidcmd = rPath+"/bin/java -jar "+raidcmdname;
+				String[] raidcmd = { rPath + "/bin/java", "-jar", raidcmdname };
 				process = Runtime.getRuntime().exec(raidcmd);
 			} else {
 
@@ -92,10 +88,6 @@ public class CLIConnecter implements Runnable {
 	
 	public void newAgent(){
 		String raidcmdname = CommonUtil.getPropertyValue("raidcmd");
-		if (CommonUtil.cliType.equals("es"))
-			raidcmdname = "raidcmd21.jar";
-		else
-			raidcmdname = "raidcmd_ESVA10.jar";
 		if (raidcmdname == null) {
 			if(CommonUtil.cliType.equals("es")){
 				raidcmdname = "raidcmd21.jar";
@@ -108,10 +100,10 @@ public class CLIConnecter implements Runnable {
 		try {
 			String rPath = System.getProperty("java.home");
 			if (windows) {
-				String raidcmd = rPath+"/bin/java -jar "+raidcmdname;
+				String[] raidcmd = { rPath + "/bin/java", "-jar", raidcmdname };
 				process = Runtime.getRuntime().exec(raidcmd);
 			} else if (os.startsWith("SunOS") || os.startsWith("Mac")) {
-				String raidcmd = rPath+"/bin/java -jar "+raidcmdname;
+				String[] raidcmd = { rPath + "/bin/java", "-jar", raidcmdname };
 				process = Runtime.getRuntime().exec(raidcmd);
 			} else {
 
@@ -141,7 +133,8 @@ public class CLIConnecter implements Runnable {
 	 */
 	public void freeResource() {
 			try {
-				process.destroy();
+				if (process != null)
+					process.destroy();
 
 				if (commandSender != null) {
 					commandSender.removeAll();
@@ -166,7 +159,8 @@ public class CLIConnecter implements Runnable {
 	 * 执行方法
 	 */
 	public void run() {
-		while (CommonUtil.isAgentFlag()) {
+		// an agent whose tool did not start takes no task
+		while (CommonUtil.isAgentFlag() && process != null) {
 			doprocess();
 		}
 	}
