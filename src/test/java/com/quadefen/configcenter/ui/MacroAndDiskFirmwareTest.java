@@ -3,10 +3,13 @@ package com.quadefen.configcenter.ui;
 import static org.junit.Assert.*;
 
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
+import com.quadefen.configcenter.controler.resultdisplayer.TabFolderResultDisplayManager;
 import com.quadefen.configcenter.informationData.script.Command;
+import com.quadefen.configcenter.informationData.script.CommandBlock;
 import com.quadefen.configcenter.informationData.script.RunScript;
 import com.quadefen.configcenter.informationData.script.TextCommand;
 import com.quadefen.configcenter.informationData.wizarddata.WizardPrecompiler;
+import com.quadefen.configcenter.raidConnecter.agentmanager.AgentBuffer;
 import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecter;
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.util.CommonUtil;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -26,6 +30,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Timer;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
@@ -34,6 +39,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.AfterClass;
@@ -234,6 +240,46 @@ public class MacroAndDiskFirmwareTest {
 		p.load(Files.newInputStream(STATE));
 		assertEquals(revision, p.getProperty("disk.0").split(" ")[5]);
 		assertEquals(revision, p.getProperty("disk.1").split(" ")[5]);
+	}
+
+	@Test
+	public void aDiskUpdatePastItsTimeIsReportedOnce() throws Exception {
+		// a passthrough block still without its last result three hours after it was last seen, its last line the disconnect
+		ResultBuffer results = new ResultBuffer();
+		results.createResultBuffer("1", new Vector<String>(List.of("127.0.0.1;1")), "127.0.0.1;1");
+		results.addResult("1", "127.0.0.1", 1, 0, "connected", 1L, null, "127.0.0.1;1");
+		results.addResult("1", "127.0.0.1", 1, 1, "disconnected", 2L, null, "127.0.0.1;1");
+		CommandBlock block = new CommandBlock();
+		block.setDeviceIdentifier("127.0.0.1");
+		block.setSerialNumber(1);
+		block.setLinenumber(Arrays.asList(0, 1, 2));
+		RunScript script = new RunScript();
+		script.setBlocks(block);
+		CommonUtil.times.put("127.0.0.1;1", System.currentTimeMillis() - 10801 * 1000L);
+		CommonUtil.issuccessful = true;
+		CommonUtil.listarray.clear();
+		CommonUtil.setRunsum(2);
+		DoController.completenum = 0;
+		AgentBuffer agents = DoController.getAgentbuffer();
+		boolean flag = CommonUtil.isAgentFlag();
+		DoController.setAgentbuffer(new AgentBuffer(0, null, null, new Vector<CLIConnecter>(), display, null));
+		int[] reports = { 0 };
+		Listener shown = e -> {
+			if (e.widget instanceof Shell && e.widget.getData() instanceof MessageDialog)
+				reports[0]++;
+		};
+		display.addFilter(SWT.Show, shown);
+		try {
+			new TabFolderResultDisplayManager().doProcess(CreateContents.shell, CreateContents.tabFolder, "parallel", results,
+					display, script, null, "passthrough");
+		} finally {
+			display.removeFilter(SWT.Show, shown);
+			DoController.setAgentbuffer(agents);
+			CommonUtil.setAgentFlag(flag);
+			CommonUtil.times.clear();
+		}
+		assertEquals(1, reports[0]);
+		assertTrue(CommonUtil.isfirewareupdateend);
 	}
 
 	@Test
