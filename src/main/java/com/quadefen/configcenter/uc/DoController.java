@@ -13,6 +13,7 @@ import com.quadefen.configcenter.scriptconversion.ScriptConversion;
 import com.quadefen.configcenter.ui.AddDUCButtonListener;
 import com.quadefen.configcenter.ui.AddDeviceButtonListener;
 import com.quadefen.configcenter.ui.CreateContents;
+import com.quadefen.configcenter.ui.UpdateFirewareController;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 import com.swtdesigner.SWTResourceManager;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.Vector;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
@@ -131,11 +133,8 @@ public class DoController {
 				// 用于判断命令结果
 				validateStr = tempStr.split("\r\n");
 			} else {
-				commandArray = command.replaceAll("\r\n", ";").replaceAll("\n",
-						";").replaceAll("\r", ";").split(";");
-				tempStr = tempStr.replaceAll("\r\n", ";").replaceAll("\n",
-						";").replaceAll("\r", ";");
-				validateStr = tempStr.split(";");
+				commandArray = command.split("\r\n|\n|\r");
+				validateStr = tempStr.split("\r\n|\n|\r");
 			}
 			if (!validateCommand(validateStr, sourceViewer)) {
 				CommonUtil.setExecuting(false);
@@ -170,9 +169,7 @@ public class DoController {
 		if (windows) {
 			commandArray = inputText.getText().split("\r\n");
 		} else {
-			String tempStr = inputText.getText().replaceAll("\r\n", ";")
-					.replaceAll("\n", ";").replaceAll("\r", ";");
-			commandArray = tempStr.split(";");
+			commandArray = inputText.getText().split("\r\n|\n|\r");
 		}
 		List<Integer> lineList = getlineNuber(commandArray);
 		// get valid command
@@ -180,10 +177,8 @@ public class DoController {
 			commandArray = getValidCommand(inputText.getText().trim()
 					.split("\r\n"));
 		} else {
-			String tempStr = inputText.getText().trim()
-					.replaceAll("\r\n", ";").replaceAll("\n", ";")
-					.replaceAll("\r", ";");
-			commandArray = getValidCommand(tempStr.split(";"));
+			commandArray = getValidCommand(inputText.getText().trim()
+					.split("\r\n|\n|\r"));
 		}
 		if (!mode.equals("debug")) {
 
@@ -195,6 +190,10 @@ public class DoController {
 					TabFolderResultDisplayManager.editorrunstop();
 				} else if (mainTab.equals("device")) {
 					TabFolderResultDisplayManager.devicerunstop();
+				} else if (mainTab.equals("passthrough")) {
+					MessageDialog.openInformation(CreateContents.shell, I18N.getMessageByKeyword("messagetop"),
+							CommonUtil.diskarray.get(0) + " " + I18N.getMessageByKeyword("controlfail"));
+					UpdateFirewareController.updateController(resultBuffer);
 				}
 				return;
 			}
@@ -698,8 +697,7 @@ public class DoController {
 				if (windows) {
 					commandArray = tempStr1.split("\r\n");
 				} else {
-					commandArray = tempStr1.replaceAll("\r\n", ";").replaceAll(
-							"\n", ";").replaceAll("\r", ";").split(";");
+					commandArray = tempStr1.split("\r\n|\n|\r");
 				}
 				// remove comment in commandArray
 				commandArray = reMoveComment(commandArray);
