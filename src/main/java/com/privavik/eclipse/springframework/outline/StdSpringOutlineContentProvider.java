@@ -234,19 +234,19 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 		String value = node.getAttribute("value");
 		String ref = node.getAttribute("ref");
 		StringBuffer label = new StringBuffer("constructor");
-		if(value!=null) {
+		if(!Util.isNullOrEmpty(value)) {
 		    label.append(" ");
 		    label.append(value);
 		}
-		if(ref!=null) {
+		if(!Util.isNullOrEmpty(ref)) {
 		    label.append(" "); 
 		    label.append(getRefAnnotation(ref));
 		}
-		if(index!=null) {
+		if(!Util.isNullOrEmpty(index)) {
 		    label.append(" index="); 
 		    label.append(index);
             }
-		if(type!=null) { 
+		if(!Util.isNullOrEmpty(type)) { 
 		    label.append(" type="); 
 	          label.append(type);
 		}
@@ -263,10 +263,10 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 		if(name!=null)
 		  label.append(name);
 		label.append(" "); 
-		if(value!=null) {
+		if(!Util.isNullOrEmpty(value)) {
 		  label.append(value);
 		}
-		if(ref!=null) {
+		if(!Util.isNullOrEmpty(ref)) {
 	       label.append(getRefAnnotation(ref)); 
 		}
                 return label.toString();
@@ -276,9 +276,9 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 	private String getRefLabel(Element node){
 		String label = node.getAttribute("bean");
 		
-		if(label == null){
+		if(Util.isNullOrEmpty(label)){
 			label = node.getAttribute("parent");
-			if(label == null)
+			if(Util.isNullOrEmpty(label))
 				label = node.getAttribute("local");
 		}
 		
@@ -338,9 +338,9 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 	
 	private String getEntryLabel(Element node) {
 	    String key = node.getAttribute("key");
-	    if(key==null) {
+	    if(!node.hasAttribute("key")) {
 	        key = node.getAttribute("key-ref");
-	        if(key==null) {
+	        if(Util.isNullOrEmpty(key)) {
 	            Element e = SpringMapDialog.MapData.getChildElement(node, true);
 	            key = getLabelText(null, e);
 	        } else {
@@ -348,9 +348,9 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 	        }
 	    }
 	    String value = node.getAttribute("value");
-	    if(value==null) {
+	    if(!node.hasAttribute("value")) {
 	        value = node.getAttribute("value-ref");
-	        if(value==null) {
+	        if(Util.isNullOrEmpty(value)) {
 	            Element e = SpringMapDialog.MapData.getChildElement(node, false);
 	            value = getLabelText(null, e);
 	        } else {

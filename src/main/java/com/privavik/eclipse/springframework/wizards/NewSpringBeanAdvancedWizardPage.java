@@ -177,7 +177,7 @@ public class NewSpringBeanAdvancedWizardPage extends NewSpringWizardPage {
                 Node child = children.item(i);
                 if (SpringTagUtils.isTypeOf(child, 16)) {
                     String match = ((Element)child).getAttribute("match");
-                    if (match == null) {
+                    if (!((Element)child).hasAttribute("match")) {
                         match = getStringValue((Element)child);
                     }
                     argTypes.add(match);

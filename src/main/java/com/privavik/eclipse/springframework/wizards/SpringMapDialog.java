@@ -278,7 +278,7 @@ public class SpringMapDialog extends SpringCommonDialog implements IDialogFieldL
 
         private Object initFromXML(Element elementNode, String name, boolean key) {
             Object value = elementNode.getAttribute(name); 
-            if (value == null) {
+            if (!elementNode.hasAttribute(name)) {
                 String ref = elementNode.getAttribute(name + "-ref");
                 if (!Util.isNullOrEmpty(ref)) {
                     value = new SpringPropertiesDialog.RefData(0, ref, false);

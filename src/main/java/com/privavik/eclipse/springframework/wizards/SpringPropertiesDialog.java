@@ -677,11 +677,11 @@ public class SpringPropertiesDialog extends NewSpringWizardPage {
 
 		protected void initDataAndDescription(Element elementNode) {
 			String ref = elementNode.getAttribute("ref");
-			if (ref != null) {
+			if (elementNode.hasAttribute("ref")) {
 				data = new RefData(REF_TYPE, ref, false);
 			} else {
 				String value = elementNode.getAttribute("value");
-				if (value != null) {
+				if (elementNode.hasAttribute("value")) {
 					data = new ValueData("", value);
 				} else {
 					data = (IXMLGenerator)SpringObjectFactory
@@ -789,9 +789,9 @@ public class SpringPropertiesDialog extends NewSpringWizardPage {
 			idRef = "idref".equals(element.getNodeName());
 			
 			String beanV = element.getAttribute("bean");
-			if (beanV == null) {
+			if (Util.isNullOrEmpty(beanV)) {
 				String parent = element.getAttribute("parent");
-				if (parent == null) {
+				if (Util.isNullOrEmpty(parent)) {
 					String local = element.getAttribute("local");
 					refType = IDREF_TYPE;
 					this.bean = local;
