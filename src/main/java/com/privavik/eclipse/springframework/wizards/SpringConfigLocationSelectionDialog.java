@@ -1,5 +1,7 @@
 package com.privavik.eclipse.springframework.wizards;
 
+import java.util.Collections;
+
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
@@ -52,6 +54,9 @@ public class SpringConfigLocationSelectionDialog extends
 			Object result = getFirstResult();
 			if (result instanceof IJavaElement)
 				result = ((IJavaElement) result).getResource();
+			setResult(Collections.singletonList(result));
+			setReturnCode(OK);
+			close();
 		}
 	}
 
@@ -183,7 +188,8 @@ public class SpringConfigLocationSelectionDialog extends
 				}
 				if (element instanceof IJavaElement) {
 					IJavaElement jElement = ((IJavaElement) element);
-					if (jElement.getElementType() == IJavaElement.TYPE) {
+					if (jElement.getElementType() == IJavaElement.TYPE
+							|| jElement.getElementType() == IJavaElement.PACKAGE_FRAGMENT) {
 						return true;
 					}
 					return false;
