@@ -31,13 +31,15 @@ import org.w3c.dom.NodeList;
  * A Spring beans config file and its XML model. When an editor has the file
  * open, the model is the editor's and the editor shows the changes; otherwise the model reads the file and, when
  * <code>writeChanges</code>, every change made through it is written back to
- * the file. Everyone asking for the same file meanwhile gets the same model.
+ * the file. Everyone asking for the same file meanwhile gets the same model, unless it does not write back and
+ * the asker wants that: then the file is read anew into a model that does.
  */
 public class SpringBeansConfigFile {
 
     /** models of files that no editor has open, with the file stamp they reflect */
     private static final Map<IFile, WeakReference<XMLModel>> MODELS = new HashMap<>();
     private static final Map<IFile, Long> STAMPS = new HashMap<>();
+    private static final Map<IFile, Boolean> WRITES = new HashMap<>();
 
     private final IFile file;
     private final boolean writeChanges;
@@ -70,7 +72,8 @@ public class SpringBeansConfigFile {
         synchronized (MODELS) {
             WeakReference<XMLModel> ref = MODELS.get(file);
             XMLModel cached = ref == null ? null : ref.get();
-            if (cached != null && STAMPS.get(file).longValue() == file.getModificationStamp()) {
+            if (cached != null && STAMPS.get(file).longValue() == file.getModificationStamp()
+                    && (!writeChanges || WRITES.get(file).booleanValue())) {
                 return cached;
             }
             try {
@@ -88,6 +91,7 @@ public class SpringBeansConfigFile {
                 }
                 MODELS.put(file, new WeakReference<>(loaded));
                 STAMPS.put(file, Long.valueOf(file.getModificationStamp()));
+                WRITES.put(file, Boolean.valueOf(writeChanges));
                 return loaded;
             } catch (Exception e) {
                 SpringframeworkPlugin.getDefault().log("Unable to read " + file.getFullPath(), e);
