@@ -128,6 +128,7 @@ public class SpringCoreLibraryWizardPage extends NewElementWizardPage implements
         if (field == fLibrarySelector) {
             List selected = fLibrarySelector.getCheckedElements();
             if (selected.isEmpty()) {
+                updateStatus(validateSetting(selected));
                 return;
             }
             /*

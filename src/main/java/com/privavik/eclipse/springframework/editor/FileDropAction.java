@@ -44,7 +44,7 @@ public class FileDropAction extends AbstractDropAction {
                         resourceClassCache = resourceClass;
                     }
                     IFile file = (IFile) editorInput.getAdapter(resourceClass);
-                    IJavaProject project = JavaCore.create(file.getProject());
+                    IJavaProject project = file == null ? null : JavaCore.create(file.getProject());
                     if (project != null) {
                         IType type = project.findType(typeDropped.getFullyQualifiedName());
                         if (type != null) {

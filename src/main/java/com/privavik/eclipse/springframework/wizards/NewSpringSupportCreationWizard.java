@@ -186,7 +186,7 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 			}
 		}
 
-		if (hibernatePage != null && hibernatePage.createSessionFactory()) {
+		if (hibernatePage != null && hibernatePage.createSessionFactory() && status.getSeverity() != IStatus.ERROR) {
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run(){
 					HibernateProject hProject = HibernateCore.getHibernateProject(getJavaProject().getProject());

@@ -626,6 +626,7 @@ public class NewSpringSupportLibraryWizardPage extends NewCoreWizardPage {
             librariesDF.removeAllElements();
             librariesDF.addElements(list);
             librariesDF.setCheckedElements( checked );
+            doUpdateLibAndTldAvailInfo();
         } finally {
             librariesDF.setDialogFieldListener(getAdapter());
         }

@@ -35,6 +35,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.contentassist.SubjectControlContentAssistant;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -135,7 +136,7 @@ public abstract class NewSpringWizardPage extends NewCoreWizardPage {
       }
       return (IType) types[0];
     } catch (JavaModelException e) {
-      e.printStackTrace();
+      MessageDialog.openError(shell, title, e.getMessage());
     }
     return null;
   }
