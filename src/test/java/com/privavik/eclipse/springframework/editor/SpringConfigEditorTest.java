@@ -2,10 +2,13 @@ package com.privavik.eclipse.springframework.editor;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -22,6 +25,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.ibm.sse.model.INodeNotifier;
@@ -30,6 +34,7 @@ import com.privavik.eclipse.EclipseFramework;
 import com.privavik.eclipse.springframework.outline.ChangeOutlineModeAction;
 import com.privavik.eclipse.springframework.outline.JFaceNodeAdapterFactoryForSpring;
 import com.privavik.eclipse.springframework.outline.JFaceNodeAdapterForSpring;
+import com.privavik.eclipse.springframework.outline.StdSpringOutlineContentProvider;
 
 /**
  * The Spring config editor's outline (Spring and XML views of the model, following text edits) and its content
@@ -130,6 +135,18 @@ public class SpringConfigEditorTest {
 		assertEquals(List.of("home [demo.Address]", " city Oslo", "alice [demo.Person]", " nicknames ", "  list", "   Al",
 				"   <java.lang.String> Ally", " address ", "  <home>", " friend ", "  <bob>", "bob", " constructor x index=0",
 				" u ", "  null", "3 beans", "dave", "1 1"), EclipseFramework.call(Outline.class, null, REQUIRES));
+	}
+
+	/** labels of a standard DOM's elements, where a missing attribute reads as empty */
+	@Test
+	public void outlineLabelsWhereMissingAttributesReadEmpty() throws Exception {
+		Element bean = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+				("<bean><ref local=\"b\"/><ref parent=\"c\"/><entry key-ref=\"k\" value-ref=\"v\"/>"
+						+ "<constructor-arg value=\"x\"/><property name=\"n\" value=\"y\"/></bean>").getBytes())).getDocumentElement();
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < bean.getChildNodes().getLength(); i++)
+			labels.add(new StdSpringOutlineContentProvider().getLabelText(null, bean.getChildNodes().item(i)));
+		assertEquals(List.of("<b>", "<c>", "<k>=<v>", "constructor x", "n y"), labels);
 	}
 
 	@Test

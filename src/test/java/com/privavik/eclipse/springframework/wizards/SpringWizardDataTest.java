@@ -3,8 +3,11 @@ package com.privavik.eclipse.springframework.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Display;
@@ -104,6 +107,21 @@ public class SpringWizardDataTest {
 		ConstructorArgData set = new ConstructorArgData("0", "java.util.Set",
 				new CollectionData(SpringPropertiesDialog.SET_COLLECTION_TYPE, Collections.EMPTY_LIST));
 		assertStarts("<constructor-arg index=\"0\" type=\"java.util.Set\"><set></set>", replace(child("constructor-arg", 0), set));
+	}
+
+	/** a standard DOM (missing attributes read as empty): value, ref local/parent and entry refs are read all the same */
+	@Test
+	public void missingAttributesReadAsEmpty() throws Exception {
+		org.w3c.dom.Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+				("<bean><property name=\"x\" value=\"y\"/><ref local=\"b\"/><ref parent=\"c\"/>"
+						+ "<entry key-ref=\"k\" value-ref=\"v\"/></bean>").getBytes()));
+		Element bean = dom.getDocumentElement();
+		PropertyData property = (PropertyData) SpringObjectFactory.getDialogEditableObject((Element) bean.getChildNodes().item(0));
+		assertEquals("y", ((ValueData) property.data).value);
+		assertEquals("local <b>", ((RefData) SpringObjectFactory.getDialogEditableObject((Element) bean.getChildNodes().item(1))).getValue());
+		assertEquals("parent <c>", ((RefData) SpringObjectFactory.getDialogEditableObject((Element) bean.getChildNodes().item(2))).getValue());
+		assertEquals("entry: ref: bean <k> = ref: bean <v>",
+				SpringObjectFactory.getDialogEditableObject((Element) bean.getChildNodes().item(3)).toString());
 	}
 
 	/** Finish of an edit whose element could not be found (the wizard warned) leaves the file as it is */
