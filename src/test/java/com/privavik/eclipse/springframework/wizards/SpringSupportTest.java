@@ -2,6 +2,7 @@ package com.privavik.eclipse.springframework.wizards;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -11,16 +12,24 @@ import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.ui.StandardJavaElementContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 import org.springframework.ide.eclipse.beans.core.BeansCorePlugin;
 import org.springframework.ide.eclipse.beans.core.model.IBeansConfig;
@@ -139,6 +148,58 @@ public class SpringSupportTest {
 		}
 	}
 
+	/** The config location dialog on a project whose beans file is in a package, in file and in folder mode. */
+	public static class LocationDialog implements Callable<List<String>> {
+		static class Dialog extends SpringConfigLocationSelectionDialog {
+			Dialog(Shell shell, boolean files) {
+				super(shell, new LabelProvider() {
+					public String getText(Object e) {
+						return e instanceof IJavaElement ? ((IJavaElement) e).getElementName() : ((IResource) e).getName();
+					}
+				}, new StandardJavaElementContentProvider(), files);
+			}
+
+			TreeViewer tree() {
+				return getTreeViewer();
+			}
+
+			void ok() {
+				okPressed();
+			}
+		}
+
+		final List<String> out = new ArrayList<>();
+
+		void items(TreeItem[] items, String indent) {
+			for (TreeItem item : items) {
+				out.add(indent + item.getText());
+				items(item.getItems(), indent + " ");
+			}
+		}
+
+		public List<String> call() throws Exception {
+			Display display = new Display();
+			IJavaProject jp = javaProject("p");
+			jp.getProject().getFolder("src/demo").create(true, true, null);
+			jp.getProject().getFile("src/demo/beans.xml").create(new ByteArrayInputStream("<beans/>".getBytes()), true, null);
+			for (boolean files : new boolean[] { true, false }) {
+				Dialog dialog = new Dialog(new Shell(display), files);
+				dialog.setInput(jp);
+				dialog.create();
+				dialog.tree().expandAll();
+				items(dialog.tree().getTree().getItems(), files ? "file " : "folder ");
+				if (!files) {
+					// OK with the source folder chosen: the dialog closes with that folder
+					dialog.tree().setSelection(new StructuredSelection(jp.getPackageFragmentRoots()[0]));
+					dialog.ok();
+					out.add(dialog.getReturnCode() + " " + (dialog.getShell() == null) + " " + dialog.getFirstResult());
+				}
+			}
+			display.dispose();
+			return out;
+		}
+	}
+
 	static final String[] REQUIRES = { "com.privavik.eclipse.springframework", "org.springframework.ide.eclipse",
 			"org.eclipse.core.runtime", "org.eclipse.core.resources", "org.eclipse.jdt.core", "org.eclipse.jface" };
 
@@ -149,6 +210,16 @@ public class SpringSupportTest {
 				"0 0 true", "/p/conf/applicationContext.xml", "PERSISTENCE,ORM,WEB", "true",
 				"0 spring-core.jar,spring-beans.jar,spring-context.jar,commons-logging.jar 4"),
 				EclipseFramework.call(Finish.class, null, REQUIRES));
+	}
+
+	@Test
+	public void configLocationDialogReachesFilesInPackagesAndReturnsTheFolder() throws Exception {
+		List<String> requires = new ArrayList<>(List.of(REQUIRES));
+		requires.addAll(List.of("org.eclipse.swt", "org.eclipse.ui", "org.eclipse.jdt.ui"));
+		// the default package shows with an empty name
+		assertEquals(List.of("file src", "file  ", "file  demo", "file   beans.xml", "file .classpath", "file .project",
+				"folder src", "folder  ", "folder  demo", "0 true F/p/src"),
+				EclipseFramework.call(LocationDialog.class, null, requires.toArray(new String[0])));
 	}
 
 	@Test
