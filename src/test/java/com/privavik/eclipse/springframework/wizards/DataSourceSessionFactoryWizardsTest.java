@@ -1,8 +1,10 @@
 package com.privavik.eclipse.springframework.wizards;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
@@ -13,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -39,6 +42,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.osgi.framework.FrameworkUtil;
+import org.w3c.dom.Element;
 import org.junit.Test;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.factory.config.BeanDefinition;
@@ -50,6 +54,7 @@ import org.springframework.core.io.ByteArrayResource;
 
 import com.ibm.sse.model.xml.document.XMLModel;
 import com.privavik.eclipse.EclipseFramework;
+import com.privavik.eclipse.springhibernate.configuration.SpringBeansConfigFile;
 
 /**
  * The DataSource, Hibernate SessionFactory and DataSource + SessionFactory wizards, filled in and finished in a
@@ -63,7 +68,7 @@ public class DataSourceSessionFactoryWizardsTest {
 
 	/**
 	 * In a project "p", runs each wizard on the model of a new beans document; returns what each reports and
-	 * then the document's text.
+	 * then the document's text; last, what {@link #configFile()} gives.
 	 */
 	public static class Wizards implements Callable<List<String>> {
 		final List<String> out = new ArrayList<>();
@@ -98,6 +103,7 @@ public class DataSourceSessionFactoryWizardsTest {
 							Wizards.class.getDeclaredMethod(job, XMLModel.class).invoke(Wizards.this, XMLModel.forDocument(text));
 							out.add(text.get());
 						}
+						out.add(configFile());
 					} catch (Exception e) {
 						failure[0] = e;
 					}
@@ -108,6 +114,24 @@ public class DataSourceSessionFactoryWizardsTest {
 			if (failure[0] != null)
 				throw failure[0];
 			return out;
+		}
+
+		/**
+		 * A beans file no editor has open, read first without write-back and then with it (as the Beans view's
+		 * wizards ask): whether the second model is another one, and the file's text after an alias is added through it.
+		 */
+		String configFile() throws Exception {
+			file("src/c.xml", BEANS);
+			IFile f = project.getProject().getFile("src/c.xml");
+			XMLModel first = new SpringBeansConfigFile(f, false).getXMLModel();
+			XMLModel model = new SpringBeansConfigFile(f, true).getXMLModel();
+			model.beginRecording(this);
+			Element alias = model.getDocument().createElement("alias");
+			alias.setAttribute("name", "x");
+			alias.setAttribute("alias", "y");
+			model.getDocument().getDocumentElement().appendChild(alias);
+			model.endRecording(this);
+			return (first != model) + " " + new String(f.getContents().readAllBytes(), StandardCharsets.UTF_8);
 		}
 
 		void file(String path, String contents) throws Exception {
@@ -260,6 +284,13 @@ public class DataSourceSessionFactoryWizardsTest {
 		assertEquals("file:src/hibernate.cfg.xml", value(sf, "configLocation"));
 		assertEquals("org.hibernate.dialect.MySQLDialect",
 				prop(sf, "hibernateProperties", "hibernate.dialect"));
+	}
+
+	@Test
+	public void configFileAskedForWriteBackWritesItsChanges() throws Exception {
+		String out = run().get(9);
+		assertTrue(out, out.startsWith("true "));
+		assertArrayEquals(new String[] { "y" }, load(out.substring(5)).getAliases("x"));
 	}
 
 	@Test
