@@ -200,6 +200,24 @@ public class SpringSupportTest {
 		}
 	}
 
+	/** The runs that need SWT, in one framework: a test JVM loads SWT once. */
+	public static class Ui implements Callable<List<List<String>>> {
+		public List<List<String>> call() throws Exception {
+			return List.of(new HibernatePage().call(), new LocationDialog().call());
+		}
+	}
+
+	private static List<List<String>> ui;
+
+	static synchronized List<List<String>> ui() throws Exception {
+		if (ui == null) {
+			List<String> requires = new ArrayList<>(List.of(REQUIRES));
+			requires.addAll(List.of("org.eclipse.swt", "org.eclipse.ui", "org.eclipse.jdt.ui"));
+			ui = EclipseFramework.call(Ui.class, null, requires.toArray(new String[0]));
+		}
+		return ui;
+	}
+
 	static final String[] REQUIRES = { "com.privavik.eclipse.springframework", "org.springframework.ide.eclipse",
 			"org.eclipse.core.runtime", "org.eclipse.core.resources", "org.eclipse.jdt.core", "org.eclipse.jface" };
 
@@ -214,17 +232,14 @@ public class SpringSupportTest {
 
 	@Test
 	public void configLocationDialogReachesFilesInPackagesAndReturnsTheFolder() throws Exception {
-		List<String> requires = new ArrayList<>(List.of(REQUIRES));
-		requires.addAll(List.of("org.eclipse.swt", "org.eclipse.ui", "org.eclipse.jdt.ui"));
 		// the default package shows with an empty name
 		assertEquals(List.of("file src", "file  ", "file  demo", "file   beans.xml", "file .classpath", "file .project",
-				"folder src", "folder  ", "folder  demo", "0 true F/p/src"),
-				EclipseFramework.call(LocationDialog.class, null, requires.toArray(new String[0])));
+				"folder src", "folder  ", "folder  demo", "0 true F/p/src"), ui().get(1));
 	}
 
 	@Test
 	public void hibernatePageBelongsToTheWizard() throws Exception {
 		assertEquals(List.of("plain 2 none", "hibernate 3 NewSpringSupportHibernateWizardPage true", "canFinish false"),
-				EclipseFramework.call(HibernatePage.class, null, REQUIRES));
+				ui().get(0));
 	}
 }
