@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
  */
 public class SpringBeansConfigFile {
 
-    /** models of files that no editor has open, with the file stamp they reflect */
+    /** models of files that no editor has open, with the file stamp they reflect and whether they write back */
     private static final Map<IFile, WeakReference<XMLModel>> MODELS = new HashMap<>();
     private static final Map<IFile, Long> STAMPS = new HashMap<>();
     private static final Map<IFile, Boolean> WRITES = new HashMap<>();
