@@ -293,9 +293,23 @@ public class MacroAndDiskFirmwareTest {
 	}
 
 	@Test
-	public void aMissingFirmwareFileGivesNoPassthroughScript() throws Exception {
+	public void aMissingFirmwareFileEndsTheUpdateAsFailed() throws Exception {
 		CommonUtil.firmwarepath = new File(tmp.getRoot(), "absent.bin").getPath();
 		assertNull(new WizardPrecompiler().passthrough(new String[] { "127.0.0.1" }, "0", 1));
+		CommonUtil.isdocess = true;
+		CommonUtil.isfirewareupdateend = false;
+		CommonUtil.listarray.clear();
+		CommonUtil.diskarray.clear();
+		CommonUtil.diskarray.add("127.0.0.1:0");
+		try {
+			context.getBean(DoController.class).doProcess(CreateContents.sourceViewer, CreateContents.tabFolder, "0", "Sega",
+					"passthrough", "parallel", display, CreateContents.helpShowText, context.getBean(ResultBuffer.class),
+					new String[] { "127.0.0.1" });
+		} finally {
+			CommonUtil.diskarray.clear();
+		}
+		assertFalse("the next Start runs", CommonUtil.isdocess);
+		assertTrue(CreateContents.startButton.getEnabled());
 	}
 
 	@Test

@@ -185,6 +185,18 @@ public class ScriptEditorRunTest {
 	}
 
 	@Test
+	public void aLineHoldingASemicolonIsOneLineAndRefused() throws Exception {
+		int runs = CommonUtil.getRunCount();
+		Runnable yes = ConfigCenterWindow.answerMessageBoxes(display, SWT.YES); // "the script is not valid"
+		try {
+			run("#device 127.0.0.1\nshow disk;show ld\n#end");
+		} finally {
+			display.timerExec(-1, yes);
+		}
+		assertEquals("no run started", runs, CommonUtil.getRunCount());
+	}
+
+	@Test
 	public void progressCountsFinishedBlocksWithoutRoundingEachDown() throws Exception {
 		// eight devices, one finished before; the second one finishing is 25%, not (100/8)*2 = 24%
 		TabFolder folder = new TabFolder(CreateContents.shell, SWT.NONE);
