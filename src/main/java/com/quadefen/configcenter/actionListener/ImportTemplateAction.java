@@ -70,7 +70,12 @@ public class ImportTemplateAction extends AbstractActionListener {
 			old.addAttribute("description", description);
 			old.setText(template.getText());
 		}
-		LoadXMLUtil.saveTemplateXML(templateXml, doc);
+		if (!LoadXMLUtil.saveTemplateXML(templateXml, doc)) {
+			MessageBox messageBox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+			messageBox.setMessage(I18N.getMessageByKeyword("ioerror"));
+			messageBox.setText(I18N.getMessageByKeyword("error"));
+			messageBox.open();
+		}
 	}
 
 	protected boolean replace(Shell shell, String name) {

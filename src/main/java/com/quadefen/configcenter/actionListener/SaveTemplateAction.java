@@ -202,7 +202,8 @@ public class SaveTemplateAction extends AbstractActionListener {
 
 		tempNode.setText(textString);
 
-		LoadXMLUtil.saveTemplateXML(templateXml, doc);
+		if (!LoadXMLUtil.saveTemplateXML(templateXml, doc))
+			throw new IOException(templateXml);
 
 		if (filename != null && !filename.equals("")) {
 			CreateContents.shell.setText(I18N.getMessageByKeyword("shellText")

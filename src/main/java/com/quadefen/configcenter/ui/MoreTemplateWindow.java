@@ -187,9 +187,9 @@ public class MoreTemplateWindow extends Dialog {
 							if (selectData[0].equals(node.valueOf("@name"))) {
 								Element deleteNode = (Element) LoadXMLUtil.selectByName(doc, "template", selectData[0]);
 								rootEl.remove(deleteNode);
-								list.remove(i);
-								LoadXMLUtil.saveTemplateXML(templateXml,
-										doc);
+								if (LoadXMLUtil.saveTemplateXML(templateXml,
+										doc))
+									list.remove(i);
 								previewTemplateText.setText("");
 								descTemplateText.setText("");
 								break;

@@ -288,7 +288,8 @@ public class ScriptEditorRunTest {
 		try {
 			assertFalse("the agent ended", t.isAlive());
 			assertSame("the block is still queued for a working agent", queued, tasks.getTask());
-			agent.freeResource();
+			agent.freeResource(); // as Stop and Exit do for every agent
+			agent.cancelPause();
 		} finally {
 			CommonUtil.setAgentFlag(agents);
 		}

@@ -121,11 +121,11 @@ public class WizardPrecompiler {
                 list= FirmwareSet.FirmwareMessageGet(CommonUtil.firmwarepath);
                 String[] str=list.get(0);
                 File f=new File(str[0]);
-                InputStream file=new FileInputStream(f);
-                int size=file.available();
-                bt=new byte[size];
-                file.read(bt);
-                file.close();
+                try (InputStream file=new FileInputStream(f)) {
+                    int size=file.available();
+                    bt=new byte[size];
+                    file.read(bt);
+                }
                 data=str[2];
                 datalength=str[1];
             }
@@ -134,11 +134,11 @@ public class WizardPrecompiler {
                 list= FirmwareSet.FirmwareMessageGet(CommonUtil.firmwarepath);
                 String[] str=list.get(0);
                 File f=new File(str[0]);
-                InputStream file=new FileInputStream(f);
-                int size=file.available();
-                bt=new byte[size];
-                file.read(bt);
-                file.close();
+                try (InputStream file=new FileInputStream(f)) {
+                    int size=file.available();
+                    bt=new byte[size];
+                    file.read(bt);
+                }
                 data=str[2];
                 datalength=str[1];
             }

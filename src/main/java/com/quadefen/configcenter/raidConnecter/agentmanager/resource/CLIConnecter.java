@@ -152,7 +152,8 @@ public class CLIConnecter implements Runnable {
 	}
 
 	public void cancelPause() {
-		resultReceiver.setPause(false);
+		if (resultReceiver != null)
+			resultReceiver.setPause(false);
 	}
 
 	/**
