@@ -11,6 +11,7 @@ import org.dom4j.Node;
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;
 import org.eclipse.jface.text.source.CompositeRuler;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -258,7 +259,7 @@ public class InputTextAction extends AbstractActionListener
 				}
 				else
 				{
-					MessageBox msgBox = new MessageBox(CreateContents.shell, 65);
+					MessageBox msgBox = new MessageBox(CreateContents.shell, SWT.ICON_ERROR | SWT.YES);
 					msgBox.setText(I18N.getMessageByKeyword("error"));
 					msgBox.setMessage(I18N.getMessageByKeyword("noOperate"));
 					msgBox.open();
@@ -318,11 +319,11 @@ public class InputTextAction extends AbstractActionListener
 			else
 				tempArray = null;
 			CommonUtil.setFilterArray(tempArray);
-			// 13: 弹出内容提示
+			// 弹出内容提示
 			if (sourceViewer
-					.canDoOperation(13))
+					.canDoOperation(ISourceViewer.CONTENTASSIST_PROPOSALS))
 				sourceViewer
-						.doOperation(13);
+						.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
 		}
 	}
 	

@@ -270,8 +270,8 @@ public class RulerAction extends AbstractActionListener {
 				
 				CommonUtil.oldinput = inputText.getText();
 
-				if(((e.stateMask == 131072 && e.keyCode == leftKey)) || ((e.stateMask == 131072 && e.keyCode == downKey)) || ((e.stateMask == 131072 && e.keyCode == rightKey)) || ((e.stateMask == 131072 && e.keyCode == upKey))
-						|| ((e.stateMask == 131072 && e.keyCode == pgdnKey)) || ((e.stateMask == 131072 && e.keyCode == pgupKey)) ||((e.stateMask == 131072 && e.keyCode == homeKey)) || ((e.stateMask == 131072 && e.keyCode == endKey))){
+				if(((e.stateMask == SWT.SHIFT && e.keyCode == leftKey)) || ((e.stateMask == SWT.SHIFT && e.keyCode == downKey)) || ((e.stateMask == SWT.SHIFT && e.keyCode == rightKey)) || ((e.stateMask == SWT.SHIFT && e.keyCode == upKey))
+						|| ((e.stateMask == SWT.SHIFT && e.keyCode == pgdnKey)) || ((e.stateMask == SWT.SHIFT && e.keyCode == pgupKey)) ||((e.stateMask == SWT.SHIFT && e.keyCode == homeKey)) || ((e.stateMask == SWT.SHIFT && e.keyCode == endKey))){
 
 						endOffset = inputText.getCaretOffset();
 

@@ -17,6 +17,7 @@ import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
@@ -129,7 +130,7 @@ public class CLIResultReceiver implements Runnable {
 										CreateContents.deviceStopButton.setEnabled(false);
 									} else {
 
-										MessageBox box = new MessageBox(CreateContents.shell, 68);
+										MessageBox box = new MessageBox(CreateContents.shell, SWT.ICON_QUESTION | SWT.YES);
 										box.setText(I18N.getMessageByKeyword("boxtitle"));
 										String temp = I18N.getMessageByKeyword("deviceTab") + ":" + blockIdentifier
 												+ "\r\n" + I18N.getMessageByKeyword("havepass");
@@ -235,7 +236,7 @@ public class CLIResultReceiver implements Runnable {
 											}
 										}
 										CreateContents.shell.setEnabled(true);
-										MessageBox box = new MessageBox(CreateContents.shell, 68);
+										MessageBox box = new MessageBox(CreateContents.shell, SWT.ICON_QUESTION | SWT.YES);
 										box.setText(I18N.getMessageByKeyword("boxtitle"));
 										String temp = I18N.getMessageByKeyword("deviceTab") + ":" + blockIdentifier
 												+ "\r\n" + I18N.getMessageByKeyword("passerror");

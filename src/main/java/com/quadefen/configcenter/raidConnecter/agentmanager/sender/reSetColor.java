@@ -2,6 +2,7 @@ package com.quadefen.configcenter.raidConnecter.agentmanager.sender;
 
 import com.quadefen.configcenter.util.CommonUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 
@@ -17,6 +18,6 @@ class reSetColor implements Runnable {
 	@Override
 	public void run() {
 		int old = CommonUtil.getSelectLine();
-		inputText.setLineBackground(old, 1, display.getSystemColor(1));
+		inputText.setLineBackground(old, 1, display.getSystemColor(SWT.COLOR_WHITE));
 	}
 }

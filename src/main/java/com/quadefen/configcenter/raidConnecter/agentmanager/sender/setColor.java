@@ -2,6 +2,7 @@ package com.quadefen.configcenter.raidConnecter.agentmanager.sender;
 
 import com.quadefen.configcenter.util.CommonUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
@@ -23,15 +24,15 @@ class setColor implements Runnable {
 	@Override
 	public void run() {
 		StyleRange styleRange1 = new StyleRange();
-		styleRange1.background = display.getSystemColor(7);
+		styleRange1.background = display.getSystemColor(SWT.COLOR_YELLOW);
 		if (!commandStr.equals("")) {
 			int old = CommonUtil.getSelectLine();
-			inputText.setLineBackground(old, 1, display.getSystemColor(1));
+			inputText.setLineBackground(old, 1, display.getSystemColor(SWT.COLOR_WHITE));
 			CommonUtil.setSelectLine(lineNumber);
-			inputText.setLineBackground(lineNumber, 1, display.getSystemColor(5));
+			inputText.setLineBackground(lineNumber, 1, display.getSystemColor(SWT.COLOR_GREEN));
 		} else {
 			int old = CommonUtil.getSelectLine();
-			inputText.setLineBackground(old, 1, display.getSystemColor(1));
+			inputText.setLineBackground(old, 1, display.getSystemColor(SWT.COLOR_WHITE));
 		}
 	}
 }
