@@ -63,7 +63,7 @@ public abstract class AbstractActionListener {
         } else {
             CommonUtil.iseditor = false;
         }
-        String[] commandBuffer = (String[]) null;
+        String[] commandBuffer = null;
         boolean windows = CommonUtil.isWindowsPlatform();
         String lineEnd = "\r\n";
         if (windows) {

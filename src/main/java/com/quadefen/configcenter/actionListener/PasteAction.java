@@ -156,7 +156,7 @@ public class PasteAction extends AbstractActionListener{
             
             for (int i=0; i<reduce; i++){
                 Integer delLine = RulerAction.getStart() - i;
-                Integer line = (Integer) RulerAction.getLineImage().get(delLine);
+                Integer line = RulerAction.getLineImage().get(delLine);
                 if (line!=null){
                     RulerAction.removeLineImage(delLine);
                     BreakPoint.removeLineImage(delLine);

@@ -62,7 +62,7 @@ public class SaveTemplateAction extends AbstractActionListener {
 						CommonUtil.tempStr = sourceViewer.getTextWidget().getText();
 						hasChanged = false;
 						isTemplate = true;
-						templateName = tempNameDesc[0].toString();
+						templateName = tempNameDesc[0];
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

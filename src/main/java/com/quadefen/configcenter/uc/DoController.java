@@ -462,7 +462,7 @@ public class DoController {
 		// 恢复原始的命令
 		commandArray = new String[commands.size()];
 		for (int i = 0; i < commands.size(); i++) {
-			commandArray[i] = (String) commands.get(i);
+			commandArray[i] = commands.get(i);
 		}
 		return commandArray;
 	}

@@ -9,7 +9,6 @@ import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
-import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -118,7 +117,7 @@ public class DetailBlockResult extends TimerTask {
                         resultText.setSelection(resultText.getCharCount());
                     }
 
-                    int commandnumber = ((List) CommonUtil.getMap().get(key)).size();
+                    int commandnumber = CommonUtil.getMap().get(key).size();
                     if (commandnumber != rsnumber) {// 命令没有结束
                         if (rsnumber <= commandnumber) {
                             if (DoController.completenum == CommonUtil.runsum) {// 所有线程已经全部结束，本次线程没有拿到结果

@@ -167,7 +167,7 @@ public class TabFolderResultDisplayManager {
 						Long temptime=new Long(overtime)*1000;
 						Long righttime=oldtime+temptime;
 						if(thistime>righttime){
-							reStartAgent(((Vector<CLIConnecter>) DoController.getAgentbuffer().getResourceList()),key,resultBuffer);
+							reStartAgent(DoController.getAgentbuffer().getResourceList(),key,resultBuffer);
 							blockResultBuffer.remove(current);
 							if(resultBuffer.getResult("1")!=null){
 								resultBuffer.getResult("1").removeBlockResult(results);
@@ -283,7 +283,7 @@ public class TabFolderResultDisplayManager {
 							Long temptime=new Long(10800)*1000;
 							Long righttime=oldtime+temptime;
 							if(thistime>righttime){
-								reStartAgent(((Vector<CLIConnecter>) DoController.getAgentbuffer().getResourceList()),key,resultBuffer);
+								reStartAgent(DoController.getAgentbuffer().getResourceList(),key,resultBuffer);
 								blockResultBuffer.remove(current);
 								if(resultBuffer.getResult("1")!=null){
 									resultBuffer.getResult("1").removeBlockResult(results);
@@ -359,7 +359,7 @@ public class TabFolderResultDisplayManager {
 						}else{
 							if(commandnumber!=rsnumber&&rsnumber<=commandnumber){
 								if (results.getResults().size() > 1) {
-									Result lastResult = (Result) (results.getResults().lastElement());
+									Result lastResult = results.getResults().lastElement();
 									if (results.getResults().size()>0&&lastResult.getMessage().contains("disconnect")) {
 										if(CommonUtil.issuccessful==true){
 											CreateContents.diskStatus.setText(I18N.getMessageByKeyword("editorrunend"));
@@ -505,12 +505,12 @@ public class TabFolderResultDisplayManager {
 						int commandnumber = CommonUtil.map.get(key).size();
 
 						if (CommonUtil.times.get(key) != null) {
-							Long oldtime = (Long) CommonUtil.times.get(key);
+							Long oldtime = CommonUtil.times.get(key);
 							Long temptime = new Long(1200) * 1000;
 							Long righttime = oldtime + temptime;
 
 							if (thistime > righttime) {
-								reStartAgent(((Vector<CLIConnecter>) DoController.getAgentbuffer().getResourceList()),key,resultBuffer);
+								reStartAgent(DoController.getAgentbuffer().getResourceList(),key,resultBuffer);
 								blockResultBuffer.remove(current);	
 								if(resultBuffer.getResult("1")!=null){
 									resultBuffer.getResult("1").removeBlockResult(results);
@@ -554,7 +554,7 @@ public class TabFolderResultDisplayManager {
 						} else {
 							if (commandnumber != rsnumber && rsnumber <= commandnumber) {
 								if(results.getResults().size()>1){
-									Result lastResult = (Result) (results.getResults().lastElement());
+									Result lastResult = results.getResults().lastElement();
 									if(lastResult.getMessage().contains("CLI: Successful: Settings and reset controller applied, re-connect later")){
 										CommonUtil.successTempBuffer +=results.getBlockIdentifier() + ","; 
 										blockResultBuffer.remove(current);
@@ -631,14 +631,14 @@ public class TabFolderResultDisplayManager {
 						Long temptime=new Long(overtime)*1000;
 						Long righttime=oldtime+temptime;
 						if(thistime>righttime){
-							reStartAgent(((Vector<CLIConnecter>) DoController.getAgentbuffer().getResourceList()),key,resultBuffer);
+							reStartAgent(DoController.getAgentbuffer().getResourceList(),key,resultBuffer);
 							blockResultBuffer.remove(current);
 							if(resultBuffer.getResult("1")!=null){
 								resultBuffer.getResult("1").removeBlockResult(results);
 							}
 							CommonUtil.times.remove(key);
 							if(results.getResults().size()>0){
-								Result lastResult = (Result) (results.getResults().lastElement());
+								Result lastResult = results.getResults().lastElement();
 								if(lastResult.getMessage().contains("CLI: Successful: Disconnect")){
 									TableItem[] tableItems = reslutTable.getItems();
 									for (int j = 0; j < tableItems.length; j++) {
@@ -786,7 +786,7 @@ public class TabFolderResultDisplayManager {
 		text2.setText("");
 		String resultTemp = "";
 		resultTemp = getResultText(blockResultBuffer);
-		BlockResult blockResult = (BlockResult) ((Vector<BlockResult>)blockResultBuffer).get(0);
+		BlockResult blockResult = blockResultBuffer.get(0);
 		int rsnumber=blockResult.getResults().size();
 		String key= "debug"+";"+"1";
 		int commandnumber=CommonUtil.getMap().get(key).size();
@@ -825,20 +825,20 @@ public class TabFolderResultDisplayManager {
 			int current = 0;
 
 			for (int i = 0; i < size; i++) {
-				BlockResult blockResult = (BlockResult) ((Vector<BlockResult>) blockResultBuffer)
+				BlockResult blockResult = blockResultBuffer
 						.get(current);
 				if (blockResult.getBlockIdentifier().equalsIgnoreCase("debug")) {
 					current = current + 1;
 				} else {
-					((Vector<BlockResult>) blockResultBuffer).remove(current);
+					blockResultBuffer.remove(current);
 				}
 			}
 		}
-		Vector<Result> resultList = ((BlockResult) ((Vector<BlockResult>) blockResultBuffer)
-				.get(0)).getResults();
+		Vector<Result> resultList = blockResultBuffer
+				.get(0).getResults();
 		String tempString = "";
 		for (int i = 0; i < resultList.size(); i++) {
-			Result rs = (Result) ((Vector<Result>) resultList).get(i);
+			Result rs = resultList.get(i);
 			tempString += I18N.getMessageByKeyword("lineNumber")+ (rs.getLineNumber() + 1)+ I18N.getMessageByKeyword("message") + rs.getMessage()+ "\r\n";
 		}
 
@@ -854,7 +854,7 @@ public class TabFolderResultDisplayManager {
 		Vector<BlockResult> blockResultBuffer = null;
 		scriptResultBuffer = resultBuffer.getResult("1");
 		if (scriptResultBuffer != null) {
-			blockResultBuffer = ((Vector<BlockResult>) scriptResultBuffer.getResults());
+			blockResultBuffer = scriptResultBuffer.getResults();
 		}
 		return blockResultBuffer;
 	}
