@@ -43,8 +43,8 @@ public class StopAction extends AbstractActionListener
       box.setText(I18N.getMessageByKeyword("message2"));
       box.setMessage(I18N.getMessageByKeyword("messagealertconent"));
 
-      int f = box.open();
-      if (f == SWT.YES)
+      int choice = box.open();
+      if (choice == SWT.YES)
       {
         CreateContents.stopMenuItem.setEnabled(false);
         CreateContents.stopToolItem.setEnabled(false);
@@ -170,7 +170,7 @@ public class StopAction extends AbstractActionListener
         else if (TabFolderResultDisplayManager.resultBuffer != null && TabFolderResultDisplayManager.resultBuffer.getResult("1") != null)
           TabFolderResultDisplayManager.resultBuffer.getResult("1").removeAll();
 
-        com.quadefen.configcenter.util.CommonUtil.timer.cancel();
+        CommonUtil.timer.cancel();
         try
         {
           Thread.sleep(5000);
@@ -278,7 +278,7 @@ public class StopAction extends AbstractActionListener
       else if (TabFolderResultDisplayManager.resultBuffer != null && TabFolderResultDisplayManager.resultBuffer.getResult("1") != null)
         TabFolderResultDisplayManager.resultBuffer.getResult("1").removeAll();
 
-      com.quadefen.configcenter.util.CommonUtil.timer.cancel();
+      CommonUtil.timer.cancel();
       try
       {
         Thread.sleep(5000);
