@@ -119,8 +119,7 @@ public class OpenFileAction extends AbstractActionListener {
 			if (openStr != null) {
 				// collapse runs of spaces into a single space
 				while (openStr.contains("  ")) {
-					String str = openStr.replaceAll("  ", " ");
-					openStr = str;
+					openStr = openStr.replaceAll("  ", " ");
 				}
 				inputText.setText(openStr);
 				isTemplate = false;

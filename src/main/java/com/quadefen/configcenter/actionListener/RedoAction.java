@@ -35,8 +35,7 @@ public class RedoAction extends Action{
         AbstractActionListener.isNew = false;
         undoManager.redo();
         String inputStr = styledText.getText();
-        String tempStr = inputStr;
-        CommonUtil.tempStr = tempStr;
+        CommonUtil.tempStr = inputStr;
 		if(undoManager.redoable()){
 			CreateContents.redoToolItem.setEnabled(true);
 			CreateContents.redoMenuItem.setEnabled(true);

@@ -110,8 +110,7 @@ public class SaveFileAction extends AbstractActionListener {
 			fileDialog.setFilterPath("C:\\");
 			String[] filterExt = { "*.cli", "*.txt", "*.doc", "*.*" };
 			fileDialog.setFilterExtensions(filterExt);
-			filename = fileDialog.open();
-			return filename;
+			return fileDialog.open();
 		} else {
 			FileDialog fileDialog = new FileDialog(shell, SWT.OPEN);
 			fileDialog.setFilterPath("C:\\");
@@ -121,8 +120,7 @@ public class SaveFileAction extends AbstractActionListener {
 					.setFilterNames(new String[] { "Text Files(*.cli)",
 							"Text Files(*.txt)", "Text Files(*.doc)",
 							"Text Files(*.*)" });
-			filename = fileDialog.open();
-			return filename;
+			return fileDialog.open();
 		}
 	}
 

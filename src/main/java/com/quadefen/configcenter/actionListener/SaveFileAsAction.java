@@ -41,8 +41,7 @@ public class SaveFileAsAction extends AbstractActionListener {
 			fileDialog.setFilterPath("C:\\");
 			String[] filterExt = { "*.cli", "*.txt", "*.doc", "*.*" };
 			fileDialog.setFilterExtensions(filterExt);
-			filename = fileDialog.open();
-			return filename;
+			return fileDialog.open();
 		} else {
 			FileDialog fileDialog = new FileDialog(shell, SWT.OPEN);
 			fileDialog.setText(I18N.getMessageByKeyword("nopenfile"));
@@ -53,8 +52,7 @@ public class SaveFileAsAction extends AbstractActionListener {
 					.setFilterNames(new String[] { "Text Files(*.cli)",
 							"Text Files(*.txt)", "Text Files(*.doc)",
 							"Text Files(*.*)" });
-			filename = fileDialog.open();
-			return filename;
+			return fileDialog.open();
 		}
 	}
 

@@ -12,9 +12,7 @@ public class SaveBlockResult {
         fileDialog.setFilterPath("C:\\");
         String[] filterExt = { "*.txt" };
         fileDialog.setFilterExtensions(filterExt);
-        String filename = fileDialog.open();
- 
-    return   filename;
+    return   fileDialog.open();
       
 	}
 	

@@ -13,9 +13,8 @@ import org.xml.sax.SAXException;
 public class IConfigurationImpl implements IConfiguration{
 
 	public static ApplicationContext loadspring() {
-		ApplicationContext context = new ClassPathXmlApplicationContext(
+		return new ClassPathXmlApplicationContext(
 				"resource/applicationContext.xml");
-		return context;
 	}
 
 	 public static void main(String[] arg) throws ParserConfigurationException, SAXException, IOException{

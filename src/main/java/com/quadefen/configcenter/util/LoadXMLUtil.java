@@ -26,8 +26,7 @@ public class LoadXMLUtil {
 	public static Document getTemplateXml() throws DocumentException {
 		File f = new File(templateXml);
 		SAXReader reader = new SAXReader();
-		Document docSystemConfigXMl = reader.read(f);
-		return docSystemConfigXMl;
+		return reader.read(f);
 	}
 
 	/**
@@ -37,8 +36,7 @@ public class LoadXMLUtil {
 		File f = new File(templateXml);
 		SAXReader reader = new SAXReader();
 		Document docSystemConfigXMl = reader.read(f);
-		List<?> list = docSystemConfigXMl.selectNodes("/root/template");
-		return list;
+		return docSystemConfigXMl.selectNodes("/root/template");
 	}
 
 	/**

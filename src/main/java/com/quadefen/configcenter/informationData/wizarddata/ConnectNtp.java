@@ -46,9 +46,7 @@ public class ConnectNtp {
 
 					NtpMessage msg = new NtpMessage(incoming.getData());
 
-					double referenceTimestamp;
-					referenceTimestamp = msg.transmitTimestamp; // 服务器发出应答的时间(参考时间只是它上次同步的时间)
-					rs = NtpMessage.timestampToString(referenceTimestamp);
+					rs = NtpMessage.timestampToString(msg.transmitTimestamp); // 服务器发出应答的时间(参考时间只是它上次同步的时间)
 
 					serviceStatus = 1;
 
