@@ -34,7 +34,7 @@ public class InputTextAction extends AbstractActionListener
 	final int enter1 = SWT.CR;
 	final int enter2 = SWT.KEYPAD_CR;
 	final int spaceKey = 32;
-	final int escKey = 9;
+	final int tabKey = 9;
 	final int leftKey = SWT.ARROW_LEFT;
 	final int downKey = SWT.ARROW_DOWN;
 	final int rightKey = SWT.ARROW_RIGHT;
@@ -230,7 +230,7 @@ public class InputTextAction extends AbstractActionListener
 						if (e.keyCode == delete
 								|| e.keyCode == backspace 
 								|| e.keyCode == spaceKey 
-								|| e.keyCode == escKey)
+								|| e.keyCode == tabKey)
 						{
 							hasChanged = true;
 						} else
