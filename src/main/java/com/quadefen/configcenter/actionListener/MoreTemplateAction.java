@@ -32,10 +32,10 @@ public class MoreTemplateAction extends AbstractActionListener
 		final MoreTemplateWindow window = new MoreTemplateWindow(shell);
 		try
 		{
-			Object obj = window.open();			
-			if (obj == null || obj.equals(""))
+			Object selected = window.open();			
+			if (selected == null || selected.equals(""))
 			{	return;}
-			String tempName = obj.toString();
+			String tempName = selected.toString();
 			CommonUtil.createHelpTemplateBar(null, tempName);
 			CreateContents.copyTempButton.setEnabled(false);
 			shell.setMenuBar(CreateContents.createMenu(shell.getShell()));

@@ -543,14 +543,14 @@ public class DoController {
 						addErrorNotice(temStr, list.get(i));
 						return false;
 					} else if (temStr.startsWith("#end")) {
-						String aa = temStr.substring(4);
-						if (!aa.equals("") && !aa.startsWith("//")) {
+						String rest = temStr.substring(4);
+						if (!rest.equals("") && !rest.startsWith("//")) {
 							addErrorNotice(temStr, list.get(i));
 							return false;
 						}
 					} else if (temStr.startsWith("disconnect")) {
-						String aa = temStr.substring(10);
-						if (!aa.equals("") && !aa.startsWith("//")) {
+						String rest = temStr.substring(10);
+						if (!rest.equals("") && !rest.startsWith("//")) {
 							addErrorNotice(temStr, list.get(i));
 							return false;
 						}
