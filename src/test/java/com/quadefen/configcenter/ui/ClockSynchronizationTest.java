@@ -22,7 +22,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Clock tab (issue 10): the real OK-button listener with the tab's controls, its DoController making the script
+ * Clock tab: the real OK-button listener with the tab's controls, its DoController making the script
  * (agents left out), the script run on the controller tool's stand-in for two checked devices.
  */
 public class ClockSynchronizationTest {

@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.context.support.GenericApplicationContext;
 
-/** Script editor (issue 6) and templates (issue 12) on the real main window, wired by applicationContext.xml */
+/** Script editor and templates on the real main window, wired by applicationContext.xml */
 public class EditorAndTemplateTest {
 
 	static final File TEMPLATES = new File("resource/templateMenu.xml");

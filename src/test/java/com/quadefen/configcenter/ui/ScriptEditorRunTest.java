@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
- * Script editor Run and Debug (issues 5 and 7) through the program's context, window and tool items, against the
+ * Script editor Run and Debug through the program's context, window and tool items, against the
  * raidcmd stand-in (working dir: the build's app folder).
  */
 public class ScriptEditorRunTest {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.context.support.GenericApplicationContext;
 
-/** System settings, export/import of the system parameters and the language menu (issue 13) */
+/** System settings, export/import of the system parameters and the language menu */
 public class SettingsAndLanguageTest {
 
 	static final File CONFIG = new File("config.properties");

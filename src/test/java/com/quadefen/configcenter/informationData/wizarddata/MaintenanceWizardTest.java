@@ -14,7 +14,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Maintenance tab (issue 9): the scripts WizardPrecompiler makes for two checked devices, run on the controller
+ * Maintenance tab: the scripts WizardPrecompiler makes for two checked devices, run on the controller
  * tool's stand-in (raidcmd21.jar in the working directory), as the agents run them.
  */
 public class MaintenanceWizardTest {
