@@ -85,7 +85,6 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     private SelectionButtonDialogField specifyHibConfigDF;
     
     private HashMap typeMap = new HashMap();
-    static Class resourceClass;
     
     public static class HibernateProperty {
         private String key;
@@ -316,7 +315,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     
     protected void dialogFieldControlPressed(DialogField field) {
         if (field == hibConfigDF) {
-            HibernateLocationSelectionDialog dialog = new NewSpringSessionFactoryWizardPageClosure2(this, getShell(), true);
+            HibernateLocationSelectionDialog dialog = new HibernateConfigFileSelectionDialog(this, getShell(), true);
             dialog.setValidator(new TypedElementSelectionValidator(new Class[]{IFile.class}, false));
             
             dialog.setInput(javaProject);
@@ -444,11 +443,11 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     private HibernateLocationSelectionDialog createMappingsSelectionDialog() {
         Shell shell = getShell();
         JavaElementLabelProvider provider = new JavaElementLabelProvider(JavaElementLabelProvider.SHOW_DEFAULT);
-        NewSpringSessionFactoryWizardPageClosure4 contentProvider = new NewSpringSessionFactoryWizardPageClosure4(this);
+        NoJarChildrenContentProvider contentProvider = new NoJarChildrenContentProvider(this);
         HibernateLocationSelectionDialog dialog = new HibernateLocationSelectionDialog(
                 shell,
                 provider,
-                contentProvider, new NewSpringSessionFactoryWizardPageClosure5(this, new Class[]{IPackageFragmentRoot.class, IPackageFragment.class, IJavaProject.class, IFile.class}));
+                contentProvider, new ResourceAdaptableFilter(this, new Class[]{IPackageFragmentRoot.class, IPackageFragment.class, IJavaProject.class, IFile.class}));
         dialog.setInput(javaProject);
         dialog.setTitle("Mapping Resources"); //$NON-NLS-1$
         dialog.setMessage("Select mapping file, folder or JAR"); //$NON-NLS-1$

@@ -3,10 +3,10 @@ package com.privavik.eclipse.springframework.wizards;
 import org.eclipse.jdt.internal.core.JarPackageFragmentRoot;
 import org.eclipse.jdt.ui.StandardJavaElementContentProvider;
 
-final class NewSpringSessionFactoryWizardPageClosure4 extends StandardJavaElementContentProvider {
+final class NoJarChildrenContentProvider extends StandardJavaElementContentProvider {
 	final NewSpringSessionFactoryWizardPage page;
 
-	NewSpringSessionFactoryWizardPageClosure4(NewSpringSessionFactoryWizardPage page) { 
+	NoJarChildrenContentProvider(NewSpringSessionFactoryWizardPage page) { 
 		super();
 		this.page =  page;
 		

@@ -5,10 +5,10 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jdt.internal.ui.wizards.TypedViewerFilter;
 import org.eclipse.jface.viewers.Viewer;
 
-final class NewSpringSessionFactoryWizardPageClosure5 extends TypedViewerFilter {
+final class ResourceAdaptableFilter extends TypedViewerFilter {
 	final NewSpringSessionFactoryWizardPage page;
 
-	NewSpringSessionFactoryWizardPageClosure5(NewSpringSessionFactoryWizardPage page, Class[] acceptedTypes) {
+	ResourceAdaptableFilter(NewSpringSessionFactoryWizardPage page, Class[] acceptedTypes) {
 		super(acceptedTypes);
 		this.page = page;
 	}
@@ -18,16 +18,7 @@ final class NewSpringSessionFactoryWizardPageClosure5 extends TypedViewerFilter 
 			if (element instanceof IAdaptable) {
 				IAdaptable adaptable = (IAdaptable) element;
  
-				Class c = NewSpringSessionFactoryWizardPage.resourceClass;
-				if (c == null) {
-					try {
-						c = NewSpringSessionFactoryWizardPage.resourceClass = Class.forName("org.eclipse.core.resources.IResource");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-				}
-
-				IResource resource = (IResource) adaptable.getAdapter(c);
+				IResource resource = (IResource) adaptable.getAdapter(IResource.class);
 				if (resource == null)
 					return false;
 			}

@@ -6,10 +6,10 @@ import com.privavik.eclipse.hibernate.util.HibernateUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.widgets.Shell;
 
-final class NewSpringSessionFactoryWizardPageClosure2 extends HibernateLocationSelectionDialog {
+final class HibernateConfigFileSelectionDialog extends HibernateLocationSelectionDialog {
 	final NewSpringSessionFactoryWizardPage page;
 
-	NewSpringSessionFactoryWizardPageClosure2(NewSpringSessionFactoryWizardPage page, Shell parent, boolean allowMultiple) {
+	HibernateConfigFileSelectionDialog(NewSpringSessionFactoryWizardPage page, Shell parent, boolean allowMultiple) {
 		super(parent, allowMultiple);
 		
 		this.page = page;
