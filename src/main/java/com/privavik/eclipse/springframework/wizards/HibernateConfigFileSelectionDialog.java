@@ -7,12 +7,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.widgets.Shell;
 
 final class HibernateConfigFileSelectionDialog extends HibernateLocationSelectionDialog {
-	final NewSpringSessionFactoryWizardPage page;
-
-	HibernateConfigFileSelectionDialog(NewSpringSessionFactoryWizardPage page, Shell parent, boolean allowMultiple) {
+	HibernateConfigFileSelectionDialog(Shell parent, boolean allowMultiple) {
 		super(parent, allowMultiple);
-		
-		this.page = page;
 	}
 	
 	// Only a valid Hibernate configuration file closes the dialog

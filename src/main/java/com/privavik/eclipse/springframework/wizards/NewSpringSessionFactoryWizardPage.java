@@ -315,7 +315,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     
     protected void dialogFieldControlPressed(DialogField field) {
         if (field == hibConfigDF) {
-            HibernateLocationSelectionDialog dialog = new HibernateConfigFileSelectionDialog(this, getShell(), true);
+            HibernateLocationSelectionDialog dialog = new HibernateConfigFileSelectionDialog(getShell(), true);
             dialog.setValidator(new TypedElementSelectionValidator(new Class[]{IFile.class}, false));
             
             dialog.setInput(javaProject);
@@ -443,11 +443,11 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     private HibernateLocationSelectionDialog createMappingsSelectionDialog() {
         Shell shell = getShell();
         JavaElementLabelProvider provider = new JavaElementLabelProvider(JavaElementLabelProvider.SHOW_DEFAULT);
-        NoJarChildrenContentProvider contentProvider = new NoJarChildrenContentProvider(this);
+        NoJarChildrenContentProvider contentProvider = new NoJarChildrenContentProvider();
         HibernateLocationSelectionDialog dialog = new HibernateLocationSelectionDialog(
                 shell,
                 provider,
-                contentProvider, new ResourceAdaptableFilter(this, new Class[]{IPackageFragmentRoot.class, IPackageFragment.class, IJavaProject.class, IFile.class}));
+                contentProvider, new ResourceAdaptableFilter(new Class[]{IPackageFragmentRoot.class, IPackageFragment.class, IJavaProject.class, IFile.class}));
         dialog.setInput(javaProject);
         dialog.setTitle("Mapping Resources"); //$NON-NLS-1$
         dialog.setMessage("Select mapping file, folder or JAR"); //$NON-NLS-1$

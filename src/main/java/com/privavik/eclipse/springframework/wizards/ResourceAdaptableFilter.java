@@ -6,11 +6,8 @@ import org.eclipse.jdt.internal.ui.wizards.TypedViewerFilter;
 import org.eclipse.jface.viewers.Viewer;
 
 final class ResourceAdaptableFilter extends TypedViewerFilter {
-	final NewSpringSessionFactoryWizardPage page;
-
-	ResourceAdaptableFilter(NewSpringSessionFactoryWizardPage page, Class[] acceptedTypes) {
+	ResourceAdaptableFilter(Class[] acceptedTypes) {
 		super(acceptedTypes);
-		this.page = page;
 	}
 
 	public boolean select(Viewer viewer, Object parent, Object element) {
