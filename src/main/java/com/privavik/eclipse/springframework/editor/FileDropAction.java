@@ -5,6 +5,7 @@ import com.privavik.eclipse.springframework.SpringframeworkPlugin;
 import com.privavik.eclipse.springframework.wizards.NewSpringBeanWizard;
 import com.ibm.sse.editor.extension.AbstractDropAction;
 import com.ibm.sse.editor.extension.IExtendedSimpleEditor;
+import com.ibm.sse.model.IStructuredModel;
 import com.ibm.sse.model.xml.document.XMLModel;
 
 import org.eclipse.core.resources.IFile;
@@ -21,9 +22,6 @@ import org.eclipse.ui.IEditorPart;
 
 public class FileDropAction extends AbstractDropAction {
 
-    static Class resourceClassCache;
-    static Class structuredModelClassCache;
-
     public boolean run(DropTargetEvent event, IExtendedSimpleEditor targetEditor) {
         return dropResource((IResource[]) event.data, targetEditor.getEditorPart());
     }
@@ -34,32 +32,13 @@ public class FileDropAction extends AbstractDropAction {
                 IType typeDropped = getTypeInFile(resource[0]);
                 if (typeDropped != null) {
                     IEditorInput editorInput = editorPart.getEditorInput();
-                    Class resourceClass = resourceClassCache;
-                    if (resourceClass == null) {
-                        try {
-                            resourceClass = Class.forName("org.eclipse.core.resources.IResource");
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
-                        resourceClassCache = resourceClass;
-                    }
-                    IFile file = (IFile) editorInput.getAdapter(resourceClass);
+                    IFile file = (IFile) editorInput.getAdapter(IResource.class);
                     IJavaProject project = file == null ? null : JavaCore.create(file.getProject());
                     if (project != null) {
                         IType type = project.findType(typeDropped.getFullyQualifiedName());
                         if (type != null) {
-                            Class structuredModelClass = structuredModelClassCache;
-                            if (structuredModelClass == null) {
-                                try {
-                                    structuredModelClass = Class
-                                            .forName("com.ibm.sse.model.IStructuredModel");
-                                } catch (ClassNotFoundException e) {
-                                    throw new NoClassDefFoundError(e.getMessage());
-                                }
-                                structuredModelClassCache = structuredModelClass;
-                            }
                             XMLModel model = (XMLModel) editorPart
-                                    .getAdapter(structuredModelClass);
+                                    .getAdapter(IStructuredModel.class);
                             NewSpringBeanWizard wizard = new NewSpringBeanWizard(project, model,
                                     null);
                             wizard.setBeanClass(type);

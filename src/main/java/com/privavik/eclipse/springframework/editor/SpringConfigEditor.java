@@ -2,6 +2,7 @@ package com.privavik.eclipse.springframework.editor;
 
 import com.privavik.eclipse.springframework.outline.JFaceNodeAdapterFactoryForSpring;
 import com.ibm.sse.editor.StructuredTextEditor;
+import com.ibm.sse.editor.views.contentoutline.IJFaceNodeAdapter;
 import com.ibm.sse.model.IFactoryRegistry;
 import com.ibm.sse.model.IStructuredModel;
 import com.ibm.xmleditor.internal.XMLMultiPageEditorPart;
@@ -24,17 +25,7 @@ public class SpringConfigEditor extends XMLMultiPageEditorPart {
         // reset the contentoutline node adapters
         if (model != this.last) {
             IFactoryRegistry factoryRegistry = model.getFactoryRegistry();
-            Class jFaceNodeAdapterClass = jFaceNodeAdapterClassCache;
-            if (jFaceNodeAdapterClass == null) {
-                try {
-                    jFaceNodeAdapterClass = Class
-                            .forName("com.ibm.sse.editor.views.contentoutline.IJFaceNodeAdapter");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                jFaceNodeAdapterClassCache = jFaceNodeAdapterClass;
-            }
-            factoryRegistry.removeFactoriesFor(jFaceNodeAdapterClass);
+            factoryRegistry.removeFactoriesFor(IJFaceNodeAdapter.class);
             factoryRegistry.addFactory(new JFaceNodeAdapterFactoryForSpring());
 
             // remember this model
@@ -42,6 +33,4 @@ public class SpringConfigEditor extends XMLMultiPageEditorPart {
         }
         return model;
     }
-
-    static Class jFaceNodeAdapterClassCache;
 }

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.springframework.outline;
 
+import com.ibm.sse.editor.views.contentoutline.IJFaceNodeAdapter;
 import com.ibm.sse.editor.xml.views.contentoutline.JFaceNodeAdapterFactory;
 import com.ibm.sse.model.INodeAdapter;
 import com.ibm.sse.model.INodeNotifier;
@@ -19,7 +20,7 @@ public class JFaceNodeAdapterFactoryForSpring extends JFaceNodeAdapterFactory {
     private int mode;
     
     public JFaceNodeAdapterFactoryForSpring() {
-        this(loadAdapterKeyClass(), true);
+        this(IJFaceNodeAdapter.class, true);
         
         mode = SpringCore.getDefault().getPluginPreferences().getInt(ChangeOutlineModeAction.SPRING_OUTLINE_MODE_PREF);
         if(mode < XML_OUTLINE || mode > STD_SPRING_OUTLINE) {
@@ -27,20 +28,6 @@ public class JFaceNodeAdapterFactoryForSpring extends JFaceNodeAdapterFactory {
         }
     }
 
-    static Class adapterKeyClass = null;
-    
-    private static Class loadAdapterKeyClass() {
-        if (adapterKeyClass == null) {
-            try {
-                adapterKeyClass = Class.forName("com.ibm.sse.editor.views.contentoutline.IJFaceNodeAdapter");
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        return adapterKeyClass;
-    }
-    
     public JFaceNodeAdapterFactoryForSpring(Object adapterKey, boolean registerAdapters) {
         super(adapterKey, registerAdapters);
     }

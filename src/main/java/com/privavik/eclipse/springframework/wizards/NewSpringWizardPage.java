@@ -204,9 +204,6 @@ public abstract class NewSpringWizardPage extends NewCoreWizardPage {
     ContentAssistHandler.createHandlerForCombo(comboControl, contentAssistant);
   }
 
-  /* Cached class objects whose names serve as keys for the text control data */
-  static Class processorClassCache, handlerClassCache;
-
   protected void setupMethodContentAssist(StringDialogField stringDF) {
     Text textControl = stringDF.getTextControl(null);
     SpringMethodContentAssistProcessor processor = new SpringMethodContentAssistProcessor();
@@ -214,28 +211,10 @@ public abstract class NewSpringWizardPage extends NewCoreWizardPage {
         .createJavaContentAssistant(processor);
     ContentAssistHandler caHandler = ContentAssistHandler
         .createHandlerForText(textControl, contentAssistant);
-    Class c = processorClassCache;
-    if (c == null) {
-      try {
-        c = Class.forName("com.privavik.eclipse.springframework.wizards.SpringMethodContentAssistProcessor");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      processorClassCache = c;
-    }
-    textControl.setData(c.toString(),
+    textControl.setData(SpringMethodContentAssistProcessor.class.toString(),
         processor);
 
-    c = handlerClassCache;
-    if (c == null) {
-      try {
-        c = Class.forName("org.eclipse.ui.contentassist.ContentAssistHandler");
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      handlerClassCache = c;
-    }
-    textControl.setData(c.toString(),
+    textControl.setData(ContentAssistHandler.class.toString(),
         caHandler);
 
   }
@@ -245,28 +224,10 @@ public abstract class NewSpringWizardPage extends NewCoreWizardPage {
     try {
       IType type = getJavaProject().findType(fqn);
 
-      Class c = handlerClassCache;
-      if (c == null) {
-        try {
-          c = Class.forName("org.eclipse.ui.contentassist.ContentAssistHandler");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-        handlerClassCache = c;
-      }
       ContentAssistHandler handler = (ContentAssistHandler) textControl
-          .getData(c.toString());
-      c = processorClassCache;
-      if (c == null) {
-        try {
-          c = Class.forName("com.privavik.eclipse.springframework.wizards.SpringMethodContentAssistProcessor");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-        processorClassCache = c;
-      }
+          .getData(ContentAssistHandler.class.toString());
       SpringMethodContentAssistProcessor processor = (SpringMethodContentAssistProcessor) textControl
-          .getData(c.toString());
+          .getData(SpringMethodContentAssistProcessor.class.toString());
       processor.setParameters(type, flags, maxParams);
     } catch (JavaModelException e) {
       updateStatus(new StatusInfo(IStatus.ERROR,

@@ -2,8 +2,11 @@ package com.privavik.eclipse.springframework.wizards;
 
 import java.util.Collections;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.internal.ui.wizards.TypedViewerFilter;
@@ -34,16 +37,12 @@ public class SpringConfigLocationSelectionDialog extends
 			ILabelProvider labelProvider, ITreeContentProvider contentProvider,
 			boolean fileSelector) {
 		super(parent, labelProvider, contentProvider);
-		try {
-			this.fileSelector = fileSelector;
-			setSorter(new JavaElementSorter());
-			if (fileSelector)
-				addFilter(new SpringTypedViewerFilter(this, fileSelector));
-			else
-				addFilter(new SpringTypedViewerFilter(this));
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		this.fileSelector = fileSelector;
+		setSorter(new JavaElementSorter());
+		if (fileSelector)
+			addFilter(new SpringTypedViewerFilter(this, fileSelector));
+		else
+			addFilter(new SpringTypedViewerFilter(this));
 	}
 
 	protected void okPressed() {
@@ -63,109 +62,16 @@ public class SpringConfigLocationSelectionDialog extends
 	private static class SpringTypedViewerFilter extends TypedViewerFilter {
 		final SpringConfigLocationSelectionDialog dialog;
 
-		public SpringTypedViewerFilter(SpringConfigLocationSelectionDialog dialog)
-				throws ClassNotFoundException {
-			super(new Class[] { packageFragmentRootClass(),
-					packageFragmentClass(), javaProjectClass(), folderClass() });
+		public SpringTypedViewerFilter(SpringConfigLocationSelectionDialog dialog) {
+			super(new Class[] { IPackageFragmentRoot.class,
+					IPackageFragment.class, IJavaProject.class, IFolder.class });
 			this.dialog = dialog;
 		}
 
-		public SpringTypedViewerFilter(SpringConfigLocationSelectionDialog dialog, boolean theFileSelector)
-				throws ClassNotFoundException {
-			super(new Class[] { packageFragmentRootClass(),
-					packageFragmentClass(), javaProjectClass(), javaElementClass(), folderClass(), fileClass() });
+		public SpringTypedViewerFilter(SpringConfigLocationSelectionDialog dialog, boolean theFileSelector) {
+			super(new Class[] { IPackageFragmentRoot.class,
+					IPackageFragment.class, IJavaProject.class, IJavaElement.class, IFolder.class, IFile.class });
 			this.dialog = dialog;
-		}
-		
-		static Class cachedPackageFragmentRoot;
-
-		private static Class packageFragmentRootClass() {
-			Class c = cachedPackageFragmentRoot;
-			if (c == null) {
-				try {
-					c = Class
-							.forName("org.eclipse.jdt.core.IPackageFragmentRoot");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedPackageFragmentRoot = c;
-			}
-			return c;
-		}
-
-		static Class cachedPackageFragment;
-
-		private static Class packageFragmentClass() {
-			Class c = cachedPackageFragment;
-			if (c == null) {
-				try {
-					c = Class.forName("org.eclipse.jdt.core.IPackageFragment");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedPackageFragment = c;
-			}
-			return c;
-		}
-
-		static Class cachedJavaProject;
-
-		private static Class javaProjectClass() {
-			Class c = cachedJavaProject;
-			if (c == null) {
-				try {
-					c = Class.forName("org.eclipse.jdt.core.IJavaProject");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedJavaProject = c;
-			}
-			return c;
-		}
-
-		static Class cachedFolder;
-
-		private static Class folderClass() {
-			Class c = cachedFolder;
-			if (c == null) {
-				try {
-					c = Class.forName("org.eclipse.core.resources.IFolder");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedFolder = c;
-			}
-			return c;
-		}
-		
-		static Class cachedJavaElement;
-
-		private static Class javaElementClass() {
-			Class c = cachedJavaElement;
-			if (c == null) {
-				try {
-					c = Class.forName("org.eclipse.jdt.core.IJavaElement");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedJavaElement = c;
-			}
-			return c;
-		}
-
-		static Class cachedFile;
-
-		private static Class fileClass() {
-			Class c = cachedFile;
-			if (c == null) {
-				try {
-					c = Class.forName("org.eclipse.core.resources.IFile");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedFile = c;
-			}
-			return c;
 		}
 
 		public boolean select(Viewer viewer, Object parent, Object element) {

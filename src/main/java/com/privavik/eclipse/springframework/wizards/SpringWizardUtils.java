@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.IJavaProject;
@@ -28,10 +29,6 @@ import org.eclipse.ui.dialogs.ListDialog;
 public final class SpringWizardUtils {
 
 	private static final Collection PRIMITIVES = Arrays.asList(new String [] { "byte", "char", "double", "float", "int", "long", "short" });
-	
-	static Class cachedMapClass;
-	static Class cachedSetClass;
-	static Class cachedListClass;
 	
 	private static SpringPropertiesDialog.IXMLGenerator createPropertyData(String type, IJavaProject javaProject, IType mapType, IType setType, IType listType) throws JavaModelException {
 		SpringPropertiesDialog.IXMLGenerator value;
@@ -104,36 +101,9 @@ public final class SpringWizardUtils {
 
 	private static Collection createNewCtorArgumentsList(Collection args, IJavaProject javaProject) throws JavaModelException {
 		Collection newArgs = new ArrayList(args.size());
-		Class mapClass = cachedMapClass;
-		if(mapClass == null) {
-			try {
-				mapClass = Class.forName("java.util.Map");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedMapClass = mapClass;
-		}
-		IType mapType = javaProject.findType(mapClass.getName());
-		Class setClass = cachedSetClass;
-		if(setClass == null) {
-			try {
-				setClass = Class.forName("java.util.Set");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedSetClass = setClass;
-		}
-		IType setType = javaProject.findType(setClass.getName());
-		Class listClass = cachedListClass;
-		if(listClass == null) {
-			try {
-				listClass = Class.forName("java.util.List");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedListClass = listClass;
-		}
-		IType listType = javaProject.findType(listClass.getName());
+		IType mapType = javaProject.findType(Map.class.getName());
+		IType setType = javaProject.findType(Set.class.getName());
+		IType listType = javaProject.findType(List.class.getName());
 		
 		int cnt = 0;
 		for (Iterator it = args.iterator(); it.hasNext();) {
@@ -200,36 +170,9 @@ public final class SpringWizardUtils {
 				SpringPropertiesDialog.PropertyData presentProp = (SpringPropertiesDialog.PropertyData) it.next();
 				props.remove(presentProp.name);
 			}
-			Class mapClass = cachedMapClass;
-			if(mapClass == null) {
-				try {
-					mapClass = Class.forName("java.util.Map");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedMapClass = mapClass;
-			}
-			IType mapType = javaProject.findType(mapClass.getName());
-			Class setClass = cachedSetClass;
-			if(setClass == null) {
-				try {
-					setClass = Class.forName("java.util.Set");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedSetClass = setClass;
-			}
-			IType setType = javaProject.findType(setClass.getName());
-			Class listClass = cachedListClass;
-			if(listClass == null) {
-				try {
-					listClass = Class.forName("java.util.List");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedListClass = listClass;
-			}
-			IType listType = javaProject.findType(listClass.getName());
+			IType mapType = javaProject.findType(Map.class.getName());
+			IType setType = javaProject.findType(Set.class.getName());
+			IType listType = javaProject.findType(List.class.getName());
 			
 			Collection newProps = new ArrayList(existingProperties.size() + props.size());
 			newProps.addAll(existingProperties);
