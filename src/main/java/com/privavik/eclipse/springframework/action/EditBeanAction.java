@@ -63,9 +63,8 @@ public class EditBeanAction extends LicenseValidatingAction implements IActionDe
 			wizard.setEditor(true);
 			WizardUtil.launchWizard(wizard);
 		} else if (xmlNode != null) {
-            // tag type 0 is a bean, 2 is a property
             int nodeType = SpringTagUtils.getTagType(xmlNode);
-            if (nodeType == 0) {
+            if (nodeType == SpringTagUtils.BEAN_TAG_TYPE) {
 				String beanClass = xmlNode.getAttribute("class");
 				NewSpringWizard wizard;
 				if (HibernateUtils.isLocalSessionFactoryBean(beanClass)) {
@@ -77,7 +76,7 @@ public class EditBeanAction extends LicenseValidatingAction implements IActionDe
 				}
 				wizard.setEditor(true);
 				WizardUtil.launchWizard(wizard);
-            } else if (nodeType == 2) {
+            } else if (nodeType == SpringTagUtils.PROPERTY_TAG_TYPE) {
                 SpringPropertiesWizard wizard = new SpringPropertiesWizard(
                         javaProject, model, "Edit Property", "Property Wizard",
                         "Edit property", xmlNode,

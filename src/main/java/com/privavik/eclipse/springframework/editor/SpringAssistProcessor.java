@@ -33,8 +33,8 @@ public class SpringAssistProcessor extends AbstractContentAssistProcessor {
 
         XMLNode node = (XMLNode) contentAssistRequest.getNode();
 
-        // only property tags (tag type 2) get property name proposals
-        if (!SpringTagUtils.isTypeOf(node, 2)) {
+        // only property tags get property name proposals
+        if (!SpringTagUtils.isTypeOf(node, SpringTagUtils.PROPERTY_TAG_TYPE)) {
             return;
         }
         // and only in the value of its name attribute
@@ -43,9 +43,9 @@ public class SpringAssistProcessor extends AbstractContentAssistProcessor {
             return;
         }
 
-        // the enclosing tag must be a bean (tag type 0)
+        // the enclosing tag must be a bean
         Node beanNode = node.getParentNode();
-        if (!SpringTagUtils.isTypeOf(beanNode, 0)) {
+        if (!SpringTagUtils.isTypeOf(beanNode, SpringTagUtils.BEAN_TAG_TYPE)) {
             return;
         }
 

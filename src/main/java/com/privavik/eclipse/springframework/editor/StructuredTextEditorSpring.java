@@ -56,16 +56,16 @@ public class StructuredTextEditorSpring extends StructuredTextEditorXML {
         }
     }
 
-    // walks up from the cursor to the nearest bean (tag type 0) or property (tag type 2) node
+    // walks up from the cursor to the nearest bean or property node
     private Element getBeanOrPropertyNode() {
         Node node = getCursorNode();
         while (node != null) {
             int nodeType = SpringTagUtils.getTagType(node);
             if (node.getNodeType() != Node.ELEMENT_NODE) {
                 // text takes its element's tag type
-            } else if (nodeType == 0) {
+            } else if (nodeType == SpringTagUtils.BEAN_TAG_TYPE) {
                 return (Element) node;
-            } else if (nodeType == 2) {
+            } else if (nodeType == SpringTagUtils.PROPERTY_TAG_TYPE) {
                 return (Element) node;
             }
 

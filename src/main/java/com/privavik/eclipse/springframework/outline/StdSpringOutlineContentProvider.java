@@ -39,13 +39,13 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 	private List getElementChildren(Element node){
 		// only bean, constructor-arg, property and collection tags show their children
 		switch(SpringTagUtils.getTagType(node)){
-			case 0:
-			case 1:
-			case 2:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
+			case SpringTagUtils.BEAN_TAG_TYPE:
+			case SpringTagUtils.CONSTRUCTOR_TAG_TYPE:
+			case SpringTagUtils.PROPERTY_TAG_TYPE:
+			case SpringTagUtils.LIST_TAG_TYPE:
+			case SpringTagUtils.SET_TAG_TYPE:
+			case SpringTagUtils.MAP_TAG_TYPE:
+			case SpringTagUtils.PROPS_TAG_TYPE:
 				return getNodeElementChildren(node);
 			default:
 				return Collections.EMPTY_LIST;
@@ -91,23 +91,23 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 		Element node = (Element) object;
 
 		switch(SpringTagUtils.getTagType(node)){
-			case 0:
+			case SpringTagUtils.BEAN_TAG_TYPE:
 				return SpringImages.getImage(SpringImages.BEAN_ICON);
-			case 9:
-			case 10:
-			case 11:
-			case 12:
+			case SpringTagUtils.LIST_TAG_TYPE:
+			case SpringTagUtils.SET_TAG_TYPE:
+			case SpringTagUtils.MAP_TAG_TYPE:
+			case SpringTagUtils.PROPS_TAG_TYPE:
 				return SpringImages.getImage(SpringImages.COLLECTION_ICON);
-			case 8:
+			case SpringTagUtils.VALUE_TAG_TYPE:
 				return SpringImages.getImage(SpringImages.VALUE_ICON);
-			case 5:
-			case 6:
+			case SpringTagUtils.REF_TAG_TYPE:
+			case SpringTagUtils.IDREF_TAG_TYPE:
 				return SpringImages.getImage(SpringImages.REF_ICON);
-			case 1:
+			case SpringTagUtils.CONSTRUCTOR_TAG_TYPE:
 				return SpringImages.getImage(SpringImages.CONSTRUCTOR_ICON);
-			case 2:
+			case SpringTagUtils.PROPERTY_TAG_TYPE:
 				return SpringImages.getImage(SpringImages.HIBERNATE_PROPERTIES_ICON);
-			case 7:
+			case SpringTagUtils.NULL_TAG_TYPE:
 				return SpringImages.getImage(SpringImages.NULL_ICON);
 			default:
 				return SpringImages.getImage(SpringImages.STAR_ICON);
@@ -124,30 +124,30 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 		Element node = (Element) object;
 
 		switch(SpringTagUtils.getTagType(node)){
-			case 0:
+			case SpringTagUtils.BEAN_TAG_TYPE:
 				return getBeanLabel((Element) node);
-			case 1:
+			case SpringTagUtils.CONSTRUCTOR_TAG_TYPE:
 				return getConstructorLabel((Element) node);
-			case 2:
+			case SpringTagUtils.PROPERTY_TAG_TYPE:
 				return getPropertyLabel((Element) node);
-			case 5:
-			case 6:
+			case SpringTagUtils.REF_TAG_TYPE:
+			case SpringTagUtils.IDREF_TAG_TYPE:
 				return getRefLabel((Element) node);
-			case 8:
+			case SpringTagUtils.VALUE_TAG_TYPE:
 				return getValueLabel((Element) node);
-			case 14:
+			case SpringTagUtils.PROP_TAG_TYPE:
 				return getPropLabel((Element) node);
-			case 7:
+			case SpringTagUtils.NULL_TAG_TYPE:
 				return "null";
-			case 9:
+			case SpringTagUtils.LIST_TAG_TYPE:
 				return "list"; 
-			case 10:
+			case SpringTagUtils.SET_TAG_TYPE:
 		          return "set";
-			case 11:
+			case SpringTagUtils.MAP_TAG_TYPE:
 		          return "map";
-			case 12:
+			case SpringTagUtils.PROPS_TAG_TYPE:
 		          return "props";
-			case 13:
+			case SpringTagUtils.ENTRY_TAG_TYPE:
 				return getEntryLabel((Element) node);
 			default:
 				return node.getTagName();
@@ -202,25 +202,25 @@ public class StdSpringOutlineContentProvider implements IOutlineProvider{
 	private String getLabel (Element node){	
 		
 		switch(SpringTagUtils.getTagType(node)){
-			case 5:
-			case 6:
+			case SpringTagUtils.REF_TAG_TYPE:
+			case SpringTagUtils.IDREF_TAG_TYPE:
 				return getRefLabel((Element) node);
-			case 9:
+			case SpringTagUtils.LIST_TAG_TYPE:
 				return "list";
-			case 10:
+			case SpringTagUtils.SET_TAG_TYPE:
 				return "set";
-			case 11:
+			case SpringTagUtils.MAP_TAG_TYPE:
 				return "map";
-			case 12:
+			case SpringTagUtils.PROPS_TAG_TYPE:
 				return "props";
-			case 8:
+			case SpringTagUtils.VALUE_TAG_TYPE:
 				return getValueLabel((Element) node);
-			case 14:
+			case SpringTagUtils.PROP_TAG_TYPE:
 				getPropLabel((Element) node);
 				break;
-			case 13:
+			case SpringTagUtils.ENTRY_TAG_TYPE:
 				return getEntryLabel((Element) node);
-			case 7:
+			case SpringTagUtils.NULL_TAG_TYPE:
 				return "null";
 			default:
 				break;

@@ -175,7 +175,7 @@ public class NewSpringBeanAdvancedWizardPage extends NewSpringWizardPage {
             NodeList children = elementNode.getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
                 Node child = children.item(i);
-                if (SpringTagUtils.isTypeOf(child, 16)) {
+                if (SpringTagUtils.isTypeOf(child, SpringTagUtils.ARG_TYPE_TAG_TYPE)) {
                     String match = ((Element)child).getAttribute("match");
                     if (!((Element)child).hasAttribute("match")) {
                         match = getStringValue((Element)child);
