@@ -9,6 +9,7 @@ import com.privavik.eclipse.springframework.wizards.NewSpringBeanWizard;
 import com.privavik.eclipse.springframework.wizards.NewSpringDatasourceWizard;
 import com.privavik.eclipse.springframework.wizards.NewSpringSessionFactoryWizard;
 import com.privavik.eclipse.springframework.wizards.NewSpringWizard;
+import com.privavik.eclipse.springframework.wizards.SpringPropertiesDialog;
 import com.privavik.eclipse.springframework.wizards.SpringPropertiesWizard;
 import com.ibm.sse.model.xml.document.XMLModel;
 
@@ -59,7 +60,7 @@ public class EditBeanAction extends LicenseValidatingAction implements IActionDe
 		} else if (propertyNode != null) {
 			SpringPropertiesWizard wizard = new SpringPropertiesWizard(
 					propertyNode.getConfigNode(), "Edit Property", "Property Wizard",
-					"Edit property", propertyNode, 1);
+					"Edit property", propertyNode, SpringPropertiesDialog.PROPERTY_TYPE);
 			wizard.setEditor(true);
 			WizardUtil.launchWizard(wizard);
 		} else if (xmlNode != null) {
@@ -80,7 +81,7 @@ public class EditBeanAction extends LicenseValidatingAction implements IActionDe
                 SpringPropertiesWizard wizard = new SpringPropertiesWizard(
                         javaProject, model, "Edit Property", "Property Wizard",
                         "Edit property", xmlNode,
-                        1);
+                        SpringPropertiesDialog.PROPERTY_TYPE);
                 wizard.setEditor(true);
                 WizardUtil.launchWizard(wizard);            	
             } 

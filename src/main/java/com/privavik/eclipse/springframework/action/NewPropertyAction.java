@@ -2,6 +2,7 @@ package com.privavik.eclipse.springframework.action;
 
 import com.privavik.eclipse.core.ui.wizard.WizardUtil;
 import com.privavik.eclipse.springframework.SpringImages;
+import com.privavik.eclipse.springframework.wizards.SpringPropertiesDialog;
 import com.privavik.eclipse.springframework.wizards.SpringPropertiesWizard;
 import com.privavik.eclipse.springhibernate.configuration.SpringBeansConfigFile;
 import com.ibm.sse.model.xml.document.XMLModel;
@@ -49,10 +50,10 @@ public class NewPropertyAction extends NewSpringAction {
 				return;
 			}
 			wizard = new SpringPropertiesWizard(beanNode.getConfigNode(), "Add Property", "Property Wizard",
-					"Add bean property", element, 1);
+					"Add bean property", element, SpringPropertiesDialog.PROPERTY_TYPE);
 		} else {
 			wizard = new SpringPropertiesWizard(javaProject, model, "Add Property", "Property Wizard",
-					"Add bean property", refElement, 1);
+					"Add bean property", refElement, SpringPropertiesDialog.PROPERTY_TYPE);
 		}
 		wizard.setStandalone(true);
 		WizardUtil.launchWizard(wizard);

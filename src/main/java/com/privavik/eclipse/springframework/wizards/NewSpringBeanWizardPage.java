@@ -589,7 +589,7 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 		}
 		
 		SpringPropertiesWizard wizard = new SpringPropertiesWizard(getJavaProject(), title, 
-				windowTitle, message, selectedElement, (constructorArg ? 2 : 1));
+				windowTitle, message, selectedElement, (constructorArg ? SpringPropertiesDialog.CONSTRUCTOR_TYPE : SpringPropertiesDialog.PROPERTY_TYPE));
 		WizardUtil.launchWizard(wizard);
 		if (wizard.getData() != null) {
 			if (!edit) 

@@ -62,13 +62,13 @@ public class PropertiesLabelProvider extends LabelProvider implements
 		if (data instanceof CollectionData) {
 			CollectionData collection = (CollectionData) data;
 			switch (collection.collectionType) {
-			case 4:
+			case SpringPropertiesDialog.LIST_COLLECTION_TYPE:
 				return "list";
-			case 5:
+			case SpringPropertiesDialog.SET_COLLECTION_TYPE:
 				return "set";
-			case 6:
+			case SpringPropertiesDialog.MAP_COLLECTION_TYPE:
 				return "map";
-			case 7:
+			case SpringPropertiesDialog.PROP_COLLECTION_TYPE:
 				return "properties";
 			default:
 				return "collection";

@@ -111,7 +111,7 @@ public class SpringMapDialog extends SpringCommonDialog implements IDialogFieldL
         keyObjectDF.getChangeControl(keyObjectComposite).addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent e) {
                 SpringPropertiesWizard wizard = new SpringPropertiesWizard(
-                        springWizardPage.getJavaProject(), "New Map Key", "Key Wizard", "Specify map key", keyObject, 0);
+                        springWizardPage.getJavaProject(), "New Map Key", "Key Wizard", "Specify map key", keyObject, SpringPropertiesDialog.NORMAL_TYPE);
                 WizardUtil.launchWizard(wizard);
                 Object data = wizard.getData();
                 if (data != null) {
@@ -154,7 +154,7 @@ public class SpringMapDialog extends SpringCommonDialog implements IDialogFieldL
         valueObjectDF.getChangeControl(valueObjectComposite).addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent e) {
                 SpringPropertiesWizard wizard = new SpringPropertiesWizard(
-                        springWizardPage.getJavaProject(), "New Map Value", "Value Wizard", "Specify map value", valueObject, 0);
+                        springWizardPage.getJavaProject(), "New Map Value", "Value Wizard", "Specify map value", valueObject, SpringPropertiesDialog.NORMAL_TYPE);
                 WizardUtil.launchWizard(wizard);
                 Object data = wizard.getData();
                 if (data != null) {

@@ -41,11 +41,11 @@ public final class SpringWizardUtils {
 			if (propertyType != null) {
 				ITypeHierarchy hierarchy = propertyType.newSupertypeHierarchy(null);
 				if (hierarchy.contains(mapType)) { // map check
-					value = new SpringPropertiesDialog.CollectionData(6, Collections.EMPTY_LIST); // empty map
+					value = new SpringPropertiesDialog.CollectionData(SpringPropertiesDialog.MAP_COLLECTION_TYPE, Collections.EMPTY_LIST); // empty map
 				} else if (hierarchy.contains(setType)) { // set check
-					value = new SpringPropertiesDialog.CollectionData(5, Collections.EMPTY_LIST); // empty set
+					value = new SpringPropertiesDialog.CollectionData(SpringPropertiesDialog.SET_COLLECTION_TYPE, Collections.EMPTY_LIST); // empty set
 				} else if (hierarchy.contains(listType)) { // list check
-					value = new SpringPropertiesDialog.CollectionData(4, Collections.EMPTY_LIST); // empty list
+					value = new SpringPropertiesDialog.CollectionData(SpringPropertiesDialog.LIST_COLLECTION_TYPE, Collections.EMPTY_LIST); // empty list
 				} else {
 					value = new SpringPropertiesDialog.NullData();
 				}
