@@ -115,16 +115,16 @@ public class JFaceNodeAdapterForSpring extends JFaceNodeAdapter {
                 boolean updateOutlineNow = false;
 
                 // for a change with a feature, send refresh to parent
-                if ((eventType == 5) && (null != changedFeature)) {
+                if ((eventType == INodeNotifier.CONTENT_CHANGED) && (null != changedFeature)) {
                     notifier = (INodeNotifier) ((Node) theNotifier).getParentNode();
                     updateOutlineNow = true;
-                } else if (eventType == 2) {
+                } else if (eventType == INodeNotifier.ADD) {
                     // add the new model and its listeners into the outline
                     // model's factory
                     getFactoryAdapter().adapt((INodeNotifier) newValue);
                 }
 
-                if (updateOutlineNow || (eventType == 4) || (eventType == 5) || (eventType == 1)) {
+                if (updateOutlineNow || (eventType == INodeNotifier.STRUCTURE_CHANGED) || (eventType == INodeNotifier.CONTENT_CHANGED) || (eventType == INodeNotifier.CHANGE)) {
                     StructuredViewer structuredViewer = (StructuredViewer) listener;
                     if ((structuredViewer.getControl() != null) && (!structuredViewer.getControl().isDisposed())) {
                         RefreshOutlineJob newJob = new RefreshOutlineJob(SWTUtil.getStandardDisplay(), ResourceHandler.getString("JFaceNodeAdapter.0"), structuredViewer, notifier); //$NON-NLS-1$
