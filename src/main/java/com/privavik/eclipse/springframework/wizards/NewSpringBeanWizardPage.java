@@ -126,7 +126,7 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 		gl.marginWidth = 0;
 		Composite creationArea = getFillComposite(composite, 3, gl); 
 		
-		creationMethodDF = getSelectionButtonDialogFieldGroup(creationArea, "Creation method:", new String [] { "Default", "Factory bean", "Static factory method"}, 16, 3);
+		creationMethodDF = getSelectionButtonDialogFieldGroup(creationArea, "Creation method:", new String [] { "Default", "Factory bean", "Static factory method"}, SWT.RADIO, 3);
 		creationMethodDF.setDialogFieldListener(getAdapter());
 		Composite group = creationMethodDF.getSelectionButtonsGroup(null);
 		gl = (GridLayout) group.getLayout();
@@ -147,7 +147,7 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 		factoryBeanCComposite = new Composite(creationComposite, SWT.None);
 		factoryBeanCComposite.setLayout(new GridLayout(3, false));
 		
-		factoryBeanIdDF = getComboDialogField(factoryBeanCComposite, "Factory bean id:", 4, projectBeanArray, 3);		
+		factoryBeanIdDF = getComboDialogField(factoryBeanCComposite, "Factory bean id:", SWT.DROP_DOWN, projectBeanArray, 3);		
 		setupBeanIdContentAssist(factoryBeanIdDF.getComboControl(factoryBeanCComposite), projectBeanArray);
 		factoryBeanIdDF.setDialogFieldListener(getAdapter());
 		
@@ -175,7 +175,7 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 		gl.marginWidth = 0;
 		Composite miscComposite = getFillComposite(composite, 3, gl); 
 		
-		parentBeanIdDF = getComboDialogField(miscComposite, "Parent bean id:", 4, projectBeanArray, 2);		
+		parentBeanIdDF = getComboDialogField(miscComposite, "Parent bean id:", SWT.DROP_DOWN, projectBeanArray, 2);		
 		setupBeanIdContentAssist(parentBeanIdDF.getComboControl(miscComposite), projectBeanArray);
 		parentBeanIdDF.setDialogFieldListener(getAdapter());
 		LayoutUtil.setHorizontalGrabbing(parentBeanIdDF.getComboControl(miscComposite));		
@@ -617,7 +617,7 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 	protected IStatus validate() {
 		IStatus status = OK_STATUS;
 				
-		if (creationMethodDF.isSelected(0)) {		
+		if (creationMethodDF.isSelected(DEFAULT_CREATION_BUTTON)) {		
 			if (Util.isNullOrEmpty(beanClassDF.getText())) {
 				allowPopulation(false);
 				if (!abstractDF.isSelected())
@@ -626,14 +626,14 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 				status = validateClass(beanClassDF, true, status);
 				allowPopulation(status.isOK());
 			}
-		} else if (creationMethodDF.isSelected(1)) {
+		} else if (creationMethodDF.isSelected(FACTORY_BEAN_CREATION_BUTTON)) {
 			allowPopulation(false);			
 			if (Util.isNullOrEmpty(factoryBeanIdDF.getText()))
 				return new StatusInfo(IStatus.ERROR, "Factory bean id is empty");
 			if (Util.isNullOrEmpty(factoryBeanMethodDF.getText()))
 				return new StatusInfo(IStatus.ERROR, "Factory method is empty");
 			
-		} else if (creationMethodDF.isSelected(2)) {		
+		} else if (creationMethodDF.isSelected(FACTORY_METHOD_CREATION_BUTTON)) {		
 			allowPopulation(false);
 			if (Util.isNullOrEmpty(staticFactoryClassDF.getText()))
 				return new StatusInfo(IStatus.ERROR, "Bean class is empty");
@@ -689,9 +689,9 @@ public class NewSpringBeanWizardPage extends NewSpringWizardPage {
 		addAttribute(element, "id", beanIdDF.getText());
 		addAttribute(element, "name", nameDF.getText());
 		
-		if (creationMethodDF.isSelected(0)) {
+		if (creationMethodDF.isSelected(DEFAULT_CREATION_BUTTON)) {
 			addAttribute(element, "class", beanClassDF.getText());
-		} else if (creationMethodDF.isSelected(1)) {			
+		} else if (creationMethodDF.isSelected(FACTORY_BEAN_CREATION_BUTTON)) {			
 			addAttribute(element, "factory-method", factoryBeanMethodDF.getText());
 			addAttribute(element, "factory-bean", factoryBeanIdDF.getText());
 		} else {

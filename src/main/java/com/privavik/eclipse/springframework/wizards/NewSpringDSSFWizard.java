@@ -33,7 +33,7 @@ public class NewSpringDSSFWizard extends NewSpringWizard {
     public void addPages() {
         super.addPages();
 
-        dsWizardPage = new NewSpringDatasourceWizardPage(getJavaProject(), 1);
+        dsWizardPage = new NewSpringDatasourceWizardPage(getJavaProject(), NewSpringDatasourceWizardPage.DBCP);
         
         sfWizardPage = new NewSpringSessionFactoryWizardPage(getJavaProject(), dsWizardPage);
 

@@ -48,7 +48,7 @@ public class NewSpringDatasourceWizard extends NewSpringBeanWizard {
 		
 		if (!editor) {
 			wizardPage = new NewSpringDatasourceWizardPage(
-				getJavaProject(), 1);
+				getJavaProject(), NewSpringDatasourceWizardPage.DBCP);
 		}
 		else {
 			wizardPage = new NewSpringDatasourceWizardPage(getJavaProject(), refElement);

@@ -143,7 +143,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
         beanIdDF.setDialogFieldListener(getAdapter());
 
         initializeBeansInProject();
-        dataSourceDF = getComboDialogField(composite, "DataSource Id:", 4, projectBeanArray, 3); //$NON-NLS-1$
+        dataSourceDF = getComboDialogField(composite, "DataSource Id:", SWT.DROP_DOWN, projectBeanArray, 3); //$NON-NLS-1$
         if (dsWizardPage == null) {
             dataSourceDF.setDialogFieldListener(getAdapter());
             setupBeanIdContentAssist(dataSourceDF.getComboControl(composite), projectBeanArray);
@@ -151,7 +151,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
             dataSourceDF.setEnabled(false);
         }
         
-        dialectComboDF = getDialectComboDialogField(composite, "DB Dialect:", 12, getHibernateDialects(), 3); //$NON-NLS-1$
+        dialectComboDF = getDialectComboDialogField(composite, "DB Dialect:", SWT.DROP_DOWN | SWT.READ_ONLY, getHibernateDialects(), 3); //$NON-NLS-1$
         
         specifyHibConfigDF = new SelectionButtonDialogField(SWT.CHECK);
         specifyHibConfigDF.setLabelText("Reference existing hibernate config file, e.g., (hibernate.cfg.xml)?"); //$NON-NLS-1$

@@ -33,6 +33,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFie
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFieldGroup;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.contentassist.SubjectControlContentAssistant;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -123,7 +124,7 @@ public abstract class NewSpringWizardPage extends NewCoreWizardPage {
           new ProgressMonitorDialog(shell), parentInterface != null ? SearchEngine
               .createHierarchyScope(javaProject
                   .findType(parentInterface)) : SearchEngine
-              .createJavaSearchScope(new IJavaElement[] { javaProject }, true), 2,
+              .createJavaSearchScope(new IJavaElement[] { javaProject }, true), IJavaElementSearchConstants.CONSIDER_CLASSES,
           false, "*");
       dialog.setTitle(title);
       dialog.setMessage(message);
