@@ -65,9 +65,9 @@ public class NewSpringDatasourceWizard extends NewSpringBeanWizard {
 			// Update the existing elements in place...
 			//
 			Element datasourceElement = wizardPage.getDSTarget();
-			Element lobHandlerElement = wizardPage.getUCDSElement();
+			Element credentialsAdapterElement = wizardPage.getUCDSElement();
 
-			if ((datasourceElement != null && lobHandlerElement != null) || wizardPage.isMultiElement()) {
+			if ((datasourceElement != null && credentialsAdapterElement != null) || wizardPage.isMultiElement()) {
 				if (model == null)
 					model = configFile.getXMLModel();
 				
@@ -84,14 +84,14 @@ public class NewSpringDatasourceWizard extends NewSpringBeanWizard {
 					rootNode.appendChild(elements[0]);
 				format(elements[0]);
 				if (elements.length > 1) {
-					if (lobHandlerElement != null)
-						rootNode.replaceChild(elements[1], lobHandlerElement);
+					if (credentialsAdapterElement != null)
+						rootNode.replaceChild(elements[1], credentialsAdapterElement);
 					else
 						rootNode.appendChild(elements[1]);
 					format(elements[1]);
 				}
-				else if (lobHandlerElement != null) {
-					rootNode.removeChild(lobHandlerElement);
+				else if (credentialsAdapterElement != null) {
+					rootNode.removeChild(credentialsAdapterElement);
 				}
 				model.endRecording(this);
 			}
