@@ -1,6 +1,5 @@
 package com.privavik.eclipse.springframework.wizards;
 
-import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.springframework.SpringImages;
 import com.privavik.eclipse.springframework.outline.SpringTagUtils;
@@ -232,7 +231,7 @@ public class NewSpringBeanAdvancedWizardPage extends NewSpringWizardPage {
             
             replacedBeanDF = page.getComboDialogField(composite, "Bean:", SWT.DROP_DOWN, page.projectBeanArray, 3);
             page.setupBeanIdContentAssist(replacedBeanDF.getComboControl(composite), page.projectBeanArray);
-            replacedBeanDF.setDialogFieldListener(((NewCoreWizardPage)page).getAdapter());
+            replacedBeanDF.setDialogFieldListener(page.getAdapter());
             replacedBeanDF.setDialogFieldListener(this);
             
             page.replacedArgsList = page.getListDialogField(composite, "Arg list:", new LabelProvider(), 3);

@@ -223,11 +223,10 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 	}
 
 	public boolean canFinish(){
-		boolean result = 
+		return
 			this.libPage.isPageComplete() && 
 			this.configPage.isPageComplete() &&
 			(this.hibernatePage == null || this.hibernatePage.isPageComplete());
-		return result;
 	}
 
 	protected IStatus installNature(IProgressMonitor monitor) {
@@ -252,7 +251,7 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 		IStatus status = Util.getOKStatus();
 		List libListElement = this.libPage.getCheckedLibraries();
 		ArrayList containers = new ArrayList(libListElement.size());
-		IClasspathEntry prjCPEntries[] = (IClasspathEntry [])null;
+		IClasspathEntry prjCPEntries[] = null;
 		try {
 			prjCPEntries = getJavaProject().getRawClasspath();
 		} 
@@ -305,7 +304,7 @@ public class NewSpringSupportCreationWizard extends NewCoreWizard {
 		ArrayList libPaths = new ArrayList(libList.size());
 		Iterator iter= libList.iterator();
 		while (iter.hasNext()) {
-			IClasspathEntry cpEntries[] = (IClasspathEntry [])null;
+			IClasspathEntry cpEntries[] = null;
 			Object element= iter.next();
 			if (element instanceof Module) {
 				Module module = (Module) element;
