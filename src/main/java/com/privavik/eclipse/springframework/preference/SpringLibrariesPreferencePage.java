@@ -52,7 +52,7 @@ public class SpringLibrariesPreferencePage extends
         
         SpringframeworkPlugin.getDefault();
         
-         MELibraryFieldEditor jse5libEditor = 
+         MELibraryFieldEditor springLibEditor = 
              new MELibraryFieldEditor(
                      ME_LIBRARY,			
                      "MYECLIPSE_SPRING_DATA_HOME",
@@ -61,7 +61,7 @@ public class SpringLibrariesPreferencePage extends
                      "MyLabel",
                      getFieldEditorParent());
         
-        addField(jse5libEditor);
+        addField(springLibEditor);
     }
     
     public boolean performOk() {
