@@ -25,6 +25,7 @@ import java.util.Iterator;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -35,6 +36,7 @@ import org.eclipse.jdt.internal.ui.util.ExceptionHandler;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -318,8 +320,7 @@ public class SpringModulesPreferencePage extends PreferencePage implements
 	 * @return module array
 	 */
 	public Module[] getModules() {
-		Module[] modules = ModuleManager.getModules(SpringframeworkPlugin.getDefault());
-		return modules;
+		return ModuleManager.getModules(SpringframeworkPlugin.getDefault());
 	}
 	
 	/**
@@ -365,7 +366,7 @@ public class SpringModulesPreferencePage extends PreferencePage implements
 			int len= libNames.size(); 
 			monitor.beginTask(PreferencesMessages.UserLibraryPreferencePage_operation, len); 
 			
-			MultiStatus multiStatus= new MultiStatus("org.eclipse.jdt.ui", 0, PreferencesMessages.UserLibraryPreferencePage_operation_error, null); 
+			MultiStatus multiStatus= new MultiStatus(JavaUI.ID_PLUGIN, IStatus.OK, PreferencesMessages.UserLibraryPreferencePage_operation_error, null); 
 			
 			IJavaProject jproject= MEClasspathContainerManager.getPlaceholderProject();
 			IJavaProject[] projectInit= { jproject };

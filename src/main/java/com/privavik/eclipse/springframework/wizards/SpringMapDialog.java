@@ -307,7 +307,7 @@ public class SpringMapDialog extends SpringCommonDialog implements IDialogFieldL
             } else {
                 NodeList children = element.getChildNodes();
                 for (int i = 0; i < children.getLength(); i++) {
-                    Node child = (Node) children.item(i);
+                    Node child = children.item(i);
                     if (child instanceof Element && !"key".equals(child.getNodeName())) {
                         return (Element)child;
                     }
