@@ -9,6 +9,7 @@ import com.privavik.eclipse.springframework.wizards.NewSpringBeanWizard;
 import com.privavik.eclipse.springframework.wizards.NewSpringDatasourceWizard;
 import com.privavik.eclipse.springframework.wizards.NewSpringSessionFactoryWizard;
 import com.privavik.eclipse.springframework.wizards.NewSpringWizard;
+import com.privavik.eclipse.springframework.wizards.SpringPropertiesDialog;
 import com.privavik.eclipse.springframework.wizards.SpringPropertiesWizard;
 import com.ibm.sse.model.xml.document.XMLModel;
 
@@ -59,13 +60,12 @@ public class EditBeanAction extends LicenseValidatingAction implements IActionDe
 		} else if (propertyNode != null) {
 			SpringPropertiesWizard wizard = new SpringPropertiesWizard(
 					propertyNode.getConfigNode(), "Edit Property", "Property Wizard",
-					"Edit property", propertyNode, 1);
+					"Edit property", propertyNode, SpringPropertiesDialog.PROPERTY_TYPE);
 			wizard.setEditor(true);
 			WizardUtil.launchWizard(wizard);
 		} else if (xmlNode != null) {
-            // tag type 0 is a bean, 2 is a property
             int nodeType = SpringTagUtils.getTagType(xmlNode);
-            if (nodeType == 0) {
+            if (nodeType == SpringTagUtils.BEAN_TAG_TYPE) {
 				String beanClass = xmlNode.getAttribute("class");
 				NewSpringWizard wizard;
 				if (HibernateUtils.isLocalSessionFactoryBean(beanClass)) {
@@ -77,11 +77,11 @@ public class EditBeanAction extends LicenseValidatingAction implements IActionDe
 				}
 				wizard.setEditor(true);
 				WizardUtil.launchWizard(wizard);
-            } else if (nodeType == 2) {
+            } else if (nodeType == SpringTagUtils.PROPERTY_TAG_TYPE) {
                 SpringPropertiesWizard wizard = new SpringPropertiesWizard(
                         javaProject, model, "Edit Property", "Property Wizard",
                         "Edit property", xmlNode,
-                        1);
+                        SpringPropertiesDialog.PROPERTY_TYPE);
                 wizard.setEditor(true);
                 WizardUtil.launchWizard(wizard);            	
             } 

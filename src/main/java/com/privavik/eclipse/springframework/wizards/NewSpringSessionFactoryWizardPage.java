@@ -85,7 +85,6 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     private SelectionButtonDialogField specifyHibConfigDF;
     
     private HashMap typeMap = new HashMap();
-    static Class resourceClass;
     
     public static class HibernateProperty {
         private String key;
@@ -144,7 +143,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
         beanIdDF.setDialogFieldListener(getAdapter());
 
         initializeBeansInProject();
-        dataSourceDF = getComboDialogField(composite, "DataSource Id:", 4, projectBeanArray, 3); //$NON-NLS-1$
+        dataSourceDF = getComboDialogField(composite, "DataSource Id:", SWT.DROP_DOWN, projectBeanArray, 3); //$NON-NLS-1$
         if (dsWizardPage == null) {
             dataSourceDF.setDialogFieldListener(getAdapter());
             setupBeanIdContentAssist(dataSourceDF.getComboControl(composite), projectBeanArray);
@@ -152,7 +151,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
             dataSourceDF.setEnabled(false);
         }
         
-        dialectComboDF = getDialectComboDialogField(composite, "DB Dialect:", 12, getHibernateDialects(), 3); //$NON-NLS-1$
+        dialectComboDF = getDialectComboDialogField(composite, "DB Dialect:", SWT.DROP_DOWN | SWT.READ_ONLY, getHibernateDialects(), 3); //$NON-NLS-1$
         
         specifyHibConfigDF = new SelectionButtonDialogField(SWT.CHECK);
         specifyHibConfigDF.setLabelText("Reference existing hibernate config file, e.g., (hibernate.cfg.xml)?"); //$NON-NLS-1$
@@ -316,7 +315,7 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     
     protected void dialogFieldControlPressed(DialogField field) {
         if (field == hibConfigDF) {
-            HibernateLocationSelectionDialog dialog = new NewSpringSessionFactoryWizardPageClosure2(this, getShell(), true);
+            HibernateLocationSelectionDialog dialog = new HibernateConfigFileSelectionDialog(getShell(), true);
             dialog.setValidator(new TypedElementSelectionValidator(new Class[]{IFile.class}, false));
             
             dialog.setInput(javaProject);
@@ -444,11 +443,11 @@ public class NewSpringSessionFactoryWizardPage extends NewSpringWizardPage {
     private HibernateLocationSelectionDialog createMappingsSelectionDialog() {
         Shell shell = getShell();
         JavaElementLabelProvider provider = new JavaElementLabelProvider(JavaElementLabelProvider.SHOW_DEFAULT);
-        NewSpringSessionFactoryWizardPageClosure4 contentProvider = new NewSpringSessionFactoryWizardPageClosure4(this);
+        NoJarChildrenContentProvider contentProvider = new NoJarChildrenContentProvider();
         HibernateLocationSelectionDialog dialog = new HibernateLocationSelectionDialog(
                 shell,
                 provider,
-                contentProvider, new NewSpringSessionFactoryWizardPageClosure5(this, new Class[]{IPackageFragmentRoot.class, IPackageFragment.class, IJavaProject.class, IFile.class}));
+                contentProvider, new ResourceAdaptableFilter(new Class[]{IPackageFragmentRoot.class, IPackageFragment.class, IJavaProject.class, IFile.class}));
         dialog.setInput(javaProject);
         dialog.setTitle("Mapping Resources"); //$NON-NLS-1$
         dialog.setMessage("Select mapping file, folder or JAR"); //$NON-NLS-1$

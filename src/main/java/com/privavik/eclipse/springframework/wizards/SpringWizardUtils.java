@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.IJavaProject;
@@ -29,10 +30,6 @@ public final class SpringWizardUtils {
 
 	private static final Collection PRIMITIVES = Arrays.asList(new String [] { "byte", "char", "double", "float", "int", "long", "short" });
 	
-	static Class cachedMapClass;
-	static Class cachedSetClass;
-	static Class cachedListClass;
-	
 	private static SpringPropertiesDialog.IXMLGenerator createPropertyData(String type, IJavaProject javaProject, IType mapType, IType setType, IType listType) throws JavaModelException {
 		SpringPropertiesDialog.IXMLGenerator value;
 		if(PRIMITIVES.contains(type)) {
@@ -44,11 +41,11 @@ public final class SpringWizardUtils {
 			if (propertyType != null) {
 				ITypeHierarchy hierarchy = propertyType.newSupertypeHierarchy(null);
 				if (hierarchy.contains(mapType)) { // map check
-					value = new SpringPropertiesDialog.CollectionData(6, Collections.EMPTY_LIST); // empty map
+					value = new SpringPropertiesDialog.CollectionData(SpringPropertiesDialog.MAP_COLLECTION_TYPE, Collections.EMPTY_LIST); // empty map
 				} else if (hierarchy.contains(setType)) { // set check
-					value = new SpringPropertiesDialog.CollectionData(5, Collections.EMPTY_LIST); // empty set
+					value = new SpringPropertiesDialog.CollectionData(SpringPropertiesDialog.SET_COLLECTION_TYPE, Collections.EMPTY_LIST); // empty set
 				} else if (hierarchy.contains(listType)) { // list check
-					value = new SpringPropertiesDialog.CollectionData(4, Collections.EMPTY_LIST); // empty list
+					value = new SpringPropertiesDialog.CollectionData(SpringPropertiesDialog.LIST_COLLECTION_TYPE, Collections.EMPTY_LIST); // empty list
 				} else {
 					value = new SpringPropertiesDialog.NullData();
 				}
@@ -104,36 +101,9 @@ public final class SpringWizardUtils {
 
 	private static Collection createNewCtorArgumentsList(Collection args, IJavaProject javaProject) throws JavaModelException {
 		Collection newArgs = new ArrayList(args.size());
-		Class mapClass = cachedMapClass;
-		if(mapClass == null) {
-			try {
-				mapClass = Class.forName("java.util.Map");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedMapClass = mapClass;
-		}
-		IType mapType = javaProject.findType(mapClass.getName());
-		Class setClass = cachedSetClass;
-		if(setClass == null) {
-			try {
-				setClass = Class.forName("java.util.Set");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedSetClass = setClass;
-		}
-		IType setType = javaProject.findType(setClass.getName());
-		Class listClass = cachedListClass;
-		if(listClass == null) {
-			try {
-				listClass = Class.forName("java.util.List");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedListClass = listClass;
-		}
-		IType listType = javaProject.findType(listClass.getName());
+		IType mapType = javaProject.findType(Map.class.getName());
+		IType setType = javaProject.findType(Set.class.getName());
+		IType listType = javaProject.findType(List.class.getName());
 		
 		int cnt = 0;
 		for (Iterator it = args.iterator(); it.hasNext();) {
@@ -200,36 +170,9 @@ public final class SpringWizardUtils {
 				SpringPropertiesDialog.PropertyData presentProp = (SpringPropertiesDialog.PropertyData) it.next();
 				props.remove(presentProp.name);
 			}
-			Class mapClass = cachedMapClass;
-			if(mapClass == null) {
-				try {
-					mapClass = Class.forName("java.util.Map");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedMapClass = mapClass;
-			}
-			IType mapType = javaProject.findType(mapClass.getName());
-			Class setClass = cachedSetClass;
-			if(setClass == null) {
-				try {
-					setClass = Class.forName("java.util.Set");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedSetClass = setClass;
-			}
-			IType setType = javaProject.findType(setClass.getName());
-			Class listClass = cachedListClass;
-			if(listClass == null) {
-				try {
-					listClass = Class.forName("java.util.List");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				cachedListClass = listClass;
-			}
-			IType listType = javaProject.findType(listClass.getName());
+			IType mapType = javaProject.findType(Map.class.getName());
+			IType setType = javaProject.findType(Set.class.getName());
+			IType listType = javaProject.findType(List.class.getName());
 			
 			Collection newProps = new ArrayList(existingProperties.size() + props.size());
 			newProps.addAll(existingProperties);

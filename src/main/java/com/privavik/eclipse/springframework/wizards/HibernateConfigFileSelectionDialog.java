@@ -6,13 +6,9 @@ import com.privavik.eclipse.hibernate.util.HibernateUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.widgets.Shell;
 
-final class NewSpringSessionFactoryWizardPageClosure2 extends HibernateLocationSelectionDialog {
-	final NewSpringSessionFactoryWizardPage page;
-
-	NewSpringSessionFactoryWizardPageClosure2(NewSpringSessionFactoryWizardPage page, Shell parent, boolean allowMultiple) {
+final class HibernateConfigFileSelectionDialog extends HibernateLocationSelectionDialog {
+	HibernateConfigFileSelectionDialog(Shell parent, boolean allowMultiple) {
 		super(parent, allowMultiple);
-		
-		this.page = page;
 	}
 	
 	// Only a valid Hibernate configuration file closes the dialog

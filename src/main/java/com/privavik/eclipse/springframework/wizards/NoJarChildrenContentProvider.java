@@ -3,15 +3,7 @@ package com.privavik.eclipse.springframework.wizards;
 import org.eclipse.jdt.internal.core.JarPackageFragmentRoot;
 import org.eclipse.jdt.ui.StandardJavaElementContentProvider;
 
-final class NewSpringSessionFactoryWizardPageClosure4 extends StandardJavaElementContentProvider {
-	final NewSpringSessionFactoryWizardPage page;
-
-	NewSpringSessionFactoryWizardPageClosure4(NewSpringSessionFactoryWizardPage page) { 
-		super();
-		this.page =  page;
-		
-	}
-	
+final class NoJarChildrenContentProvider extends StandardJavaElementContentProvider {
 	public Object[] getChildren(Object element) {
 		if((element instanceof JarPackageFragmentRoot)) {
 			return NO_CHILDREN;
