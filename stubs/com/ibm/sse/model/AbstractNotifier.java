@@ -3,7 +3,6 @@
 package com.ibm.sse.model;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public abstract class AbstractNotifier implements INodeNotifier {
@@ -17,16 +16,6 @@ public abstract class AbstractNotifier implements INodeNotifier {
         if (!adapters.contains(adapter)) {
             adapters.add(adapter);
         }
-    }
-
-    public void removeAdapter(INodeAdapter adapter) {
-        if (adapters != null) {
-            adapters.remove(adapter);
-        }
-    }
-
-    public Collection getAdapters() {
-        return adapters == null ? new ArrayList<>() : new ArrayList<>(adapters);
     }
 
     public INodeAdapter getExistingAdapter(Object type) {

@@ -2,8 +2,6 @@
 // model that carries adapters and tells them of its changes.
 package com.ibm.sse.model;
 
-import java.util.Collection;
-
 public interface INodeNotifier {
     /** an attribute or a value of the node changed (feature: the attribute node, or null) */
     int CHANGE = 1;
@@ -17,10 +15,6 @@ public interface INodeNotifier {
     int CONTENT_CHANGED = 5;
 
     void addAdapter(INodeAdapter adapter);
-
-    void removeAdapter(INodeAdapter adapter);
-
-    Collection getAdapters();
 
     /** the adapter of the given type; created by the factory registry when the node has none yet */
     INodeAdapter getAdapterFor(Object type);

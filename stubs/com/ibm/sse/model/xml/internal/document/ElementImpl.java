@@ -45,8 +45,6 @@ public class ElementImpl extends NodeImpl implements Element {
         }
     }
 
-    public boolean isEmptyTag() { return emptyTag; }
-
     void structureChanged() {
         if (emptyTag && !children.isEmpty()) {
             emptyTag = false;

@@ -152,7 +152,7 @@ public class BeansView extends ViewPart implements IResourceChangeListener {
             return;
         }
         IFile file = ((ConfigNode) config).getConfigFile();
-                try {
+        try {
             IMarker marker = file.createMarker(IMarker.TEXT);
             marker.setAttribute(IMarker.LINE_NUMBER, Math.max(node.getStartLine(), 1));
             IDE.openEditor(getSite().getPage(), marker);
