@@ -353,8 +353,8 @@ public class test {
 		marcoGroup.setText(I18N.getMessageByKeyword("marcoGroup"));
 		FormData fd_marcoGroup = new FormData();
 		fd_marcoGroup.right = new FormAttachment(100, -5);
-		fd_marcoGroup.top = new FormAttachment(deviceLisGroup, 0, 128);
-		fd_marcoGroup.left = new FormAttachment(deviceLisGroup, 0, 131072);
+		fd_marcoGroup.top = new FormAttachment(deviceLisGroup, 0, SWT.TOP);
+		fd_marcoGroup.left = new FormAttachment(deviceLisGroup, 0, SWT.RIGHT);
 		marcoGroup.setLayoutData(fd_marcoGroup);
 		marcoGroup.setLayout(new FormLayout());
 
@@ -388,7 +388,7 @@ public class test {
 		FormData fd_addButton = new FormData();
 		fd_addButton.right = new FormAttachment(0, 225);
 		fd_addButton.left = new FormAttachment(0, 120);
-		fd_addButton.top = new FormAttachment(applyButton, 0, 128);
+		fd_addButton.top = new FormAttachment(applyButton, 0, SWT.TOP);
 		addButton.setLayoutData(fd_addButton);
 		addButton.setText(I18N.getMessageByKeyword("addButton"));
 
@@ -404,7 +404,7 @@ public class test {
 		marcoGroup.setTabList(new Control[] {table,applyButton,addButton,deleteButton});
 
 		deviceRs_tabFolder = new TabFolder(composite_device, SWT.NONE);
-		fd_marcoGroup.bottom = new FormAttachment(deviceRs_tabFolder, -5, 128);
+		fd_marcoGroup.bottom = new FormAttachment(deviceRs_tabFolder, -5, SWT.TOP);
 		FormData fd_deviceRs_tabFolder = new FormData();
 		fd_deviceRs_tabFolder.right = new FormAttachment(100, -136);
 		fd_deviceRs_tabFolder.bottom = new FormAttachment(100, -28);
@@ -462,8 +462,8 @@ public class test {
 		deviceProgressBar.setBackground(SWTResourceManager.getColor(255, 255, 255));
 		FormData fd_deviceProgressBar = new FormData();
 		fd_deviceProgressBar.right = new FormAttachment(100,-186);
-		fd_deviceProgressBar.top = new FormAttachment(deviceStatus, 0, 128);
-		fd_deviceProgressBar.bottom =  new FormAttachment(deviceStatus, 0, 1024);
+		fd_deviceProgressBar.top = new FormAttachment(deviceStatus, 0, SWT.TOP);
+		fd_deviceProgressBar.bottom =  new FormAttachment(deviceStatus, 0, SWT.BOTTOM);
 		fd_deviceProgressBar.left = new FormAttachment(deviceStatus, 0, SWT.RIGHT);
 		deviceProgressBar.setLayoutData(fd_deviceProgressBar);
 
@@ -471,7 +471,7 @@ public class test {
 		FormData fd_deviceStatus2 = new FormData();
 		fd_deviceStatus2.left = new FormAttachment(deviceProgressBar, 0, SWT.RIGHT);
 		fd_deviceStatus2.right = new FormAttachment(marcoGroup, 0, SWT.RIGHT);
-		fd_deviceStatus2.top = new FormAttachment(deviceProgressBar, 0, 128);
+		fd_deviceStatus2.top = new FormAttachment(deviceProgressBar, 0, SWT.TOP);
 		deviceStatus2.setLayoutData(fd_deviceStatus2);
 
 		deviceCloseButton = new Button(composite_device, SWT.NONE);
@@ -533,7 +533,7 @@ public class test {
 		});
 
 		downloadFBButton = new Button(helpselectDownloadMethodGroup, SWT.RADIO);
-		fd_downloadFwButton.bottom = new FormAttachment(downloadFBButton, -5, 128);
+		fd_downloadFwButton.bottom = new FormAttachment(downloadFBButton, -5, SWT.TOP);
 		FormData fd_downloadFBButton = new FormData();
 		fd_downloadFBButton.right = new FormAttachment(0, 445);
 		fd_downloadFBButton.top = new FormAttachment(0, 79);
@@ -553,7 +553,7 @@ public class test {
 				
 			}
 		});
-		fd_downloadFBButton.bottom = new FormAttachment(downloadsubmit, -5, 128);
+		fd_downloadFBButton.bottom = new FormAttachment(downloadsubmit, -5, SWT.TOP);
 		FormData fd_downloadsubmit = new FormData();
 		fd_downloadsubmit.right = new FormAttachment(0, 120);
 		fd_downloadsubmit.bottom = new FormAttachment(0, 175);
@@ -618,8 +618,8 @@ public class test {
 		selectPathButton = new Button(extractGroup, SWT.NONE);
 		FormData fd_selectPathButton = new FormData();
 		fd_selectPathButton.right = new FormAttachment(0, 390);
-		fd_selectPathButton.top = new FormAttachment(pathFile, 0, 128);
-		fd_selectPathButton.bottom = new FormAttachment(pathFile, 0, 1024);
+		fd_selectPathButton.top = new FormAttachment(pathFile, 0, SWT.TOP);
+		fd_selectPathButton.bottom = new FormAttachment(pathFile, 0, SWT.BOTTOM);
 		fd_selectPathButton.left = new FormAttachment(0, 280);
 		selectPathButton.setLayoutData(fd_selectPathButton);
 		selectPathButton.setText(I18N.getMessageByKeyword("selectPathButton"));
@@ -663,8 +663,8 @@ public class test {
 		updownProgressBar.setBackground(SWTResourceManager.getColor(255, 255, 255));
 		FormData fd_updownProgressBar = new FormData();
 		fd_updownProgressBar.right = new FormAttachment(100,-186);
-		fd_updownProgressBar.top = new FormAttachment(updownStatus, 0, 128);
-		fd_updownProgressBar.bottom =  new FormAttachment(updownStatus, 0, 1024);
+		fd_updownProgressBar.top = new FormAttachment(updownStatus, 0, SWT.TOP);
+		fd_updownProgressBar.bottom =  new FormAttachment(updownStatus, 0, SWT.BOTTOM);
 		fd_updownProgressBar.left = new FormAttachment(updownStatus, 0, SWT.RIGHT);
 		updownProgressBar.setLayoutData(fd_updownProgressBar);
 
@@ -673,7 +673,7 @@ public class test {
 		fd_updownText.bottom = new FormAttachment(100, -5);
 		fd_updownText.left = new FormAttachment(updownProgressBar, 0, SWT.RIGHT);
 		fd_updownText.right = new FormAttachment(extractGroup, 0, SWT.RIGHT);
-		fd_updownText.top = new FormAttachment(updownProgressBar, 0, 128);
+		fd_updownText.top = new FormAttachment(updownProgressBar, 0, SWT.TOP);
 		updownText.setLayoutData(fd_updownText);
 		extractGroup.setTabList(new Control[] {button_f,button_x,pathFile,selectPathButton,button_ok});
 
@@ -742,8 +742,8 @@ public class test {
 		autoSetTimeButton.setText(I18N.getMessageByKeyword("button_set"));
 
 		localTimeButton = new Button(clickTypeGroup, SWT.RADIO);	
-		fd_clickOkButton.top = new FormAttachment(localTimeButton, -31, 1024);
-		fd_clickOkButton.bottom = new FormAttachment(localTimeButton, 0,1024);
+		fd_clickOkButton.top = new FormAttachment(localTimeButton, -31, SWT.BOTTOM);
+		fd_clickOkButton.bottom = new FormAttachment(localTimeButton, 0,SWT.BOTTOM);
 		fd_ntpServerButton.left = new FormAttachment(localTimeButton, 0, SWT.LEFT);
 		localTimeButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent arg0) {
@@ -765,8 +765,8 @@ public class test {
 	    FormData fd_ipText = new FormData();
 		ipText.setLayoutData(fd_ipText);	
 		Label ipAdressLabel = new Label(clickTypeGroup, SWT.NONE);
-		fd_ipText.bottom = new FormAttachment(ipAdressLabel, 0, 1024);
-		fd_ipText.top = new FormAttachment(ipAdressLabel, 0, 128);
+		fd_ipText.bottom = new FormAttachment(ipAdressLabel, 0, SWT.BOTTOM);
+		fd_ipText.top = new FormAttachment(ipAdressLabel, 0, SWT.TOP);
 		FormData fd_ipAdressLabel = new FormData();
 		fd_ipAdressLabel.top = new FormAttachment(0, 105);
 		fd_ipAdressLabel.right = new FormAttachment(ipText, 0, SWT.LEFT);
@@ -784,8 +784,8 @@ public class test {
 		combo_timeZone = new Combo(clickTypeGroup, SWT.READ_ONLY);
 		fd_label.right = new FormAttachment(combo_timeZone, -5, SWT.LEFT);
 		fd_ipText.left = new FormAttachment(combo_timeZone, 0, SWT.LEFT);
-		fd_label.bottom = new FormAttachment(combo_timeZone, 35, 128);
-		fd_label.top = new FormAttachment(combo_timeZone, 0, 128);
+		fd_label.bottom = new FormAttachment(combo_timeZone, 35, SWT.TOP);
+		fd_label.top = new FormAttachment(combo_timeZone, 0, SWT.TOP);
 		fd_ipText.right = new FormAttachment(combo_timeZone, 0, SWT.RIGHT);
 		combo_timeZone.setVisibleItemCount(20);
 		combo_timeZone.setTextLimit(60000);
@@ -807,7 +807,7 @@ public class test {
 	    
 	    
 		Label dateTimeLabel = new Label(clickTypeGroup, SWT.NONE);
-	    fd_dateInput.top = new FormAttachment(dateTimeLabel, 0, 128);
+	    fd_dateInput.top = new FormAttachment(dateTimeLabel, 0, SWT.TOP);
 
 		FormData fd_dateTimeLabel = new FormData();
 		fd_dateTimeLabel.right = new FormAttachment(dateInput, -5, SWT.LEFT);
@@ -820,13 +820,13 @@ public class test {
 		selectDateButton = new Button(clickTypeGroup, SWT.BORDER);
 		fd_text_6.left = new FormAttachment(selectDateButton, -158, SWT.RIGHT);
 		fd_text_6.right = new FormAttachment(selectDateButton, 0, SWT.RIGHT);
-		fd_dateInput.right = new FormAttachment(selectDateButton, 0, 16384);
+		fd_dateInput.right = new FormAttachment(selectDateButton, 0, SWT.LEFT);
 		selectDateButton.setImage(SWTResourceManager.getImage(test.class, "/icons/select_Date.GIF"));
 		selectDateButton.setToolTipText("Select Date");
 		FormData fd_selectDateButton = new FormData();
 		fd_selectDateButton.bottom = new FormAttachment(dateInput, 0, SWT.BOTTOM);
 		fd_selectDateButton.right = new FormAttachment(0, 285);
-		fd_selectDateButton.top = new FormAttachment(dateInput, 0, 128);
+		fd_selectDateButton.top = new FormAttachment(dateInput, 0, SWT.TOP);
 		selectDateButton.setLayoutData(fd_selectDateButton);
 		
 
@@ -841,7 +841,7 @@ public class test {
 		clickProgressBar.setBackground(SWTResourceManager.getColor(255, 255, 255));
 		FormData fd_clickProgressBar = new FormData();
 	    fd_clickProgressBar.bottom = new FormAttachment(clickStatus, 0, SWT.BOTTOM);
-	    fd_clickProgressBar.top = new FormAttachment(clickStatus, 0, 128);
+	    fd_clickProgressBar.top = new FormAttachment(clickStatus, 0, SWT.TOP);
 		fd_clickProgressBar.right = new FormAttachment(100, -186);
 		fd_clickProgressBar.left = new FormAttachment(clickStatus, 0, SWT.RIGHT);
 
@@ -932,7 +932,7 @@ public class test {
 		statusText = new Text(composite_result, SWT.READ_ONLY| SWT.BORDER);
 		FormData fd_text_3 = new FormData();
 		fd_text_3.right = new FormAttachment(0, 175);
-		fd_text_3.top = new FormAttachment(resultTab, 5,  1024);
+		fd_text_3.top = new FormAttachment(resultTab, 5,  SWT.BOTTOM);
 		fd_text_3.left =  new FormAttachment(resultTab, 0, SWT.LEFT);
 		statusText.setLayoutData(fd_text_3);
 
@@ -942,8 +942,8 @@ public class test {
 		progressBar.setMaximum(100);
 		FormData fd_text_4_1 = new FormData();
 		fd_text_4_1.right = new FormAttachment(100, -186);
-		fd_text_4_1.top = new FormAttachment(statusText, 0, 128);
-		fd_text_4_1.bottom = new FormAttachment(statusText, 0, 1024);
+		fd_text_4_1.top = new FormAttachment(statusText, 0, SWT.TOP);
+		fd_text_4_1.bottom = new FormAttachment(statusText, 0, SWT.BOTTOM);
 		fd_text_4_1.left = new FormAttachment(statusText, 0, SWT.RIGHT);
 		progressBar.setLayoutData(fd_text_4_1);
 
@@ -951,7 +951,7 @@ public class test {
 		FormData fd_text_5 = new FormData();
 		fd_text_5.left = new FormAttachment(progressBar, 0, SWT.RIGHT);
 		fd_text_5.right = new FormAttachment(100, -5);
-		fd_text_5.top = new FormAttachment(progressBar, 0, 128);
+		fd_text_5.top = new FormAttachment(progressBar, 0, SWT.TOP);
 		statusText2.setLayoutData(fd_text_5);
 
 		detailButton = new Button(composite_result, SWT.NONE);
