@@ -501,7 +501,7 @@ public class AddMenuListener {
 
     }
 
-    public void addFirmwareListener(final Shell shell, final Shell shell2,
+    public void addFirmwareListener(final Shell shell, final Shell waitShell,
             final TabFolder tabFolder, final Table diskTable,
             final MenuItem menumagtool, final TextViewer sourceView) {
         menumagtool.addSelectionListener(new SelectionAdapter() {
@@ -555,7 +555,7 @@ public class AddMenuListener {
 
                         }
 
-                        createShell2();
+                        createWaitShell();
 
                         CreateContents.deviceTable.removeAll();
                         CreateContents.deviceCloseButton.setEnabled(false);
@@ -1112,17 +1112,17 @@ public class AddMenuListener {
         this.resultBuffer = resultBuffer;
     }
 
-    public void createShell2() {
-        CreateContents.shell2 = new Shell(CreateContents.display, SWT.NONE);
-        CreateContents.shell2.setBounds(640, 420, 200, 80);
+    public void createWaitShell() {
+        CreateContents.waitShell = new Shell(CreateContents.display, SWT.NONE);
+        CreateContents.waitShell.setBounds(640, 420, 200, 80);
 
-        Label waitLabel = new Label(CreateContents.shell2, SWT.NONE);
+        Label waitLabel = new Label(CreateContents.waitShell, SWT.NONE);
         waitLabel.setText(I18N.getMessageByKeyword("pleasewait"));
         waitLabel.setBounds(25, 15, 150, 60);
-        CreateContents.shell2.open();
-        CreateContents.shell2.layout();
+        CreateContents.waitShell.open();
+        CreateContents.waitShell.layout();
 
-        CreateContents.shell2.setVisible(true);
+        CreateContents.waitShell.setVisible(true);
     }
 
 }

@@ -307,13 +307,13 @@ public class AddShellListener {
 	 * 方法用途和描述: 编辑区选项卡切换 Title: addSelectionListener
 	 * 
 	 * @param shell
-	 * @param shell2
+	 * @param waitShell
 	 * @param tabFolder
 	 * @param diskTable
 	 * @param sourceViewer
 	 * @param text
 	 */
-	public void addSelectionListener(final Shell shell, final Shell shell2, final TabFolder tabFolder,
+	public void addSelectionListener(final Shell shell, final Shell waitShell, final TabFolder tabFolder,
 			final Table diskTable, final TextViewer sourceViewer, final StyledText text) {
 
 		tabFolder.addSelectionListener(new SelectionAdapter() {
@@ -476,7 +476,7 @@ public class AddShellListener {
 								if (CreateContents.diskTable.getItemCount() == 0) {
 
 									CreateContents.diskTable.removeAll();
-									createShell2();
+									createWaitShell();
 									CreateContents.startButton.setEnabled(false);
 									CreateContents.startButton.setEnabled(true);
 
@@ -504,8 +504,8 @@ public class AddShellListener {
 								} else {
 									CreateContents.diskTable.removeAll();
 									CreateContents.startButton.setEnabled(true);
-									shell2.setVisible(true);
-									shell2.setFocus();
+									waitShell.setVisible(true);
+									waitShell.setFocus();
 									CreateContents.startButton.setEnabled(false);
 									// 选项数目是0时,判断是否选中了一个选项
 									Integer index = CreateContents.macroTable.getSelectionIndex();
@@ -782,7 +782,7 @@ public class AddShellListener {
 
 								} else {
 									CommonUtil.changeMenuAndToolEnabled(tabFolder);
-									createShell2();
+									createWaitShell();
 
 									CreateContents.startButton.setEnabled(false);
 									if (CreateContents.diskTable.getItemCount() == 0) {
@@ -2442,20 +2442,20 @@ public class AddShellListener {
 
 	/**
 	 * 
-	 * 方法用途和描述: 等待信息框 Title: createShell2
+	 * 方法用途和描述: 等待信息框 Title: createWaitShell
 	 */
-	public void createShell2() {
+	public void createWaitShell() {
 
-		CreateContents.shell2 = new Shell(CreateContents.display, SWT.NONE);
+		CreateContents.waitShell = new Shell(CreateContents.display, SWT.NONE);
 
-		CreateContents.shell2.setBounds(640, 420, 200, 80);
+		CreateContents.waitShell.setBounds(640, 420, 200, 80);
 
-		Label label = new Label(CreateContents.shell2, SWT.NULL);
+		Label label = new Label(CreateContents.waitShell, SWT.NULL);
 		label.setText(I18N.getMessageByKeyword("pleasewait"));
 		label.setBounds(25, 15, 150, 60);
-		CreateContents.shell2.open();
-		CreateContents.shell2.layout();
-		CreateContents.shell2.setVisible(true);
+		CreateContents.waitShell.open();
+		CreateContents.waitShell.layout();
+		CreateContents.waitShell.setVisible(true);
 
 	}
 

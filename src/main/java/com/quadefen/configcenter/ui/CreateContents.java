@@ -68,7 +68,7 @@ public class CreateContents {
 
 	public static Display display;
 	public static Shell shell;
-	public static Shell shell2;
+	public static Shell waitShell;
 
 	public static TabFolder tabFolder;
 	public static ToolBar toolBar;
@@ -323,7 +323,7 @@ public class CreateContents {
 		// 各控件的事件
 		addShellListener.addShellListener(shell, sourceViewer);
 		addShellListener.addControllSizeListener(shell);
-		addShellListener.addSelectionListener(shell, shell2, tabFolder, diskTable, sourceViewer, helpShowText);
+		addShellListener.addSelectionListener(shell, waitShell, tabFolder, diskTable, sourceViewer, helpShowText);
 		addShellListener.addFocusForToolBarListener(toolBar, tabFolder);
 		addShellListener.addFocusForUpdownStatusListener(updownStatus, updownText, maintenanceTab);
 		addShellListener.addFocusForClickSynStatusListener(clickStatus, clickText, clickSychTabItem);
@@ -834,7 +834,7 @@ public class CreateContents {
 		addMenuListener.addDownloadListener(tabFolder, item(menu_config, msg("maintenanceTab")));
 		addMenuListener.addClickSychListener(tabFolder, item(menu_config, msg("clickSychronizationMenuItem")));
 		addMenuListener.addScripteEditListener(tabFolder, item(menu_config, msg("scripteEditorMenuItem")));
-		addMenuListener.addFirmwareListener(shell, shell2, tabFolder, diskTable, item(menu_config, msg("firmwareTab")), sourceViewer);
+		addMenuListener.addFirmwareListener(shell, waitShell, tabFolder, diskTable, item(menu_config, msg("firmwareTab")), sourceViewer);
 
 		Menu menu_temp = cascade(menu, msg("templateMenuItem"));
 		for (Object template : LoadXMLUtil.getTemplate()) {

@@ -1021,7 +1021,7 @@ public class test {
         shell.setTabList(new Control[] {composite_1});
 	}
 
-	private void createTools(Shell shell2) {
+	private void createTools(Shell shell) {
 		
 	}
 

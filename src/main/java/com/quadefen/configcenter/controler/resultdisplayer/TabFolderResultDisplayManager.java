@@ -921,9 +921,9 @@ public class TabFolderResultDisplayManager {
 		}else{
 			box.open();
 		}
-		if(CreateContents.shell2!=null){
-			if(!CreateContents.shell2.isDisposed()){
-				CreateContents.shell2.dispose();  
+		if(CreateContents.waitShell!=null){
+			if(!CreateContents.waitShell.isDisposed()){
+				CreateContents.waitShell.dispose();  
 				CreateContents.startButton.setEnabled(true);
 				CreateContents.selectfirmwarebutton.setEnabled(true);
 				CreateContents.downloadsubmitButton.setEnabled(true);

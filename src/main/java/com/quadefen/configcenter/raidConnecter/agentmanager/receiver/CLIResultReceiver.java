@@ -141,8 +141,8 @@ public class CLIResultReceiver implements Runnable {
 
 											if ( DoController.mainTab.equals("download")) {
 												CreateContents.shell.setEnabled(true);
-												if (!CreateContents.shell2.isDisposed()) {
-													CreateContents.shell2.dispose();
+												if (!CreateContents.waitShell.isDisposed()) {
+													CreateContents.waitShell.dispose();
 												}
 												CommonUtil.isdocess = false;
 
@@ -229,9 +229,9 @@ public class CLIResultReceiver implements Runnable {
 										CreateContents.deviceProgressBar.setSelection(progresslen);
 										CreateContents.deviceStopButton.setEnabled(false);
 									} else {
-										if (CreateContents.shell2 != null) {
-											if (!CreateContents.shell2.isDisposed()) {
-												CreateContents.shell2.dispose();
+										if (CreateContents.waitShell != null) {
+											if (!CreateContents.waitShell.isDisposed()) {
+												CreateContents.waitShell.dispose();
 											}
 										}
 										CreateContents.shell.setEnabled(true);
@@ -247,9 +247,9 @@ public class CLIResultReceiver implements Runnable {
 
 											if (DoController.mainTab != null && DoController.mainTab.equals("download")) {
 												CreateContents.shell.setEnabled(true);
-												if (CreateContents.shell2 != null) {
-													if (!CreateContents.shell2.isDisposed()) {
-														CreateContents.shell2.dispose();
+												if (CreateContents.waitShell != null) {
+													if (!CreateContents.waitShell.isDisposed()) {
+														CreateContents.waitShell.dispose();
 													}
 												}
 												CommonUtil.isdocess = false;
@@ -351,9 +351,9 @@ public class CLIResultReceiver implements Runnable {
 
 											if (DoController.mainTab != null && DoController.mainTab.equals("download")) {
 												CreateContents.shell.setEnabled(true);
-												if (CreateContents.shell2 != null) {
+												if (CreateContents.waitShell != null) {
 
-													CreateContents.shell2.setVisible(false);
+													CreateContents.waitShell.setVisible(false);
 												}
 												CommonUtil.isdocess = false;
 
