@@ -121,7 +121,7 @@ public class AddDUCButtonListener {
 			final StyledText text, final Shell shell, final Button downloadsubmit) {
 		downloadsubmit.addSelectionListener(new SelectionAdapter() {
 			
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				
 				// clear the previous result display
 				disposedRsShow();
@@ -262,7 +262,7 @@ public class AddDUCButtonListener {
 			final StyledText text, final Shell shell, final Button button_ok, final Text pathFile) {
 		button_ok.addSelectionListener(new SelectionAdapter() {
 			
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				disposedRsShow();			
 				int upLoadMethod = CommonUtil.getUploadFlag();								
 				box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
@@ -366,7 +366,7 @@ public class AddDUCButtonListener {
 		clickOkButton.addSelectionListener(new SelectionAdapter() {
 			
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				disposedRsShow();
 
 				// 更改click dialog的状态,disable一些按钮
@@ -653,7 +653,7 @@ public class AddDUCButtonListener {
 			String itemserialNumber;
 			String key;
 			Integer serial;
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				if (index != null) {
 					if (reslutTable.getItemCount() > index && index != -1) {
 						TableItem tableItem = reslutTable
@@ -727,7 +727,7 @@ public class AddDUCButtonListener {
 			String key;
 			String state;
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				if (index != null) {
 					if (reslutTable.getItemCount() <= index || index == -1||reslutTable.isDisposed())
 						return;
@@ -915,7 +915,7 @@ public class AddDUCButtonListener {
 			String key;
 			
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				// the timer of the closed tab, named by its block
 				key = DoController.tabFoler.getItem(DoController.tabFoler.getSelectionIndex()).getText().trim();
 				if(getTimer(key) != null)
@@ -950,7 +950,7 @@ public class AddDUCButtonListener {
 		reslutTable = reslutT;
 		saveButton.addSelectionListener(new SelectionAdapter() {
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				
                 String filename = SaveBlockResult.Filename(reslutTable.getShell());
                 if(filename ==null)
