@@ -1852,8 +1852,7 @@ public class AddShellListener {
 
 				try {
 					Document doc = LoadXMLUtil.getTemplateXml();
-					Node root = doc.getRootElement();
-					Element rootEl = (Element) root;
+					Element rootEl = doc.getRootElement();
 					ArrayList listdata = (ArrayList) LoadXMLUtil.getMacros();
 					int lenth = listdata.size();
 

@@ -1,6 +1,5 @@
 package com.quadefen.configcenter.ui;
 
-import com.quadefen.configcenter.informationData.script.TextCommand;
 import com.quadefen.configcenter.util.CommonUtil;
 
 import java.util.HashMap;
@@ -68,14 +67,14 @@ public class BreakPoint {
 			if (CommonUtil.getDebugList().size() > 0) {
 				if (lineImage.get(line) != null) {
 					for (int i = 0; i < CommonUtil.getDebugList().size(); i++) {
-						if (((TextCommand) CommonUtil.getDebugList().get(i)).getLineNumber().intValue() == line) {
-							((TextCommand) CommonUtil.getDebugList().get(i)).setIsBreakPoint(false);
+						if (CommonUtil.getDebugList().get(i).getLineNumber().intValue() == line) {
+							CommonUtil.getDebugList().get(i).setIsBreakPoint(false);
 						}
 					}
 				} else {
 					for (int i = 0; i < CommonUtil.getDebugList().size(); i++) {
-						if (((TextCommand) CommonUtil.getDebugList().get(i)).getLineNumber().intValue() == line) {
-							((TextCommand) CommonUtil.getDebugList().get(i)).setIsBreakPoint(true);
+						if (CommonUtil.getDebugList().get(i).getLineNumber().intValue() == line) {
+							CommonUtil.getDebugList().get(i).setIsBreakPoint(true);
 						}
 					}
 				}

@@ -180,8 +180,7 @@ public class MoreTemplateWindow extends Dialog {
 						ArrayList<?> listdata = (ArrayList<?>) LoadXMLUtil
 								.getTemplate();
 						Document doc = LoadXMLUtil.getTemplateXml();
-						Node root = doc.getRootElement();
-						Element rootEl = (Element) root;
+						Element rootEl = doc.getRootElement();
 						for (int i = 0; i < listdata.size(); i++) {
 							Element node = (Element) listdata.get(i);
 							if (selectData[0].equals(node.valueOf("@name"))) {
