@@ -159,8 +159,7 @@ public class AddShellListener {
 
 						if (choice == SWT.YES) {
 							// 根据发行源和磁盘型号获取执行的文件
-							Hashtable table = new Hashtable();
-							table = LoadConfigXml.GetConfigSetting();
+							Hashtable table = LoadConfigXml.GetConfigSetting();
 
 							String key = "";
 							if (items.contains(" ")) {
@@ -190,7 +189,6 @@ public class AddShellListener {
 
 							if (!continueFirmware) {
 								String index = diskTable.getItems()[i].getText(1).trim();
-								String tempStr1 = index;
 
 								CommonUtil.getRunDevice();
 								String[] buffread = new String[1];
@@ -211,7 +209,7 @@ public class AddShellListener {
 
 								if (!CommonUtil.isdocess) {
 									CommonUtil.isdocess = true;
-									String disknumber = onebuffread[0] + ":" + tempStr1;
+									String disknumber = onebuffread[0] + ":" + index;
 									CommonUtil.diskarray.add(disknumber);
 
 									CommonUtil.hasStop = false;
@@ -224,17 +222,17 @@ public class AddShellListener {
 									CreateContents.stopMenuItem.setEnabled(true);
 									CreateContents.stopToolItem.setEnabled(true);
 
-									doController.doProcess(sourceViewer, tabFolder, tempStr1, "Sega",
+									doController.doProcess(sourceViewer, tabFolder, index, "Sega",
 											"passthrough", "parallel", button.getDisplay(),
 											text, resultBuffer, buffread);
 								} else {
 
-									String disknumber = onebuffread[0] + ":" + tempStr1;
+									String disknumber = onebuffread[0] + ":" + index;
 									CommonUtil.diskarray.add(disknumber);
 									CommonUtil.isfirewareupdateend = false;
 
 									String[] str = new String[5];
-									str[0] = tempStr1;
+									str[0] = index;
 									str[1] = "Sega";
 									str[2] = "passthrough";
 									str[3] = "parallel";
@@ -1126,11 +1124,10 @@ public class AddShellListener {
 				Collection<Integer> col = RulerAction.getLineImage().values();
 				Iterator<Integer> iterator = col.iterator();
 				Vector<Integer> tm = new Vector<Integer>();
-				Vector<Integer> vals = new Vector<Integer>();
 				while (iterator.hasNext()) {
 					tm.add(iterator.next());
 				}
-				vals = CommonUtil.quick_sort(tm);
+				Vector<Integer> vals = CommonUtil.quick_sort(tm);
 
 				if (temp.length == 0) {
 					RulerAction.clearAll();
@@ -1698,11 +1695,10 @@ public class AddShellListener {
 				Collection<Integer> cols = RulerAction.getLineImage().values();
 				Iterator<Integer> iterators = cols.iterator();
 				Vector<Integer> tms = new Vector<Integer>();
-				Vector<Integer> val = new Vector<Integer>();
 				while (iterators.hasNext()) {
 					tms.add(iterators.next());
 				}
-				val = CommonUtil.quick_sort(tms);
+				Vector<Integer> val = CommonUtil.quick_sort(tms);
 				for (int i = 0; i < (val.size()); i++) {
 					Integer breakPoint = val.get(i);
 					nowlineImage.put(breakPoint, breakPoint);

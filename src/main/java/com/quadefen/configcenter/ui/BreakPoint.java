@@ -28,7 +28,7 @@ public class BreakPoint {
 		int textstat = compositeRuler.toDocumentLineNumber(1);
 		int printline = line - textstat;
 		String text = inputText.getText();
-		String temp[] = text.split("\r\n");
+		String temp[];
 
 		boolean windows = CommonUtil.isWindowsPlatform();
 		if (windows) {

@@ -27,8 +27,7 @@ public class SourceViewerPaint {
 		int textstat = compositeRuler.toDocumentLineNumber(1);
 		Set<Integer> set = lineImage.keySet();
 		Vector<Integer> list = new Vector<Integer>(set);
-		Vector<Integer> vals = new Vector<Integer>();
-		vals = CommonUtil.quick_sort(list);
+		Vector<Integer> vals = CommonUtil.quick_sort(list);
 		for (int i = 0; i < lineImage.size(); i++) {
 			Integer linei = vals.get(i);
 			if (linei < textstat) {

@@ -166,12 +166,10 @@ public class UpdateConfigForm extends Dialog {
 		String toPath2 = "./firmware/tool/";
 		boolean isok = ImportConfigXml.saveFileToFile(path, toPath);
 		if (isok) {
-			Hashtable talbe = new Hashtable();
-			talbe = LoadConfigXml.GetConfigSetting();
+			Hashtable talbe = LoadConfigXml.GetConfigSetting();
 			// the path may use either separator
 			int index = Math.max(path.lastIndexOf("/"), path.lastIndexOf("\\"));
-			String fromPath = "";
-			fromPath = path.substring(0, index) + "/firmware/";
+			String fromPath = path.substring(0, index) + "/firmware/";
 			Iterator it = talbe.keySet().iterator();
 			while (it.hasNext()) {
 				String key = (String) it.next();

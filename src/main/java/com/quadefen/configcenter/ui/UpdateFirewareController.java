@@ -43,8 +43,7 @@ public class UpdateFirewareController {
 			CreateContents.clickOkButton.setEnabled(false);
 			CreateContents.startButton.setEnabled(false);
 
-			String[] fields = new String[5];
-			fields = CommonUtil.listarray.get(0);
+			String[] fields = CommonUtil.listarray.get(0);
 			CommonUtil.listarray.remove(0);
 
 			String index = fields[0];
