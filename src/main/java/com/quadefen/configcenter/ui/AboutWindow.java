@@ -124,11 +124,11 @@ public class AboutWindow extends Dialog {
 		button.addKeyListener(new KeyAdapter() {
 			public   void   keyPressed(KeyEvent   event){   
 				if(event.stateMask== (SWT.CTRL | SWT.SHIFT) && event.keyCode == KEY_C){
-					String ss=CommonUtil
+					String fullVersion=CommonUtil
 					.getPropertyValue("version")+"."+CommonUtil
 					.getPropertyValue("version1")+"."+CommonUtil
 					.getPropertyValue("submitDate");
-					version.setText(ss);
+					version.setText(fullVersion);
 				}
 				
 			}   

@@ -201,9 +201,9 @@ public class AddDUCButtonListener {
 					CommonUtil.setExecuting(true);
 					CreateContents.selectPathButton.setEnabled(false);
 					CommonUtil.setHasStop(false);
-					Thread t1 = new Thread(new SetStatusForUploadAndClick(
+					Thread progressThread = new Thread(new SetStatusForUploadAndClick(
 							"download", downloadsubmit.getDisplay()));
-					t1.start();
+					progressThread.start();
 					doController.doProcess(sourceViewer, tabFoler, newfwname,
 							newbrname, "download", "parallel", display, text,
 							resultBuffer, buffread);
@@ -340,9 +340,9 @@ public class AddDUCButtonListener {
 					CommonUtil.setExecuting(true);
 					CreateContents.downloadsubmitButton.setEnabled(false);
 					CreateContents.clickOkButton.setEnabled(false);
-					Thread t1 = new Thread(new SetStatusForUploadAndClick(
+					Thread progressThread = new Thread(new SetStatusForUploadAndClick(
 							"upload", button_ok.getDisplay()));
-					t1.start();
+					progressThread.start();
 				}
 			}
 		});
@@ -553,8 +553,8 @@ public class AddDUCButtonListener {
 				CreateContents.downloadsubmitButton.setEnabled(false);
 				CreateContents.uploadsubmitButton.setEnabled(false);			
 
-				Thread t1 = new Thread(new SetStatusForUploadAndClick("click", clickOkButton.getDisplay()));
-				t1.start();
+				Thread progressThread = new Thread(new SetStatusForUploadAndClick("click", clickOkButton.getDisplay()));
+				progressThread.start();
 				
 				if(DoController.runScript == null) {
 					CommonUtil.setRunEditorScript(false);

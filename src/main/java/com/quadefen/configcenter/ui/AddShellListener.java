@@ -90,9 +90,9 @@ public class AddShellListener {
 			public void widgetSelected(SelectionEvent arg0) {
 				DateControll dlg = new DateControll(dateInput.getShell());
 				// 打开对话框
-				String c = dlg.open();
-				if (c != null)
-					dateInput.setText(c);
+				String dateTime = dlg.open();
+				if (dateTime != null)
+					dateInput.setText(dateTime);
 			}
 		});
 	}
@@ -265,9 +265,9 @@ public class AddShellListener {
 				} else if (CommonUtil.isdocess) {
 					CommonUtil.setRunEditorScript(false);
 					CommonUtil.setExecuting(true);
-					Thread h1 = new Thread(new SetStatusForSelectAndClick("click",button.getDisplay()));
+					Thread progressThread = new Thread(new SetStatusForSelectAndClick("click",button.getDisplay()));
 
-					h1.start();
+					progressThread.start();
 				}
 				if (DoController.runScript == null||CommonUtil.isfirewareupdateend) {
 					CommonUtil.setRunEditorScript(false);
@@ -1107,16 +1107,16 @@ public class AddShellListener {
 				ipt.setEnableToMenuAndTools(inputText);
 
 				CommonUtil.oldinput = inputText.getText();
-				String text1 = inputText.getText();
+				String newText = inputText.getText();
 				String[] temp = null;
 				boolean windows = CommonUtil.isWindowsPlatform();
 
 				if (windows) {
-					temp = text1.split("\r\n");
+					temp = newText.split("\r\n");
 				} else {
-					text1 = text1.replaceAll("\r\n", "\n")
+					newText = newText.replaceAll("\r\n", "\n")
 							.replaceAll("\r", "\n");
-					temp = text1.split("\n");
+					temp = newText.split("\n");
 				}
 				Integer nowoffset = inputText.getCaretOffset();
 				Integer nowOffsetLine = inputText.getLineAtOffset(nowoffset);
@@ -1132,14 +1132,14 @@ public class AddShellListener {
 				if (temp.length == 0) {
 					RulerAction.clearAll();
 				} else if (RulerAction.getInputLine().intValue() != inputText
-						.getLineAtOffset(text1.length())) {
+						.getLineAtOffset(newText.length())) {
 
 					// if the line number is changes;
 					if (RulerAction.getInputLine().intValue() > inputText
-							.getLineAtOffset(text1.length())) {
+							.getLineAtOffset(newText.length())) {
 						// if the line number is reduce;
 						int reduce = RulerAction.getInputLine().intValue()
-								- inputText.getLineAtOffset(text1.length());
+								- inputText.getLineAtOffset(newText.length());
 
 						if (RulerAction.getEnd().intValue() < RulerAction.getStart()
 								.intValue()) {
@@ -1335,7 +1335,7 @@ public class AddShellListener {
 						}
 					} else {
 						// if the line number is increase;
-						int increase = inputText.getLineAtOffset(text1.length())
+						int increase = inputText.getLineAtOffset(newText.length())
 								- RulerAction.getInputLine().intValue();
 						if (RulerAction.getEnd().intValue() < RulerAction
 								.getStart().intValue()) {
@@ -1894,11 +1894,11 @@ public class AddShellListener {
 
 				MoreTemplateWindow mtw = new MoreTemplateWindow(addButton.getShell(), true);
 				try {
-					Object obj = mtw.open();
-					if (obj == null)
+					Object selected = mtw.open();
+					if (selected == null)
 						return;
 
-					String[] macroinfo = obj.toString().split("&");
+					String[] macroinfo = selected.toString().split("&");
 
 					if (saveMacroToXmlFile(macroinfo)) {
 

@@ -107,12 +107,12 @@ public class UpdateConfigForm extends Dialog {
 				okBtn.setEnabled(false);
 				exitBtn.setEnabled(false);
 				if (comfigXmlTxt.getText().trim().equals("")) {
-					MessageBox box2 = new MessageBox(shell,
+					MessageBox box = new MessageBox(shell,
 							SWT.YES | SWT.ICON_WARNING);
-					box2.setText(I18N.getMessageByKeyword("alert"));
-					box2.setMessage(I18N
+					box.setText(I18N.getMessageByKeyword("alert"));
+					box.setMessage(I18N
 							.getMessageByKeyword("selectConfigWarnning"));
-					box2.open();
+					box.open();
 					okBtn.setEnabled(true);
 					exitBtn.setEnabled(true);
 					return;
@@ -122,12 +122,12 @@ public class UpdateConfigForm extends Dialog {
 					int index = Math.max(path.lastIndexOf("/"), path.lastIndexOf("\\"));
 					String fileName = path.substring(index + 1);
 					if (!(fileName.toLowerCase().contains("xml"))) {
-						MessageBox box2 = new MessageBox(shell,
+						MessageBox box = new MessageBox(shell,
 								SWT.YES | SWT.ICON_WARNING);
-						box2.setText(I18N.getMessageByKeyword("alert"));
-						box2.setMessage(I18N
+						box.setText(I18N.getMessageByKeyword("alert"));
+						box.setMessage(I18N
 								.getMessageByKeyword("configfiletypeerror"));
-						box2.open();
+						box.open();
 						okBtn.setEnabled(true);
 						exitBtn.setEnabled(true);
 						return;
@@ -163,7 +163,7 @@ public class UpdateConfigForm extends Dialog {
 
 	private void importConfigXml(String path) {
 		String toPath = "./resource/DiskConfig.xml";
-		String toPath2 = "./firmware/tool/";
+		String toolPath = "./firmware/tool/";
 		boolean isok = ImportConfigXml.saveFileToFile(path, toPath);
 		if (isok) {
 			Hashtable talbe = LoadConfigXml.GetConfigSetting();
@@ -175,9 +175,9 @@ public class UpdateConfigForm extends Dialog {
 				String key = (String) it.next();
 				String value = talbe.get(key).toString();
 				String realFromPath = fromPath + value;
-				String realToPath = toPath2 + value;
+				String realToPath = toolPath + value;
 				File file = new File(realToPath);
-				if (!isInsideFolder(toPath2, file)) {
+				if (!isInsideFolder(toolPath, file)) {
 					continue;
 				}
 				if (file.exists()) {
@@ -186,17 +186,17 @@ public class UpdateConfigForm extends Dialog {
 					ImportConfigXml.saveFileToFile(realFromPath, realToPath);
 				}
 			}
-			MessageBox box2 = new MessageBox(shell, SWT.YES | SWT.ICON_WARNING);
-			box2.setText(I18N.getMessageByKeyword("messagetop"));
-			box2.setMessage(I18N.getMessageByKeyword("updateConfigfilesuc"));
-			box2.open();
+			MessageBox box = new MessageBox(shell, SWT.YES | SWT.ICON_WARNING);
+			box.setText(I18N.getMessageByKeyword("messagetop"));
+			box.setMessage(I18N.getMessageByKeyword("updateConfigfilesuc"));
+			box.open();
 			okBtn.setEnabled(true);
 			exitBtn.setEnabled(true);
 		} else {
-			MessageBox box2 = new MessageBox(shell, SWT.YES | SWT.ICON_WARNING);
-			box2.setText(I18N.getMessageByKeyword("alert"));
-			box2.setMessage(I18N.getMessageByKeyword("updateConfigfilefail"));
-			box2.open();
+			MessageBox box = new MessageBox(shell, SWT.YES | SWT.ICON_WARNING);
+			box.setText(I18N.getMessageByKeyword("alert"));
+			box.setMessage(I18N.getMessageByKeyword("updateConfigfilefail"));
+			box.open();
 			okBtn.setEnabled(true);
 			exitBtn.setEnabled(true);
 		}

@@ -63,9 +63,9 @@ public class UpdateFirewareController {
 			CommonUtil.isExecuting = true;	 //加锁
 
 			CreateContents.diskStatus.setText(I18N.getMessageByKeyword("runstart"));
-			Thread h1 = new Thread(new SetStatusForSelectAndClick("click",CreateContents.startButton.getDisplay()));
+			Thread progressThread = new Thread(new SetStatusForSelectAndClick("click",CreateContents.startButton.getDisplay()));
 			
-			h1.start();
+			progressThread.start();
 			doController.doProcess(CreateContents.sourceViewer, CreateContents.resultTab, index, type, mainTab, mode,
 					CreateContents.startButton.getDisplay(), CreateContents.helpShowText, results, ip);
 		}
