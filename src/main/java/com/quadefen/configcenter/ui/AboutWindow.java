@@ -47,7 +47,7 @@ public class AboutWindow extends Dialog {
 	 * @param parent
 	 */
 	public AboutWindow(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

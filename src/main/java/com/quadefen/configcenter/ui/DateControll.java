@@ -71,7 +71,7 @@ public class DateControll extends Dialog {
 	}
 	
 	public DateControll(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**

@@ -39,11 +39,11 @@ public class InputTempName extends Dialog {
 	}
 
 	public InputTempName(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	public InputTempName(Shell parent,String[] arg) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 		this.arg = arg;
 	}
 

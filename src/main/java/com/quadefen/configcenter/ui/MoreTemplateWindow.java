@@ -67,12 +67,12 @@ public class MoreTemplateWindow extends Dialog {
 	}
 
 	public MoreTemplateWindow(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 		this.parent = parent;
 	}
 
 	public MoreTemplateWindow(Shell parent, boolean addMacro) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 		this.parent = parent;
 		this.addMacro = addMacro;
 	}

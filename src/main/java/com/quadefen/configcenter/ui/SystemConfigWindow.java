@@ -50,7 +50,7 @@ public class SystemConfigWindow extends Dialog {
 	 * @param parent
 	 */
 	public SystemConfigWindow(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 		String raidcmdname = CommonUtil.getPropertyValue("raidcmd");
 		if (raidcmdname == null) {
 			raidcmdname = "raidcmd21.jar";

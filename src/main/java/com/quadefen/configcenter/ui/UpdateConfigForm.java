@@ -46,7 +46,7 @@ public class UpdateConfigForm extends Dialog {
 	 * @param parent
 	 */
 	public UpdateConfigForm(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
