@@ -192,7 +192,6 @@ public class AddDUCButtonListener {
 					String newbrname = "";
 					if(brname!=null)
 						newbrname = brname;
-					final String newfwname = fwname;
 					downloadsubmit.setEnabled(false);
 					CreateContents.uploadsubmitButton.setEnabled(false);
 					CreateContents.clickOkButton.setEnabled(false);
@@ -204,7 +203,7 @@ public class AddDUCButtonListener {
 					Thread progressThread = new Thread(new SetStatusForUploadAndClick(
 							"download", downloadsubmit.getDisplay()));
 					progressThread.start();
-					doController.doProcess(sourceViewer, tabFoler, newfwname,
+					doController.doProcess(sourceViewer, tabFoler, fwname,
 							newbrname, "download", "parallel", display, text,
 							resultBuffer, buffread);
 				}
