@@ -121,7 +121,7 @@ public class AddDUCButtonListener {
 			final StyledText text, final Shell shell, final Button downloadsubmit) {
 		downloadsubmit.addSelectionListener(new SelectionAdapter() {
 			
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				
 				// clear the previous result display
 				disposedRsShow();
@@ -192,7 +192,6 @@ public class AddDUCButtonListener {
 					String newbrname = "";
 					if(brname!=null)
 						newbrname = brname;
-					final String newfwname = fwname;
 					downloadsubmit.setEnabled(false);
 					CreateContents.uploadsubmitButton.setEnabled(false);
 					CreateContents.clickOkButton.setEnabled(false);
@@ -201,10 +200,10 @@ public class AddDUCButtonListener {
 					CommonUtil.setExecuting(true);
 					CreateContents.selectPathButton.setEnabled(false);
 					CommonUtil.setHasStop(false);
-					Thread t1 = new Thread(new SetStatusForUploadAndClick(
+					Thread progressThread = new Thread(new SetStatusForUploadAndClick(
 							"download", downloadsubmit.getDisplay()));
-					t1.start();
-					doController.doProcess(sourceViewer, tabFoler, newfwname,
+					progressThread.start();
+					doController.doProcess(sourceViewer, tabFoler, fwname,
 							newbrname, "download", "parallel", display, text,
 							resultBuffer, buffread);
 				}
@@ -262,7 +261,7 @@ public class AddDUCButtonListener {
 			final StyledText text, final Shell shell, final Button button_ok, final Text pathFile) {
 		button_ok.addSelectionListener(new SelectionAdapter() {
 			
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				disposedRsShow();			
 				int upLoadMethod = CommonUtil.getUploadFlag();								
 				box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
@@ -340,9 +339,9 @@ public class AddDUCButtonListener {
 					CommonUtil.setExecuting(true);
 					CreateContents.downloadsubmitButton.setEnabled(false);
 					CreateContents.clickOkButton.setEnabled(false);
-					Thread t1 = new Thread(new SetStatusForUploadAndClick(
+					Thread progressThread = new Thread(new SetStatusForUploadAndClick(
 							"upload", button_ok.getDisplay()));
-					t1.start();
+					progressThread.start();
 				}
 			}
 		});
@@ -366,7 +365,7 @@ public class AddDUCButtonListener {
 		clickOkButton.addSelectionListener(new SelectionAdapter() {
 			
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				disposedRsShow();
 
 				// 更改click dialog的状态,disable一些按钮
@@ -553,8 +552,8 @@ public class AddDUCButtonListener {
 				CreateContents.downloadsubmitButton.setEnabled(false);
 				CreateContents.uploadsubmitButton.setEnabled(false);			
 
-				Thread t1 = new Thread(new SetStatusForUploadAndClick("click", clickOkButton.getDisplay()));
-				t1.start();
+				Thread progressThread = new Thread(new SetStatusForUploadAndClick("click", clickOkButton.getDisplay()));
+				progressThread.start();
 				
 				if(DoController.runScript == null) {
 					CommonUtil.setRunEditorScript(false);
@@ -653,7 +652,7 @@ public class AddDUCButtonListener {
 			String itemserialNumber;
 			String key;
 			Integer serial;
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				if (index != null) {
 					if (reslutTable.getItemCount() > index && index != -1) {
 						TableItem tableItem = reslutTable
@@ -727,7 +726,7 @@ public class AddDUCButtonListener {
 			String key;
 			String state;
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				if (index != null) {
 					if (reslutTable.getItemCount() <= index || index == -1||reslutTable.isDisposed())
 						return;
@@ -915,7 +914,7 @@ public class AddDUCButtonListener {
 			String key;
 			
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				// the timer of the closed tab, named by its block
 				key = DoController.tabFoler.getItem(DoController.tabFoler.getSelectionIndex()).getText().trim();
 				if(getTimer(key) != null)
@@ -950,7 +949,7 @@ public class AddDUCButtonListener {
 		reslutTable = reslutT;
 		saveButton.addSelectionListener(new SelectionAdapter() {
 
-			public void widgetSelected(SelectionEvent paramSelectionEvent) {
+			public void widgetSelected(SelectionEvent event) {
 				
                 String filename = SaveBlockResult.Filename(reslutTable.getShell());
                 if(filename ==null)

@@ -90,9 +90,9 @@ public class AddShellListener {
 			public void widgetSelected(SelectionEvent arg0) {
 				DateControll dlg = new DateControll(dateInput.getShell());
 				// 打开对话框
-				String c = dlg.open();
-				if (c != null)
-					dateInput.setText(c);
+				String dateTime = dlg.open();
+				if (dateTime != null)
+					dateInput.setText(dateTime);
 			}
 		});
 	}
@@ -159,8 +159,7 @@ public class AddShellListener {
 
 						if (choice == SWT.YES) {
 							// 根据发行源和磁盘型号获取执行的文件
-							Hashtable table = new Hashtable();
-							table = LoadConfigXml.GetConfigSetting();
+							Hashtable table = LoadConfigXml.GetConfigSetting();
 
 							String key = "";
 							if (items.contains(" ")) {
@@ -190,7 +189,6 @@ public class AddShellListener {
 
 							if (!continueFirmware) {
 								String index = diskTable.getItems()[i].getText(1).trim();
-								String tempStr1 = index;
 
 								CommonUtil.getRunDevice();
 								String[] buffread = new String[1];
@@ -211,7 +209,7 @@ public class AddShellListener {
 
 								if (!CommonUtil.isdocess) {
 									CommonUtil.isdocess = true;
-									String disknumber = onebuffread[0] + ":" + tempStr1;
+									String disknumber = onebuffread[0] + ":" + index;
 									CommonUtil.diskarray.add(disknumber);
 
 									CommonUtil.hasStop = false;
@@ -224,17 +222,17 @@ public class AddShellListener {
 									CreateContents.stopMenuItem.setEnabled(true);
 									CreateContents.stopToolItem.setEnabled(true);
 
-									doController.doProcess(sourceViewer, tabFolder, tempStr1, "Sega",
+									doController.doProcess(sourceViewer, tabFolder, index, "Sega",
 											"passthrough", "parallel", button.getDisplay(),
 											text, resultBuffer, buffread);
 								} else {
 
-									String disknumber = onebuffread[0] + ":" + tempStr1;
+									String disknumber = onebuffread[0] + ":" + index;
 									CommonUtil.diskarray.add(disknumber);
 									CommonUtil.isfirewareupdateend = false;
 
 									String[] str = new String[5];
-									str[0] = tempStr1;
+									str[0] = index;
 									str[1] = "Sega";
 									str[2] = "passthrough";
 									str[3] = "parallel";
@@ -267,9 +265,9 @@ public class AddShellListener {
 				} else if (CommonUtil.isdocess) {
 					CommonUtil.setRunEditorScript(false);
 					CommonUtil.setExecuting(true);
-					Thread h1 = new Thread(new SetStatusForSelectAndClick("click",button.getDisplay()));
+					Thread progressThread = new Thread(new SetStatusForSelectAndClick("click",button.getDisplay()));
 
-					h1.start();
+					progressThread.start();
 				}
 				if (DoController.runScript == null||CommonUtil.isfirewareupdateend) {
 					CommonUtil.setRunEditorScript(false);
@@ -307,13 +305,13 @@ public class AddShellListener {
 	 * 方法用途和描述: 编辑区选项卡切换 Title: addSelectionListener
 	 * 
 	 * @param shell
-	 * @param shell2
+	 * @param waitShell
 	 * @param tabFolder
 	 * @param diskTable
 	 * @param sourceViewer
 	 * @param text
 	 */
-	public void addSelectionListener(final Shell shell, final Shell shell2, final TabFolder tabFolder,
+	public void addSelectionListener(final Shell shell, final Shell waitShell, final TabFolder tabFolder,
 			final Table diskTable, final TextViewer sourceViewer, final StyledText text) {
 
 		tabFolder.addSelectionListener(new SelectionAdapter() {
@@ -476,7 +474,7 @@ public class AddShellListener {
 								if (CreateContents.diskTable.getItemCount() == 0) {
 
 									CreateContents.diskTable.removeAll();
-									createShell2();
+									createWaitShell();
 									CreateContents.startButton.setEnabled(false);
 									CreateContents.startButton.setEnabled(true);
 
@@ -504,8 +502,8 @@ public class AddShellListener {
 								} else {
 									CreateContents.diskTable.removeAll();
 									CreateContents.startButton.setEnabled(true);
-									shell2.setVisible(true);
-									shell2.setFocus();
+									waitShell.setVisible(true);
+									waitShell.setFocus();
 									CreateContents.startButton.setEnabled(false);
 									// 选项数目是0时,判断是否选中了一个选项
 									Integer index = CreateContents.macroTable.getSelectionIndex();
@@ -782,7 +780,7 @@ public class AddShellListener {
 
 								} else {
 									CommonUtil.changeMenuAndToolEnabled(tabFolder);
-									createShell2();
+									createWaitShell();
 
 									CreateContents.startButton.setEnabled(false);
 									if (CreateContents.diskTable.getItemCount() == 0) {
@@ -1109,16 +1107,16 @@ public class AddShellListener {
 				ipt.setEnableToMenuAndTools(inputText);
 
 				CommonUtil.oldinput = inputText.getText();
-				String text1 = inputText.getText();
+				String newText = inputText.getText();
 				String[] temp = null;
 				boolean windows = CommonUtil.isWindowsPlatform();
 
 				if (windows) {
-					temp = text1.split("\r\n");
+					temp = newText.split("\r\n");
 				} else {
-					text1 = text1.replaceAll("\r\n", "\n")
+					newText = newText.replaceAll("\r\n", "\n")
 							.replaceAll("\r", "\n");
-					temp = text1.split("\n");
+					temp = newText.split("\n");
 				}
 				Integer nowoffset = inputText.getCaretOffset();
 				Integer nowOffsetLine = inputText.getLineAtOffset(nowoffset);
@@ -1126,23 +1124,22 @@ public class AddShellListener {
 				Collection<Integer> col = RulerAction.getLineImage().values();
 				Iterator<Integer> iterator = col.iterator();
 				Vector<Integer> tm = new Vector<Integer>();
-				Vector<Integer> vals = new Vector<Integer>();
 				while (iterator.hasNext()) {
 					tm.add(iterator.next());
 				}
-				vals = CommonUtil.quick_sort(tm);
+				Vector<Integer> vals = CommonUtil.quick_sort(tm);
 
 				if (temp.length == 0) {
 					RulerAction.clearAll();
 				} else if (RulerAction.getInputLine().intValue() != inputText
-						.getLineAtOffset(text1.length())) {
+						.getLineAtOffset(newText.length())) {
 
 					// if the line number is changes;
 					if (RulerAction.getInputLine().intValue() > inputText
-							.getLineAtOffset(text1.length())) {
+							.getLineAtOffset(newText.length())) {
 						// if the line number is reduce;
 						int reduce = RulerAction.getInputLine().intValue()
-								- inputText.getLineAtOffset(text1.length());
+								- inputText.getLineAtOffset(newText.length());
 
 						if (RulerAction.getEnd().intValue() < RulerAction.getStart()
 								.intValue()) {
@@ -1338,7 +1335,7 @@ public class AddShellListener {
 						}
 					} else {
 						// if the line number is increase;
-						int increase = inputText.getLineAtOffset(text1.length())
+						int increase = inputText.getLineAtOffset(newText.length())
 								- RulerAction.getInputLine().intValue();
 						if (RulerAction.getEnd().intValue() < RulerAction
 								.getStart().intValue()) {
@@ -1698,11 +1695,10 @@ public class AddShellListener {
 				Collection<Integer> cols = RulerAction.getLineImage().values();
 				Iterator<Integer> iterators = cols.iterator();
 				Vector<Integer> tms = new Vector<Integer>();
-				Vector<Integer> val = new Vector<Integer>();
 				while (iterators.hasNext()) {
 					tms.add(iterators.next());
 				}
-				val = CommonUtil.quick_sort(tms);
+				Vector<Integer> val = CommonUtil.quick_sort(tms);
 				for (int i = 0; i < (val.size()); i++) {
 					Integer breakPoint = val.get(i);
 					nowlineImage.put(breakPoint, breakPoint);
@@ -1852,8 +1848,7 @@ public class AddShellListener {
 
 				try {
 					Document doc = LoadXMLUtil.getTemplateXml();
-					Node root = doc.getRootElement();
-					Element rootEl = (Element) root;
+					Element rootEl = doc.getRootElement();
 					ArrayList listdata = (ArrayList) LoadXMLUtil.getMacros();
 					int lenth = listdata.size();
 
@@ -1899,11 +1894,11 @@ public class AddShellListener {
 
 				MoreTemplateWindow mtw = new MoreTemplateWindow(addButton.getShell(), true);
 				try {
-					Object obj = mtw.open();
-					if (obj == null)
+					Object selected = mtw.open();
+					if (selected == null)
 						return;
 
-					String[] macroinfo = obj.toString().split("&");
+					String[] macroinfo = selected.toString().split("&");
 
 					if (saveMacroToXmlFile(macroinfo)) {
 
@@ -2442,20 +2437,20 @@ public class AddShellListener {
 
 	/**
 	 * 
-	 * 方法用途和描述: 等待信息框 Title: createShell2
+	 * 方法用途和描述: 等待信息框 Title: createWaitShell
 	 */
-	public void createShell2() {
+	public void createWaitShell() {
 
-		CreateContents.shell2 = new Shell(CreateContents.display, SWT.NONE);
+		CreateContents.waitShell = new Shell(CreateContents.display, SWT.NONE);
 
-		CreateContents.shell2.setBounds(640, 420, 200, 80);
+		CreateContents.waitShell.setBounds(640, 420, 200, 80);
 
-		Label label = new Label(CreateContents.shell2, SWT.NULL);
+		Label label = new Label(CreateContents.waitShell, SWT.NULL);
 		label.setText(I18N.getMessageByKeyword("pleasewait"));
 		label.setBounds(25, 15, 150, 60);
-		CreateContents.shell2.open();
-		CreateContents.shell2.layout();
-		CreateContents.shell2.setVisible(true);
+		CreateContents.waitShell.open();
+		CreateContents.waitShell.layout();
+		CreateContents.waitShell.setVisible(true);
 
 	}
 

@@ -67,12 +67,12 @@ public class MoreTemplateWindow extends Dialog {
 	}
 
 	public MoreTemplateWindow(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 		this.parent = parent;
 	}
 
 	public MoreTemplateWindow(Shell parent, boolean addMacro) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 		this.parent = parent;
 		this.addMacro = addMacro;
 	}
@@ -180,8 +180,7 @@ public class MoreTemplateWindow extends Dialog {
 						ArrayList<?> listdata = (ArrayList<?>) LoadXMLUtil
 								.getTemplate();
 						Document doc = LoadXMLUtil.getTemplateXml();
-						Node root = doc.getRootElement();
-						Element rootEl = (Element) root;
+						Element rootEl = doc.getRootElement();
 						for (int i = 0; i < listdata.size(); i++) {
 							Element node = (Element) listdata.get(i);
 							if (selectData[0].equals(node.valueOf("@name"))) {

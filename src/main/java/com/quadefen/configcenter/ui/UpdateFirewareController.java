@@ -43,8 +43,7 @@ public class UpdateFirewareController {
 			CreateContents.clickOkButton.setEnabled(false);
 			CreateContents.startButton.setEnabled(false);
 
-			String[] fields = new String[5];
-			fields = CommonUtil.listarray.get(0);
+			String[] fields = CommonUtil.listarray.get(0);
 			CommonUtil.listarray.remove(0);
 
 			String index = fields[0];
@@ -64,9 +63,9 @@ public class UpdateFirewareController {
 			CommonUtil.isExecuting = true;	 //加锁
 
 			CreateContents.diskStatus.setText(I18N.getMessageByKeyword("runstart"));
-			Thread h1 = new Thread(new SetStatusForSelectAndClick("click",CreateContents.startButton.getDisplay()));
+			Thread progressThread = new Thread(new SetStatusForSelectAndClick("click",CreateContents.startButton.getDisplay()));
 			
-			h1.start();
+			progressThread.start();
 			doController.doProcess(CreateContents.sourceViewer, CreateContents.resultTab, index, type, mainTab, mode,
 					CreateContents.startButton.getDisplay(), CreateContents.helpShowText, results, ip);
 		}
